@@ -1,0 +1,20 @@
+package ads.manager;
+
+import com.brirelin.common.Constants;
+
+public class AdmobLoadTask implements Runnable {
+
+    public final AdManagerBase owner;
+
+    public AdmobLoadTask(AdManagerBase adManagerBase) {
+        owner = adManagerBase;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AdManagerBase.initAds(owner, Constants.AD_TYPE.ADMOB, owner.interstitialEnabled, owner.rewardedEnabled);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ads.manager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class BannerLoadTask implements Runnable {
+
+    public final AdManagerBase owner;
+    public final AdRequest request;
+
+    public BannerLoadTask(AdManagerBase adManagerBase, AdRequest adRequest) {
+        owner = adManagerBase;
+        request = adRequest;
+    }
+
+    @Override
+    public void run() {
+        try {
+            owner.rewardedVideoAd.loadAd(owner.rewardedVideoPart.getId(), request);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.media;
+
+public interface IdFilterContract {
+    IdFilterContract DEFAULT = new AllowedIdFilter();
+}

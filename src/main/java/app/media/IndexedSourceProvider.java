@@ -1,0 +1,7 @@
+package app.media;
+
+import data.DataSource;
+
+public interface IndexedSourceProvider {
+    DataSource getSource(int i);
+}

@@ -1,0 +1,121 @@
+package app.zallavio.ui;
+
+import android.util.Log;
+
+import com.brirelin.common.IVersionListener;
+import com.brirelin.common.rest.RestCallback;
+import com.brirelin.common.storage.GameVersion;
+import com.brirelin.common.utils.ZipUtil;
+import com.brirelin.template.ftclike.FTCGameLikeApplication;
+
+import codec.Compressor;
+import util.FadeAnimator;
+
+import java.io.IOException;
+
+public class VersionCheckCallback implements RestCallback
+{
+    public final FTCGameLikeApplication application;
+
+    public VersionCheckCallback(final FTCGameLikeApplication application)
+    {
+        this.application = application;
+    }
+
+    @Override
+    public void preExecute()
+    {
+
+    }
+
+    @Override
+    public void postExecute(String s)
+    {
+        if (s == null)
+        {
+            Log.e("sample_tmplt_old", "checkVersion postExecute response==null!!");
+            application.serverChooser.markCurrentServerAsUnavailable();
+            boolean alternativeServerAvailable = application.serverChooser.choseNextServer();
+            if (alternativeServerAvailable)
+            {
+                application.checkVersion();
+                return;
+            }
+            else
+            {
+                application.serverChooser.clearUnavailableServers(true);
+                return;
+            }
+        }
+
+        try
+        {
+            if (application.isLogEnabled())
+            {
+                try
+                {
+                    s = new String(ZipUtil.unzipByteArray(
+                            Compressor.decode(
+                                    FadeAnimator.decodeString(s)
+                            )
+                    ), application.getServerName());
+                }
+                catch (IOException e)
+                {
+                    Log.e("sample_tmplt_old", "cannot useZipBase64 requestGameData e:" + e, e);
+                }
+            }
+
+            GameVersion gameVersion = application.gson.fromJson(s, application.getVersionType());
+            if (gameVersion == null)
+            {
+                Log.e("sample_tmplt_old", "checkVersion gameVersion == null response:" + s);
+                return;
+            }
+            if (application.serverVersion != null)
+                if (application.serverVersion.isSame(gameVersion))
+                    return;
+            try
+            {
+                gameVersion.getGameData().setLostValues(application.localVersion.getGameData());
+            }
+            catch (Exception e)
+            {
+                Log.e("sample_tmplt_old", "! setLostValues from srv response:" + s);
+                e.printStackTrace();
+            }
+            application.serverVersion = gameVersion;
+            application.saveServerVersion();
+        }
+        catch (Exception e)
+        {
+            Log.e("sample_tmplt_old", "checkVersion postExecute e:" + e + " response:" + s);
+            return;
+        }
+        application.refreshLevelPacks();
+        application.refreshUpdateStatus();
+        for (IVersionListener versionListener : application.versionListeners)
+        {
+            try
+            {
+                versionListener.versionLoaded();
+            }
+            catch (Exception e)
+            {
+                Log.e("sample_tmplt_old", "while notify versionListener e:" + e, e);
+            }
+        }
+    }
+
+    @Override
+    public String inExecute()
+    {
+        return null;
+    }
+
+    @Override
+    public void cancelExecute()
+    {
+
+    }
+}

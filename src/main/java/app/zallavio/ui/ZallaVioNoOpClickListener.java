@@ -1,0 +1,17 @@
+package app.zallavio.ui;
+
+import android.content.DialogInterface;
+
+import com.brirelin.template.ftclike.FTCGameLikeZallaVioActivity;
+
+public class ZallaVioNoOpClickListener implements DialogInterface.OnClickListener
+{
+    public ZallaVioNoOpClickListener(FTCGameLikeZallaVioActivity app)
+    {
+    }
+
+    @Override
+    public void onClick(DialogInterface anInterface, int i)
+    {
+    }
+}

@@ -1,0 +1,4 @@
+package com.brirelin.coins;
+
+public interface CoinsProvider {
+}

@@ -1,0 +1,7 @@
+package com.brirelin.common;
+
+import android.app.Activity;
+
+public interface IActivityProvider {
+	Activity getActivity();
+}

@@ -1,0 +1,7 @@
+package com.brirelin.common;
+
+import android.content.Context;
+
+public interface IContextProvider {
+	Context getContext();
+}

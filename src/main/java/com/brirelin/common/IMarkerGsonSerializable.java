@@ -1,0 +1,4 @@
+package com.brirelin.common;
+
+public interface IMarkerGsonSerializable {
+}

@@ -1,0 +1,7 @@
+package com.brirelin.common;
+
+public interface IVersionListener{
+
+	void versionLoaded();
+
+}

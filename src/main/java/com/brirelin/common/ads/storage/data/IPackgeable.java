@@ -1,0 +1,7 @@
+package com.brirelin.common.ads.storage.data;
+
+public interface IPackgeable {
+	String getPackageId();
+
+	String getStoreId();
+}

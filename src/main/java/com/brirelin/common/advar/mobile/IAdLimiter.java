@@ -1,0 +1,7 @@
+package com.brirelin.common.advar.mobile;
+
+import com.brirelin.common.Constants;
+
+public interface IAdLimiter {
+    boolean limit(Constants.AD_WHERE adWhere, SomeStringReason pro_placement_listener);
+}

@@ -1,0 +1,101 @@
+package com.brirelin.common.advar.mobile;
+
+import com.brirelin.common.Constants;
+import com.brirelin.common.ads.storage.v2.AdAppKey;
+import com.brirelin.common.ads.storage.v2.AdBlock;
+import com.brirelin.common.ads.storage.v2.AdPart;
+import com.brirelin.common.ads.storage.v2.AdVarData;
+import com.brirelin.common.rest.ServerChooser;
+
+import reward.RewardManager;
+
+import java.util.Set;
+
+public interface IAdManager extends ISdkSupportChecker {
+    interface PrivacyDialogCallback{
+        void privacyAccepted();
+    }
+
+    boolean isAffectedByGDPR();
+    void setIsAffectedByGDPR(boolean gdpr);
+
+    void addConsentStatusChangeListener(IConsentStatusChangeListener listener);
+    void removeConsentStatusChangeListener(IConsentStatusChangeListener listener);
+
+    void defineAdvertiseId(boolean undefinedOnly);
+
+    boolean isPolicyAccepted(int policy);
+
+    void tryToCheckVersion();
+
+    boolean limit(Constants.AD_WHERE adWhere);
+
+    boolean preloadInterstitial();
+
+    AdVarData getAdVarData();
+
+    IAdManagerHelper getAdManagerHelper();
+
+    RewardManager getRewardManager();
+
+    ServerChooser getServerChooser();
+
+    void addAdVarListener(IAdVarListener listener);
+    void removeAdVarListener(IAdVarListener listener);
+
+    boolean usePcBanners();
+
+    boolean isFullVersion();
+
+    boolean hasAdVarServerData();
+
+    boolean isNetworkAvailable();
+
+    void setWasUserActivity(boolean wasUserActivity);
+
+    boolean isPromoLimitedLikeInterstitial();
+
+    boolean loadAnotherAdIfFail();
+
+    String getBlankBannerUrl();
+
+    String getBlankBannerType();
+
+    int getPausePreloadMinMsec();
+
+    int getPausePreloadMaxMsec();
+
+    AdBlock getAdBlock(Constants.AD_WHERE adWhere);
+
+    String getSavedUrlForResource(String resource_id);
+
+    void setSavedUrlForResource(String resource_id, String filename);
+
+    Set<Constants.AD_TYPE> getSupportedMonetaryTypes();
+
+    Set<Constants.AD_TYPE> getSupportedNonmonetaryTypes();
+
+    boolean isAdTypeSupported(Constants.AD_TYPE adType);
+
+    AdAppKey getAdKey(Constants.AD_TYPE adType);
+
+    String getAdId(Constants.AD_WHERE adWhere, Constants.AD_TYPE adType, String adType_AppId);
+
+    boolean preventInterstitialAppearInGameplay();
+
+    boolean isRewardedVideoAdTypeSupported(Constants.AD_TYPE adType);
+
+    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> types, Constants.NOT_REWARDABLE_PROCESS rewardableProcess, boolean needVideo, float minPrice, float maxPrice, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
+
+    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> types, Constants.NOT_REWARDABLE_PROCESS rewardableProcess, boolean needVideo, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
+
+    String getAdId(Constants.AD_WHERE adWhere, Constants.AD_TYPE adType);
+
+    String getRequestDebugInfo(long requestId);
+
+    void tryToCallPrivacyDialog(Object activityOrFragmentOrWeb, int privacyMinDialogStyleId, String text, String title, String privacyPolicyIfThree, String termsIfThree, String buttonPositive, PrivacyDialogCallback privacyDialogCallback);
+
+    void privacyEvent(Constants.PrivacyEvent privacyEvent, int attemptsCount);
+
+    String getPackageId();
+}

@@ -1,0 +1,5 @@
+package com.brirelin.common.advar.mobile;
+
+public interface IAdVarListener {
+    void adVarServerDataChanged(IAdManager adManager);
+}

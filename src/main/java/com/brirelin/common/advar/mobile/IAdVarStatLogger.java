@@ -1,0 +1,11 @@
+package com.brirelin.common.advar.mobile;
+
+import com.brirelin.common.Constants;
+
+public interface IAdVarStatLogger {
+    Constants.AD_TYPE getAttemptVendor();
+
+    void closed(Constants.AD_TYPE type, String requestname, String state);
+
+    void attempt(Constants.AD_TYPE adType);
+}

@@ -1,0 +1,5 @@
+package com.brirelin.common.advar.mobile;
+
+public interface IConsentStatusChangeListener {
+    void changeAffectedByGDPR(boolean gdpr);
+}

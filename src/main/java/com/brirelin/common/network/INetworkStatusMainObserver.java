@@ -1,0 +1,7 @@
+package com.brirelin.common.network;
+
+public interface INetworkStatusMainObserver {
+
+    void mainNetworkStatusChanged(NetworkUtil.NetworkType type);
+
+}

@@ -1,0 +1,6 @@
+package com.brirelin.common.rest;
+
+public interface IRestCallable {
+
+	void callRestRequest(String completeUrl, RestCallback callback);
+}

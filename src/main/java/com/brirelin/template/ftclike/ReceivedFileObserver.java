@@ -1,0 +1,34 @@
+package com.brirelin.template.ftclike;
+
+import android.util.Log;
+
+import java.io.File;
+import java.util.Observable;
+import java.util.Observer;
+
+import l4.DownloadInfo;
+
+public class ReceivedFileObserver implements Observer {
+    public ReceivedFileObserver(FTCGameLikeApplication application, File file, DownloadInfo info) {
+        this.application = application;
+        this.file = file;
+        this.info = info;
+    }
+
+    public final FTCGameLikeApplication application;
+    public final File file;
+    public final DownloadInfo info;
+
+    @Override
+    public void update(Observable observable, Object data) {
+        // delete the received file.
+        boolean delOldFIle = file != null && file.isFile() && file.delete();
+        if (!delOldFIle) {
+            Log.e("varrav_tmplt_old", "cannot delete recived file:" + (file != null ? file.getPath() : null));
+        }
+        if (application.isZallaVioActive()) {
+            application.zallaVioActivity.runOnUiThread(new UiUpdateTask(this));
+        }
+
+    }
+}

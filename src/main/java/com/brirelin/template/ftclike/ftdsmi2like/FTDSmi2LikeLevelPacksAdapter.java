@@ -1,0 +1,315 @@
+package com.brirelin.template.ftclike.ftdsmi2like;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brirelin.common.locale.LocaleUtils;
+import com.brirelin.common.storage.MoreLevelsInfo;
+import com.brirelin.template.AppUtils;
+import com.brirelin.template.R;
+import com.brirelin.template.zallavio.AZallaVioActivity;
+import com.brirelin.template.zallavio.storage.ZallaVio;
+import com.brirelin.template.zallavio.storage.Round;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import packfilter.ZallaVioCategory;
+import imageloader.GameRules;
+import imageloader.ImageLoader;
+import imageloader.ImageLoaderConfig;
+import anim.FadeAnimator;
+import imagelisteners.ImageLoadingListener;
+import imagelisteners.SimpleImageLoadingListener;
+
+public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
+    public ImageLoader imageLoader;
+    public ImageLoadingListener imageListener = new FTDSmi2LikeLevelPacksAdapter.FadeInDisplayListener();
+    public FTDSmi2LikeApplication app;
+    public FTDSmi2LikeLevelPacksActivity activity;
+    public LayoutInflater inflater;
+    public GameRules imageOptions;
+
+    public static class FadeInDisplayListener extends SimpleImageLoadingListener {
+        public static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<>());
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
+            // Fade in only the first time an image is shown
+            if (loadedBitmap != null && !loadedUrls.contains(imageUri)) {
+                FadeAnimator.animate(view, 500);
+                loadedUrls.add(imageUri);
+            }
+        }
+    }
+
+    public FTDSmi2LikeLevelPacksAdapter(FTDSmi2LikeApplication app, FTDSmi2LikeLevelPacksActivity activity, LayoutInflater inflater) {
+        this.app = app;
+        this.activity = activity;
+        this.inflater = inflater;
+        GameRules.ImageDisplayOptionsBuilder imageDisplayOptionsBuilder = new GameRules.ImageDisplayOptionsBuilder();
+        imageDisplayOptionsBuilder.stubImageRes = R.drawable.ic_stub;
+        imageDisplayOptionsBuilder.emptyImageRes = R.drawable.ic_empty;
+        imageDisplayOptionsBuilder.errorImageRes = R.drawable.ic_error;
+        imageDisplayOptionsBuilder.cacheOnDisk = true;
+        imageDisplayOptionsBuilder.cacheInMemory = false;
+        imageDisplayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.imageOptions = imageDisplayOptionsBuilder.build();
+        ImageLoaderConfig.ImageLoaderConfigBuilder imageLoaderConfigBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(app);
+        imageLoaderConfigBuilder.maxImageWidth = 160;
+        imageLoaderConfigBuilder.maxImageHeight = 106;
+        ImageLoaderConfig imageLoaderConfig = imageLoaderConfigBuilder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(imageLoaderConfig);
+    }
+
+    @Override
+    public int getCount() {
+        int count = 0;
+        if (this.activity.getLevelPacks(false) == null) {
+            return count;
+        }
+
+        count = this.activity.getLevelPacks(true).size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0);
+        ZallaVioCategory currentStarFilter = this.activity.getApp().getStarFilter();
+        if (currentStarFilter == AZallaVioActivity.StarFilter.ALL || currentStarFilter == AZallaVioActivity.StarFilter.LESS_3_STARS) {
+            count += this.app.getMoreLevelsCount();
+        }
+
+        return count;
+    }
+
+    @Override
+    public Object getItem(int j) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long)i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ZallaVioViewHolder viewContent;
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.ftdsmi2like_levelpacks_list_item, viewGroup, false);
+            viewContent = new ZallaVioViewHolder();
+            viewContent.image = (ImageView)view.findViewById(R.id.image);
+            viewContent.lockIcon = view.findViewById(R.id.lock);
+            viewContent.playIcon = view.findViewById(R.id.play);
+            viewContent.header = view.findViewById(R.id.header);
+            viewContent.header2 = view.findViewById(R.id.header2);
+            viewContent.result = view.findViewById(R.id.result);
+            viewContent.resultHeader = view.findViewById(R.id.result_header);
+            viewContent.lockIcon.setAlpha(200);
+            viewContent.playIcon.setAlpha(200);
+            viewContent.starsView = view.findViewById(R.id.stars);
+            viewContent.restartButton = view.findViewById(R.id.restart_bttn);
+            viewContent.restartButton.setFocusable(false);
+            view.setTag(viewContent);
+        } else {
+            viewContent = (ZallaVioViewHolder)view.getTag();
+        }
+
+        // mode: 0 bundled pack, 1 downloadable pack, 2 under construction, 3 more levels
+        int MODE_LOCK = 0;
+        int MODE_SHOW_RESULT = 1;
+        List<ZallaVio> allLevelPacks = this.activity.getLevelPacks(false);
+        List<ZallaVio> visibleLevelPacks = this.activity.getLevelPacks(true);
+        ZallaVio zallaVio = null;
+        String packIdSuffix = null;
+        String systemLocale = LocaleUtils.getSystemLocale(this.activity.getApplicationContext(), true);
+        String imagePath;
+        int mode;
+        int to_build;
+        // for downloadable packs: 0 downloaded, 1 downloading, 2 not downloaded
+        int downloadState = -1;
+        MoreLevelsInfo packageInfo = null;
+        if (this.app.getMoreLevelsCount() > 0 && i > visibleLevelPacks.size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0) - 1) {
+            mode = 3;
+            imagePath = "drawable://" + R.drawable.level_more;
+            packageInfo = (MoreLevelsInfo)this.app.getMoreLevelsInfos().get(i - (visibleLevelPacks.size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0) - 1) - 1);
+
+            try {
+                if (packageInfo.getPackageId().equals(this.app.gameStorage.getGameData().getNewVerId())) {
+                    imagePath = "drawable://" + R.drawable.level_more_nv;
+                }
+            } catch (Exception e) {
+            }
+
+            to_build = -1;
+        } else if (i > visibleLevelPacks.size() - 1) {
+            mode = 2;
+            imagePath = "drawable://" + R.drawable.level_under_coustruction;
+            to_build = allLevelPacks.size() + (i - (visibleLevelPacks.size() - 1));
+            packIdSuffix = this.app.buildZallaVioId(this.app.getPackIdPrefix(), to_build);
+        } else {
+            zallaVio = (ZallaVio)visibleLevelPacks.get(i);
+            to_build = zallaVio.getIdx() + 1;
+            packIdSuffix = zallaVio.getId();
+            if (zallaVio.getIdx() < this.app.getFreePackCount()) {
+                imagePath = "drawable://" + R.drawable.ic_error;
+                mode = MODE_LOCK;
+                List<Round> rounds = this.activity.packCache.getRounds(packIdSuffix);
+                Round round;
+                if (rounds != null && rounds.size() > 0) {
+                    round = (Round)rounds.get(0);
+                } else {
+                    round = null;
+                }
+
+                if (round != null) {
+                    imagePath = "assets://" + packIdSuffix + File.separator + round.getLevel().getBg();
+                }
+            } else {
+                boolean packFound = this.app.isPackDownloaded(packIdSuffix);
+                if (packFound) {
+                    imagePath = "drawable://" + R.drawable.ic_error;
+                    mode = MODE_SHOW_RESULT;
+                    downloadState = 0;
+                    List<Round> rounds = this.activity.packCache.getRounds(packIdSuffix);
+                    Round round;
+                    if (rounds != null && rounds.size() > 0) {
+                        round = (Round)rounds.get(0);
+                    } else {
+                        round = null;
+                    }
+
+                    if (round != null) {
+                        imagePath = "file://" + round.getZallaVioDir().getPath() + File.separator + round.getLevel().getBg();
+                    }
+                } else if (this.app.isDownloading(packIdSuffix)) {
+                    imagePath = "drawable://" + R.drawable.level_downloading;
+                    mode = MODE_SHOW_RESULT;
+                    downloadState = 1;
+                } else {
+                    imagePath = "drawable://" + R.drawable.level_download;
+                    mode = MODE_SHOW_RESULT;
+                    downloadState = 2;
+                }
+            }
+        }
+
+        if (to_build > -1) {
+            viewContent.header.setVisibility(0);
+            viewContent.header2.setVisibility(4);
+            viewContent.header.setText("#" + to_build);
+        } else {
+            viewContent.header.setVisibility(4);
+            viewContent.header2.setVisibility(0);
+            viewContent.header2.setText(R.string.more_levels);
+        }
+
+        viewContent.lockIcon.setVisibility(0);
+        viewContent.playIcon.setVisibility(0);
+        viewContent.restartButton.setVisibility(4);
+        viewContent.restartButton.setOnClickListener((View.OnClickListener)null);
+        viewContent.starsView.setVisibility(4);
+
+        String buttonText;
+        if (mode == 3) {
+            viewContent.lockIcon.setVisibility(4);
+            viewContent.playIcon.setVisibility(4);
+            viewContent.resultHeader.setText(LocaleUtils.localize(LocaleUtils.getSystemLocale(this.app, true), packageInfo.getText(), null));
+            viewContent.result.setText("");
+        } else if (mode == 2) {
+            viewContent.lockIcon.setVisibility(4);
+            viewContent.playIcon.setVisibility(4);
+            viewContent.resultHeader.setText(R.string.date_expected);
+            buttonText = (String)LocaleUtils.localize(systemLocale, this.app.getExpectedDate(), "???");
+            viewContent.result.setText(buttonText.toString());
+        } else if (mode == 1) {
+            if (downloadState == 0) {
+                if (this.activity.packCache.isPackUnlocked(zallaVio)) {
+                    if (this.app.hasProgress(packIdSuffix)) {
+                        viewContent.starsView.setVisibility(0);
+                    }
+
+                    viewContent.resultHeader.setText(R.string.level_pack_stars_threshold);
+                    buttonText = "" + zallaVio.getStarThreshold();
+                    viewContent.result.setText(buttonText);
+                    viewContent.playIcon.setVisibility(4);
+                } else {
+                    viewContent.starsView.setVisibility(0);
+                    viewContent.resultHeader.setText(R.string.found_diffs);
+                    buttonText = this.activity.packCache.getTitle(packIdSuffix);
+                    viewContent.result.setText(buttonText);
+                    viewContent.lockIcon.setVisibility(4);
+                }
+            } else if (downloadState == 1) {
+                viewContent.resultHeader.setText(R.string.status);
+                viewContent.result.setText(R.string.downloading);
+                viewContent.lockIcon.setVisibility(4);
+                viewContent.playIcon.setVisibility(4);
+            } else if (downloadState == 2) {
+                viewContent.resultHeader.setText(R.string.status);
+                if (!this.app.isDownloadAttempted(packIdSuffix)) {
+                    viewContent.result.setText(R.string.not_downloaded);
+                } else {
+                    viewContent.result.setText(R.string.not_downloaded_error);
+                }
+
+                viewContent.lockIcon.setVisibility(4);
+                viewContent.playIcon.setVisibility(4);
+            }
+        } else {
+            if (mode == 0) {
+                if (this.activity.packCache.isPackUnlocked(zallaVio)) {
+                    if (this.app.hasProgress(packIdSuffix)) {
+                        viewContent.starsView.setVisibility(0);
+                    }
+
+                    viewContent.resultHeader.setText(R.string.level_pack_stars_threshold);
+                    buttonText = "" + zallaVio.getStarThreshold();
+                    viewContent.result.setText(buttonText);
+                    viewContent.playIcon.setVisibility(4);
+                } else {
+                    viewContent.resultHeader.setText(R.string.found);
+                    buttonText = this.activity.packCache.getTitle(packIdSuffix);
+                    viewContent.result.setText(buttonText);
+                    viewContent.starsView.setVisibility(0);
+                    viewContent.lockIcon.setVisibility(4);
+                }
+            }
+
+        }
+
+        boolean showReset = mode == 0 || mode == 1 && downloadState == 0;
+        if (showReset && this.app.hasProgress(packIdSuffix)) {
+            viewContent.restartButton.setVisibility(0);
+            viewContent.restartButton.setOnClickListener(new ResetLevelClickListener(this, to_build, packIdSuffix));
+        }
+
+        if (viewContent.starsView.getVisibility() == 0) {
+            View starsView = viewContent.starsView;
+            FTDSmi2LikeLevelPacksActivity.PackCacheEntry packEntry = (FTDSmi2LikeLevelPacksActivity.PackCacheEntry)this.activity.packCache.entries.get(packIdSuffix);
+            int starsCount = packEntry == null ? this.activity.packCache.activity.getApp().getPackStars(packIdSuffix) : packEntry.stars;
+            AppUtils.updateStarRating(starsView, starsCount);
+        }
+
+        ImageView imageView = viewContent.image;
+        this.imageLoader.displayImage(imagePath, imageView, this.imageOptions, this.imageListener);
+        return view;
+    }
+
+    public class ZallaVioViewHolder {
+        public ImageView image;
+        public ImageView lockIcon;
+        public ImageView playIcon;
+        public TextView header;
+        public TextView header2;
+        public TextView result;
+        public TextView resultHeader;
+        public View starsView;
+        public ImageButton restartButton;
+    }
+}

@@ -1,0 +1,5 @@
+package com.brirelin.template.zallavio.storage;
+
+public interface ILevel {
+	String getBg();
+}
