@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.zallavio.ui.ZallaVioAdapter;
 
-import app.logging.ErrorLogger;
+import util.ErrorLogger;
 
 import com.brirelin.template.R;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
@@ -218,7 +218,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 			imageLoader.d(iconLoadUrl, imageView,
 					imageOptions, displayOptions);
 		} catch (Exception e) {
-			ErrorLogger.log("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
+			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
 			return null;
 		}
 		return convertView;

@@ -1,6 +1,6 @@
 package com.bravaren.template;
 
-import a4.ErrorLogger;
+import util.ErrorLogger;
 import a4.StartupThread;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package com.brirelin.template;
 
 import analytics.Analytics;
-import analytics.ErrorLogger;
+import util.ErrorLogger;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -38,7 +38,6 @@ import com.brirelin.common.network.NetworkUtil;
 import com.brirelin.common.permission.ISystemPermissionManager;
 import com.brirelin.common.rest.IServerListProvider;
 import com.brirelin.common.rest.RestProvider;
-import com.brirelin.common.rest.RestProviderVolley;
 import com.brirelin.common.rest.ServerChooser;
 import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.update.AInactivityHandler;
@@ -170,7 +169,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public void onCreate() {
         super.onCreate();
         ConsentHelper.init(this);
-        RestProviderVolley.initInstance(this);
+        RestProvider.initInstance(this);
         consentStatusPending=false;
         initialized2=false;
         AUpdateHandler.setListener(this);

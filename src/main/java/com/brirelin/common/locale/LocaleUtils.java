@@ -1,6 +1,6 @@
 package com.brirelin.common.locale;
 
-import logging.ErrorLogger;
+import util.ErrorLogger;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -76,7 +76,7 @@ public class LocaleUtils {
             }
 
         } catch (Exception exception) {
-            ErrorLogger.log("in applyResoucesAliaces: ", exception, "varrav_cmn", exception);
+            ErrorLogger.logError("in applyResoucesAliaces: ", exception, "varrav_cmn", exception);
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
@@ -24,13 +25,12 @@ import com.brirelin.common.rest.ServerChooser;
 import com.brirelin.common.update.persistance.ShUp;
 import com.brirelin.common.utils.ZipUtil;
 
-import fileio.FileIO;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Random;
-
-import notifications.NotificationSupport.NotificationBuilder;
 
 public abstract class AUpdateSystem {
 	//--constants
@@ -73,9 +73,9 @@ public abstract class AUpdateSystem {
 	public abstract int getUpdateMaxHour();
 	public abstract int getNetworkDispersionRange();
 	public abstract int getBootDispersionRange();
-	public abstract void fillNotification(NotificationBuilder nb, Intent notIntent);
-	public abstract void fillNotificationNV(NotificationBuilder nb, Intent notIntent);
-	public abstract void fillNotificationInactivity(NotificationBuilder nb, Intent notIntent);
+	public abstract void fillNotification(NotificationCompat.Builder nb, Intent notIntent);
+	public abstract void fillNotificationNV(NotificationCompat.Builder nb, Intent notIntent);
+	public abstract void fillNotificationInactivity(NotificationCompat.Builder nb, Intent notIntent);
 	public abstract void relaunchUpdateWithNewValues();
 	public abstract void doReceiveUpdateData(String r);
 	public abstract void changeSpecificUpdateParams();
@@ -260,7 +260,7 @@ public abstract class AUpdateSystem {
 			notIntent.putExtra(INTENT_EXTRA_PARAM_ICON_TYPE, getIconType());
 			
 			NotificationManagerCompat nm = NotificationManagerCompat.from(getContext());
-			NotificationBuilder nb = new NotificationBuilder(getContext(), getChannelId());
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(getContext(), getChannelId());
 			fillNotification(nb, notIntent);
 			int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -268,7 +268,7 @@ public abstract class AUpdateSystem {
 			}
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notIntent, flags);
-			nb.contentIntent = contentIntent;
+			nb.setContentIntent(contentIntent);
 			Notification not = nb.build();
 			not.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
 			
@@ -287,7 +287,7 @@ public abstract class AUpdateSystem {
 			notIntent.putExtra(INTENT_EXTRA_PARAM_ICON_TYPE, getIconType());
 			
 			NotificationManagerCompat nm = NotificationManagerCompat.from(getContext());
-			NotificationBuilder nb = new NotificationBuilder(getContext(), getChannelId());
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(getContext(), getChannelId());
 			fillNotificationNV(nb, notIntent);
 			int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -295,7 +295,7 @@ public abstract class AUpdateSystem {
 			}
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notIntent, flags);
-			nb.contentIntent = contentIntent;
+			nb.setContentIntent(contentIntent);
 			Notification not = nb.build();
 			not.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
 			
@@ -314,7 +314,7 @@ public abstract class AUpdateSystem {
 			notIntent.putExtra(INTENT_EXTRA_PARAM_ICON_TYPE, getIconType());
 			
 			NotificationManagerCompat nm = NotificationManagerCompat.from(getContext());
-			NotificationBuilder nb = new NotificationBuilder(getContext(), getChannelId());
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(getContext(), getChannelId());
 			fillNotificationInactivity(nb, notIntent);
 			int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -322,7 +322,7 @@ public abstract class AUpdateSystem {
 			}
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notIntent, flags);
-			nb.contentIntent = contentIntent;
+			nb.setContentIntent(contentIntent);
 			Notification not = nb.build();
 			not.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
 			
@@ -578,14 +578,14 @@ public abstract class AUpdateSystem {
 			if (!out.exists()) {
 				doLog();
 				if (out.createNewFile()) {
-					FileIO.writeFile(out, gson.toJson(new ShUp()));
+					FileUtils.writeStringToFile(out, gson.toJson(new ShUp()), StandardCharsets.UTF_8);
 				} else {
 					return false;
 				}
 			}
-			ShUp um = gson.fromJson(FileIO.readFile(out), ShUp.class);
+			ShUp um = gson.fromJson(FileUtils.readFileToString(out, StandardCharsets.UTF_8), ShUp.class);
 			um.getUp().put(pId, getThisAppPackageId() + "_" + System.currentTimeMillis());
-			FileIO.writeFile(out, gson.toJson(um));
+			FileUtils.writeStringToFile(out, gson.toJson(um), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return false;
 		}
@@ -615,7 +615,7 @@ public abstract class AUpdateSystem {
 		}
 		
 		try {	
-			String updaterInfo = FileIO.readFile(f);
+			String updaterInfo = FileUtils.readFileToString(f, StandardCharsets.UTF_8);
 			doLog();
 			Gson g = new Gson();
 			ShUp um = g.fromJson(updaterInfo, ShUp.class);

@@ -1,6 +1,6 @@
 package com.brirelin.common.utils;
 
-import h5.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +20,6 @@ import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import v.FadeAnimator;
 
 public class ZipUtil {
 
@@ -53,7 +52,7 @@ public class ZipUtil {
 		
 		final String assetId = encryptedId.substring(4).replace('-', '/');
 		char[] saltArray = {};
-		byte[] decodedByteArr = new a_2(0, a_2.j, false).b(FadeAnimator.b(assetId));
+		byte[] decodedByteArr = Base64.decodeBase64(assetId);
 		char[] decodedArr = xorArray(saltArray, new String(decodedByteArr).toCharArray() );
 
 		int controlNb = Character.getNumericValue(control);
@@ -286,30 +285,7 @@ public class ZipUtil {
  			count++;
  		}
 		byte[] bytes = xortext.toString().getBytes();
-	    if (bytes != null && bytes.length != 0) {
-	        // Base64 encoding without line separators
-	        final a_2 b64 = new a_2(0, a_2.j, false);
-	        long len43 = 4L * ((bytes.length + 3 - 1) / 3);
-	        if (b64.d > 0) {
-	            len43 += (b64.d + len43 - 1) / b64.d * b64.e;
-	        }
-	        if (len43 > Integer.MAX_VALUE) {
-	            throw new IllegalArgumentException(
-	                    "Input array too big, the output array would be bigger ("
-	                    + len43
-	                    + ") than the specified maximum size of "
-	                    + Integer.MAX_VALUE);
-	        }
-	        if (bytes.length != 0) {
-	            h5.b_2.a_2 context = new h5.b_2.a_2();
-	        	b64.f(bytes, 0, bytes.length, context);
-	 			b64.f(bytes, 0, -1, context);
-	        	int i = context.c - context.d;
-	        	bytes = new byte[i];
-	        	b64.d(bytes, 0, i, context);
-	        }
-	    }
-		return bytes == null ? null : new String(bytes, g5.a_2.a);
+		return Base64.encodeBase64String(bytes);
 	}
 	
 	public static char[] xorArray(char[] keyInput,char[] inputTxtToXor) {

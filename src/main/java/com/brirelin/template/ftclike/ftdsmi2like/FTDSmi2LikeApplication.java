@@ -11,7 +11,7 @@ import com.brirelin.template.zallavio.storage.ZallaVioSD;
 
 import levels.DownloadInfo;
 
-import utils.ErrorLogger;
+import util.ErrorLogger;
 
 import java.io.File;
 import java.util.Map;

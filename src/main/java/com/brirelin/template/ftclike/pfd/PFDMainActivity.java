@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.pfd;
 
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 
 import android.content.Intent;
 import android.os.Bundle;
