@@ -7,7 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.View;
 
-public class BannerLoadListener  implements imagelistener.ImageLoadingListener {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+public class BannerLoadListener  implements ImageLoadingListener {
 
     public final SelfPromoDialog owner;
     public final AlertDialog dialog;
@@ -25,7 +28,7 @@ public class BannerLoadListener  implements imagelistener.ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, imageassist.FailReason damageCause) {
+    public void onLoadingFailed(String s, View view, FailReason damageCause) {
 
     }
 

@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.brirelin.advar.R;
 import com.brirelin.common.Constants;
 import com.brirelin.common.ads.storage.v2.AdPart;
@@ -38,8 +42,8 @@ public class BannerManager implements IAdVarListener {
     public Constants.AD_WHERE where;
     public Constants.AD_WHERE rewardWhere;
     public IAdManager adManager;
-    public q3.d_2 imageLoader;
-    public q3.c_2 imageOptions;
+    public ImageLoader imageLoader;
+    public DisplayImageOptions imageOptions;
     public boolean destroyed;
 
 
@@ -59,22 +63,21 @@ public class BannerManager implements IAdVarListener {
 
         bannerSlot = new w3.c_2();
 
-        q3.c_2.b_2 builder = new q3.c_2.b_2();
-        builder.h = false;
-        builder.i = true;
-        builder.a(Bitmap.Config.RGB_565);
-        imageOptions = builder.b();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
 
-        q3.e_2.b_2 cb = new q3.e_2.b_2(context.getApplicationContext());
+        ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
 
         // banner images are 640x100
-        cb.b = 640;
-        cb.c = 100;
+        cb.memoryCacheExtraOptions(640, 100);
 
-        q3.e_2 imageLoaderConfiguration = cb.a();
+        ImageLoaderConfiguration imageLoaderConfiguration = cb.build();
         imageLoader = new BannerImageLoader();
 
-        imageLoader.h(imageLoaderConfiguration);
+        imageLoader.init(imageLoaderConfiguration);
     }
 
 
@@ -286,7 +289,7 @@ public class BannerManager implements IAdVarListener {
                     if (imageUrl != null) {
                         boolean alreadyCached = false;
                         try {
-                            File imagesCacheDirLocal = imageLoader.f().get(imageUrl);
+                            File imagesCacheDirLocal = imageLoader.getDiskCache().get(imageUrl);
                             if (imagesCacheDirLocal != null && imagesCacheDirLocal.isFile()) {
                                 alreadyCached = true;
                             }
@@ -303,7 +306,7 @@ public class BannerManager implements IAdVarListener {
                         adManager.setSavedUrlForResource(resourceId, imageUrl);
                     }
                     try {
-                        imageLoader.e(imageUrl, new w3.b_2(imageView), imageOptions, null, null);
+                        imageLoader.displayImage(imageUrl, new ImageViewAware(imageView), imageOptions, null, null);
                     } catch (Exception e3) {
                         String msg = "serveSelfPromoBanner locale:" + locale + " selfPromoData:" + selfPromoData + " imageView:" + imageView + " e:" + e3;
                         Log.e("promo_ads_old", msg, e3);
@@ -381,7 +384,7 @@ public class BannerManager implements IAdVarListener {
 
     public void onDestroy() {
         destroyed = true;
-        imageLoader.b();
+        imageLoader.destroy();
         AdPart data = (AdPart) this.bannerSlot.c;
         try {
             if (data != null) {
@@ -394,7 +397,7 @@ public class BannerManager implements IAdVarListener {
     }
 
 
-    public static class BannerImageLoader extends q3.d_2 {
+    public static class BannerImageLoader extends ImageLoader {
     }
 
 }

@@ -19,6 +19,10 @@ import com.brirelin.common.locale.LocaleUtils;
 import com.brirelin.common.rest.RestUtils;
 import com.brirelin.common.utils.ZipUtil;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 
 public class SelfPromoDialog implements IAdVarListener {
@@ -32,10 +36,10 @@ public class SelfPromoDialog implements IAdVarListener {
     public Constants.AD_WHERE fallbackWhere;
     public Runnable onAcceptListener, onDismissListener;
 
-    public imageloader.DisplayImageOptions displayOptions;
-    public imageloader.ImageLoader imageLoader;
+    public DisplayImageOptions displayOptions;
+    public ImageLoader imageLoader;
 
-    public static class PromoImageLoader extends imageloader.ImageLoader {
+    public static class PromoImageLoader extends ImageLoader {
     }
 
     public SelfPromoDialog(Constants.AD_WHERE adWhere, Constants.AD_WHERE fallbackWhere, Activity activity, IAdManager adVarManager, IAdStatisticHelper statisticHelper, Runnable onAcceptListener, Runnable onDismissListener) {
@@ -46,17 +50,16 @@ public class SelfPromoDialog implements IAdVarListener {
         this.statisticHelper = statisticHelper;
 
 
-        imageloader.DisplayImageOptions.Builder builder = new imageloader.DisplayImageOptions.Builder();
-        builder.cacheInMemory = false;
-        builder.cacheOnDisk = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         displayOptions = builder.build();
 
-        imageloader.ImageLoaderConfiguration.Builder configBuilder = new imageloader.ImageLoaderConfiguration.Builder(activity.getApplicationContext());
-        configBuilder.maxImageWidthForMemoryCache = 72;
-        configBuilder.maxImageHeightForMemoryCache = 72;
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(activity.getApplicationContext());
+        configBuilder.memoryCacheExtraOptions(72, 72);
 
-        imageloader.ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         imageLoader = new PromoImageLoader();
         imageLoader.init(config);
 
@@ -362,8 +365,7 @@ public class SelfPromoDialog implements IAdVarListener {
         try {
             // Once loaded, the dialog is shown again with the downloaded icon
             BannerLoadListener listener = new BannerLoadListener(this, dialog, builder);
-            imageLoader.checkConfiguration();
-            imageLoader.displayImage(savedUrl, new imageaware.NonViewAware(savedUrl, imageLoader.configuration.getMaxImageSize(), imageassist.ViewScaleType.CROP), displayOptions == null ? imageLoader.configuration.defaultDisplayImageOptions : displayOptions, listener, null);
+            imageLoader.loadImage(savedUrl, displayOptions, listener);
         } catch (Exception e) {
             Log.e("varrav_advar_old", "serveSelfPromoBanner locale:" + locale + " selfPromoData:" + appData + " e:" + e, e);
         }

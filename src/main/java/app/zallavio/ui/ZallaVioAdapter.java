@@ -21,11 +21,11 @@ import com.brirelin.template.R;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
 import com.brirelin.template.zallavio.storage.ZallaVio;
 
-import imageloader.GameRules;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-import loadlistener.ExtraListener;
-import loadlistener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import util.FadeAnimator;
 
 import java.io.File;
@@ -44,8 +44,8 @@ public class ZallaVioAdapter extends BaseAdapter
     public static long requestCounter = 0;
 
     public ImageLoader imageLoader;
-    public GameRules imageOptions;
-    public ExtraListener displayOptions = new FadeInImageListener();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener displayOptions = new FadeInImageListener();
 
     public ZallaVioAdapter(FTCGameLikeApplication application, Activity activity, LayoutInflater inflater)
     {
@@ -53,21 +53,20 @@ public class ZallaVioAdapter extends BaseAdapter
         this.activity = activity;
         this.inflater = inflater;
 
-        GameRules.ImageDisplayOptionsBuilder builder = new GameRules.ImageDisplayOptionsBuilder();
-        builder.imageOnLoading = R.drawable.ic_stub;
-        builder.imageForEmptyUri = R.drawable.ic_empty;
-        builder.imageOnFail = R.drawable.ic_error;
-        builder.cacheInMemory = false;
-        builder.cacheOnDisk = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_stub);
+        builder.showImageForEmptyUri(R.drawable.ic_empty);
+        builder.showImageOnFail(R.drawable.ic_error);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptions = builder.build();
 
         FadeAnimator.initialize(application);
 
-        ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(application);
-        configBuilder.maxImageWidth = 160;
-        configBuilder.maxImageHeight = 160;
-        final ImageLoaderConfig config = configBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(application);
+        configBuilder.memoryCacheExtraOptions(160, 160);
+        final ImageLoaderConfiguration config = configBuilder.build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }

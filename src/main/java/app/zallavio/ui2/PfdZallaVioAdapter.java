@@ -215,7 +215,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				holder.levels.setTextColor(Color.GRAY);
 			}
 
-			imageLoader.d(iconLoadUrl, imageView,
+			imageLoader.displayImage(iconLoadUrl, imageView,
 					imageOptions, displayOptions);
 		} catch (Exception e) {
 			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);

@@ -40,15 +40,16 @@ import g4.AdConfig2;
 import java.util.List;
 import java.util.Objects;
 
-import q3.GameRules;
-import q3.ImageLoader;
-import q3.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import r3.AdLoadError;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import x3.ExtraListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD> extends ASimpleGameActivity<Round<L, LSD>> implements View.OnClickListener,ExtraListener, IConsentUpdateStatusListener {
+public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD> extends ASimpleGameActivity<Round<L, LSD>> implements View.OnClickListener,ImageLoadingListener, IConsentUpdateStatusListener {
 
     public SoundPool soundPool;
     public int clickSoundId;
@@ -125,7 +126,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     }
 
-    public GameRules rules;
+    public DisplayImageOptions rules;
     public int packPosition;
 
     public boolean clickSoundEnabled = false;
@@ -172,7 +173,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, AdLoadError failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
@@ -271,21 +272,20 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         adManager = new SelfPromoDialog(Constants.AD_WHERE.END_PACK_TEXT_DIALOG, null, this, getGameApp().adSettings, getGameApp(), null, null);
 
-        GameRules.ImageDisplayOptionsBuilder builder = new GameRules.ImageDisplayOptionsBuilder();
-        builder.imageScaleType = 5;
-        builder.cacheInMemory = false;
-        builder.cacheOnDisk = false;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(false);
         rules = builder.build();
 
-        ImageLoaderConfig.ImageLoaderConfigBuilder cBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(getGameApp());
+        ImageLoaderConfiguration.Builder cBuilder = new ImageLoaderConfiguration.Builder(getGameApp());
         int configW = getViewHeight();
         int configH = getViewWidth();
 
-        cBuilder.maxImageWidth = configW;
-        cBuilder.maxImageHeight = configH;
+        cBuilder.memoryCacheExtraOptions(configW, configH);
 
-        cBuilder.cacheKeyUtil = new CacheKeyUtil(getGameApp(), getAdConfig());
-        ImageLoaderConfig config = cBuilder.build();
+        cBuilder.imageDownloader(new CacheKeyUtil(getGameApp(), getAdConfig()));
+        ImageLoaderConfiguration config = cBuilder.build();
         GameLoopImpl loop = new GameLoopImpl();
         gameLoop = loop;
         loop.init(config);

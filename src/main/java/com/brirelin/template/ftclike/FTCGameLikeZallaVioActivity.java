@@ -36,7 +36,7 @@ import app.zallavio.ui.ZallaVioNoOpClickListener;
 
 import download.DownloadInfo;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 		implements INetworkStatusObserver, IVersionListener {
@@ -252,8 +252,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 		if(adapter != null) {
 			ImageLoader imageLoader = adapter.imageLoader;
 			String loaderText = String.valueOf(imageLoader);
-			imageLoader.ensureInitialized();
-			Log.e("studio_tmplt_old", "FTCGameLikeZallaVioAdapter onDestroy imageLoader:" + loaderText + " " + imageLoader.config.memoryCache);
+			Log.e("studio_tmplt_old", "FTCGameLikeZallaVioAdapter onDestroy imageLoader:" + loaderText + " " + imageLoader.getMemoryCache());
 			adapter.imageLoader.destroy();
 		}
 

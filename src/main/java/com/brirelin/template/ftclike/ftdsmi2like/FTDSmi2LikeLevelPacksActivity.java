@@ -242,7 +242,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     public void onDestroy() {
         getApp().levelPacksActivity = null;
         if (packAdapter != null) {
-            packAdapter.imageLoader.clearCache();
+            packAdapter.imageLoader.clearMemoryCache();
         }
         bannerAd.onDestroy();
         getApp().adManager.removeAdVarListener(bannerAd);

@@ -23,12 +23,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import packfilter.ZallaVioCategory;
-import imageloader.GameRules;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import anim.FadeAnimator;
-import imagelisteners.ImageLoadingListener;
-import imagelisteners.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
     public ImageLoader imageLoader;
@@ -36,7 +36,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
     public FTDSmi2LikeApplication app;
     public FTDSmi2LikeLevelPacksActivity activity;
     public LayoutInflater inflater;
-    public GameRules imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public static class FadeInDisplayListener extends SimpleImageLoadingListener {
         public static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<>());
@@ -55,18 +55,17 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         this.app = app;
         this.activity = activity;
         this.inflater = inflater;
-        GameRules.ImageDisplayOptionsBuilder imageDisplayOptionsBuilder = new GameRules.ImageDisplayOptionsBuilder();
-        imageDisplayOptionsBuilder.stubImageRes = R.drawable.ic_stub;
-        imageDisplayOptionsBuilder.emptyImageRes = R.drawable.ic_empty;
-        imageDisplayOptionsBuilder.errorImageRes = R.drawable.ic_error;
-        imageDisplayOptionsBuilder.cacheOnDisk = true;
-        imageDisplayOptionsBuilder.cacheInMemory = false;
+        DisplayImageOptions.Builder imageDisplayOptionsBuilder = new DisplayImageOptions.Builder();
+        imageDisplayOptionsBuilder.showImageOnLoading(R.drawable.ic_stub);
+        imageDisplayOptionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+        imageDisplayOptionsBuilder.showImageOnFail(R.drawable.ic_error);
+        imageDisplayOptionsBuilder.cacheOnDisk(true);
+        imageDisplayOptionsBuilder.cacheInMemory(false);
         imageDisplayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         this.imageOptions = imageDisplayOptionsBuilder.build();
-        ImageLoaderConfig.ImageLoaderConfigBuilder imageLoaderConfigBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(app);
-        imageLoaderConfigBuilder.maxImageWidth = 160;
-        imageLoaderConfigBuilder.maxImageHeight = 106;
-        ImageLoaderConfig imageLoaderConfig = imageLoaderConfigBuilder.build();
+        ImageLoaderConfiguration.Builder imageLoaderConfigBuilder = new ImageLoaderConfiguration.Builder(app);
+        imageLoaderConfigBuilder.memoryCacheExtraOptions(160, 106);
+        ImageLoaderConfiguration imageLoaderConfig = imageLoaderConfigBuilder.build();
         this.imageLoader = ImageLoader.getInstance();
         this.imageLoader.init(imageLoaderConfig);
     }
