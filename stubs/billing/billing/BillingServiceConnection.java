@@ -1,0 +1,24 @@
+// Stand-in for the billing service connection: the Play billing service is never bound here.
+package billing;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public class BillingServiceConnection implements ServiceConnection {
+    public final BillingHelper helper;
+    public final BillingHelper.SetupFinishedListener listener;
+
+    public BillingServiceConnection(BillingHelper helper, BillingHelper.SetupFinishedListener listener) {
+        this.helper = helper;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+    }
+}

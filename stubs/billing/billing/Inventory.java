@@ -1,0 +1,5 @@
+// Stand-in for the in-app billing inventory (never queried here).
+package billing;
+
+public class Inventory {
+}

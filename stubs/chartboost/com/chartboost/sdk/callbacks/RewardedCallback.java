@@ -1,0 +1,6 @@
+// Stand-in for the Chartboost SDK's RewardedCallback.
+package com.chartboost.sdk.callbacks;
+
+public interface RewardedCallback extends InterstitialCallback {
+    void onRewardEarned();
+}

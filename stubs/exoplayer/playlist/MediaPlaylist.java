@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's HLS media playlist.
+package playlist;
+
+public class MediaPlaylist {
+}

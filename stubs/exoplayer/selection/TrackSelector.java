@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's TrackSelector.
+package selection;
+
+public class TrackSelector {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Consent SDK's ConsentStatus.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
