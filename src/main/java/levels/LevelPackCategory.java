@@ -1,0 +1,8 @@
+package levels;
+
+public interface LevelPackCategory {
+
+    String getId();
+
+    int getIndex();
+}

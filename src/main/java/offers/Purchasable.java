@@ -1,0 +1,8 @@
+package offers;
+
+public interface Purchasable {
+
+    String getSku();
+
+    boolean isCompleted();
+}
