@@ -2,7 +2,7 @@ package ads.manager;
 
 import android.util.Log;
 
-import codec.FadeAnimator;
+import org.apache.commons.codec.binary.StringUtils;
 
 import com.brirelin.common.ads.storage.v2.AdVarData;
 import com.brirelin.common.advar.mobile.AAdManager;
@@ -10,7 +10,7 @@ import com.brirelin.common.log.LogManager;
 import com.brirelin.common.rest.RestCallback;
 import com.brirelin.common.utils.ZipUtil;
 
-import compress.Compressor;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class AdVarDataCallback implements RestCallback {
       try {
         response =
           new String(
-            ZipUtil.unzipByteArray(Compressor.transform(FadeAnimator.decode(response))),
+            ZipUtil.unzipByteArray(Base64.decodeBase64(StringUtils.getBytesUtf8(response))),
             manager.configTag);
       } catch (IOException e) {
         Log.e(

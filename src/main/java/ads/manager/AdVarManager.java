@@ -37,7 +37,7 @@ import com.brirelin.common.rest.RestUtils;
 import com.brirelin.common.rest.ServerChooser;
 import com.brirelin.common.utils.ZipUtil;
 
-import reward.RewardManager;
+import rewards.IRewardManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +57,7 @@ public class AdVarManager extends AAdManager {
 
     public SharedPreferences prefs;
 
-    public RewardManagerImpl rewardManager;
+    public RewardManager rewardManager;
 
     public Random random;
 
@@ -118,7 +118,7 @@ public class AdVarManager extends AAdManager {
         this.consentListeners = new HashSet();
         this.prefs = context.getSharedPreferences("advar_prefs", Context.MODE_PRIVATE);
 
-        this.rewardManager = new RewardManagerImpl(context, coinsProvider, adManagerHelper, adManagerHelper, this);
+        this.rewardManager = new RewardManager(context, coinsProvider, adManagerHelper, adManagerHelper, this);
 
         this.random = new Random(System.currentTimeMillis());
 
@@ -624,7 +624,7 @@ public class AdVarManager extends AAdManager {
     }
 
     @Override
-    public RewardManager getRewardManager() {
+    public IRewardManager getRewardManager() {
         return rewardManager;
     }
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.HashSet;
 
 import resources.ResourceLookup;
-import rewards.RewardManager;
+import rewards.IRewardManager;
 
 public class BannerManager implements IAdVarListener {
     public static long requestCounter = 0;
@@ -140,10 +140,10 @@ public class BannerManager implements IAdVarListener {
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // register the pending reward, then open the promoted game in the market
-                    RewardManager rewardManager = adManager.getRewardManager();
+                    IRewardManager rewardManager = adManager.getRewardManager();
                     String pkgId = part.getPackageId();
                     int reward = part.getReward();
-                    ((RewardManagerImpl) rewardManager).waitForReward(pkgId, reward, null, rewardWhere.getId());
+                    ((RewardManager) rewardManager).waitForReward(pkgId, reward, null, rewardWhere.getId());
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + part.getPackageId())));

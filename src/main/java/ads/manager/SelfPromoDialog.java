@@ -138,8 +138,8 @@ public class SelfPromoDialog implements IAdVarListener {
         }
 
         if (reward > 0 && !adManager.isFullVersion()) {
-            rewards.RewardManager rewardManager = adManager.getRewardManager();
-            isRewarded = ((AdVarRewardManager) rewardManager).isRewardable(packageId);
+            rewards.IRewardManager rewardManager = adManager.getRewardManager();
+            isRewarded = ((RewardManager) rewardManager).isRewardable(packageId);
         } else {
             isRewarded = false;
         }
@@ -185,9 +185,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -219,8 +219,8 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
+                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -268,9 +268,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
 
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -304,9 +304,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {

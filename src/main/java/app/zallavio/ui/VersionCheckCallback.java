@@ -8,8 +8,8 @@ import com.brirelin.common.storage.GameVersion;
 import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
 
-import codec.Compressor;
-import util.FadeAnimator;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 
 import java.io.IOException;
 
@@ -55,8 +55,8 @@ public class VersionCheckCallback implements RestCallback
                 try
                 {
                     s = new String(ZipUtil.unzipByteArray(
-                            Compressor.decode(
-                                    FadeAnimator.decodeString(s)
+                            Base64.decodeBase64(
+                                    StringUtils.getBytesUtf8(s)
                             )
                     ), application.getServerName());
                 }

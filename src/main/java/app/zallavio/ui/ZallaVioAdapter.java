@@ -26,7 +26,7 @@ import imageloader.ImageLoader;
 import imageloader.ImageLoaderConfig;
 import loadlistener.ExtraListener;
 import loadlistener.SimpleImageLoadingListener;
-import util.FadeAnimator;
+import anim.FadeAnimator;
 
 import java.io.File;
 import java.util.Collections;
@@ -62,7 +62,6 @@ public class ZallaVioAdapter extends BaseAdapter
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptions = builder.build();
 
-        FadeAnimator.initialize(application);
 
         ImageLoaderConfig.ImageLoaderConfigBuilder configBuilder = new ImageLoaderConfig.ImageLoaderConfigBuilder(application);
         configBuilder.maxImageWidth = 160;

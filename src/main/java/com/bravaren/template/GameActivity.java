@@ -10,7 +10,7 @@ import a4.QuestionButtonListener;
 import a4.RateOkListener;
 import a4.RateDialogListener;
 import a4.RoundEndAction;
-import a4.Analytics;
+import analytics.Analytics;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.r_2;
+import holder.r_2;
 
 import com.flurry.android.FlurryAgent;
 
@@ -37,7 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import c4.Purchasable;
+import offers.Purchasable;
 
 public abstract class GameActivity extends BaseActivity implements TemplateApplication.CoinsListener {
 
@@ -269,7 +269,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
             public void onClick(View v) {
                 roundEndDialog.setVisibility(View.INVISIBLE);
                 adviewRoot.removeAllViews();
-                Analytics.trackEvent("Game", "Round complete", "" + TemplateApplication.instance.getCurrentRound());
+                Analytics.logEvent("Game", "Round complete", "" + TemplateApplication.instance.getCurrentRound());
                 TemplateApplication.instance.setGameplaysCount(TemplateApplication.instance.getGameplaysCount() + 1);
                 loadLevel(TemplateApplication.instance.getCurrentRound(), false);
                 if (TemplateApplication.instance.getGameplaysCount() == 4) {

@@ -1,6 +1,6 @@
 package com.bravaren.template;
 
-import a4.Analytics;
+import analytics.Analytics;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -169,7 +169,7 @@ public abstract class TemplateApplication extends MultiDexApplication implements
       delta = Math.abs(delta);
       int totalSpent = prefs.getInt("total_spent", 0);
       prefs.edit().putInt("total_spent", totalSpent + delta).commit();
-      Analytics.trackEvent("Total Spent", "Coins", String.valueOf(prefs.getInt("total_spent", 0)));
+      Analytics.logEvent("Total Spent", "Coins", String.valueOf(prefs.getInt("total_spent", 0)));
     }
     
     return true;

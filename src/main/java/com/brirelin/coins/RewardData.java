@@ -4,32 +4,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RewardData {
-	public static class RewardEntry {
-		public int rewardType;
-		public String source;
-		public String placement;
-		public RewardEntry(int rewardType, String source, String placement) {
-			this.rewardType = rewardType;
-			this.source = source;
-			this.placement = placement;
+	public static class RewardInfo {
+		public int price;
+		public String gameName;
+		public String advertType;
+		public RewardInfo(int price, String gameName, String advertType) {
+			this.price = price;
+			this.gameName = gameName;
+			this.advertType = advertType;
 		}
 	}
 
-	private Map<String, RewardEntry> rewarded = new HashMap<>();
-	private Map<String, RewardEntry> waiting = new HashMap<>();
+	private Map<String, RewardInfo> rewarded = new HashMap<>();
+	private Map<String, RewardInfo> waiting = new HashMap<>();
 
-	public Map<String, RewardEntry> getRewarded() {
+	public Map<String, RewardInfo> getRewarded() {
 		return rewarded;
 	}
 
-	public Map<String, RewardEntry> getWaiting() {
+	public Map<String, RewardInfo> getWaiting() {
 		return waiting;
 	}
 
 	public void moveToRewarded(String id) {
-		RewardEntry rewardEntry = waiting.remove(id);
-		if(rewardEntry != null) {
-			rewarded.put(id, rewardEntry);
+		RewardInfo rewardInfo = waiting.remove(id);
+		if(rewardInfo != null) {
+			rewarded.put(id, rewardInfo);
 		}
 	}
 
@@ -38,6 +38,6 @@ public class RewardData {
 	}
 
 	public void waitForReward(String id, int rewardType, String provider, String placement) {
-		waiting.put(id, new RewardEntry(rewardType, provider, placement));
+		waiting.put(id, new RewardInfo(rewardType, provider, placement));
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.r_2;
+import holder.r_2;
 
 import offers.Purchasable;
 import com.flurry.android.FlurryAgent;

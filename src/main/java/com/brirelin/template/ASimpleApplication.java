@@ -61,9 +61,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import model.DownloadInfo;
-import model.IngamePromoConfig;
-import model.LevelPackCategory;
+import levels.DownloadInfo;
+import levels.IngamePromoConfig;
+import levels.LevelPackCategory;
 
 public abstract class ASimpleApplication extends TemplateApplication implements IAdManagerHelper, IServerListProvider<ServerInfo>, CoinsProvider, IUpdateAlarmListener, IUpdateBootListener, IUpdateNetworkListener, INetworkStatusMainObserver, IAdVarStatLoggerHelper, IInactivityAlarmListener {
     public Gson gson;
@@ -132,7 +132,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     }
 
     public void processRewards(){
-        adManager.getRewardManager().checkPendingRewards();
+        adManager.getRewardManager().applyPendingRewards();
     }
 
     public abstract IngamePromoConfig getIngamePromoConfig();

@@ -12,10 +12,10 @@ import com.brirelin.common.rest.RestProvider;
 import ads.manager.AdVarStatLogger;
 import ads.manager.BannerManager;
 
-import game.LevelData;
+import game.GameLevel;
 import game.ShowWinRunnable;
 
-public abstract class ASimpleGameActivity<T extends LevelData> extends ABaseGameActivity<T> {
+public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGameActivity<T> {
 
   //ads
   public IInterstitialManager interstitialManager;

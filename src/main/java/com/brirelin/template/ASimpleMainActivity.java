@@ -1,6 +1,6 @@
 package com.brirelin.template;
 
-import util.Analytics;
+import analytics.Analytics;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -62,7 +62,7 @@ public abstract class ASimpleMainActivity<T> extends MainActivity {
         } catch (Exception ex) {/**/
           iconType = -1;
         }
-        Analytics.trackEvent("update", "icon_type", "type_" + iconType);
+        Analytics.logEvent("update", "icon_type", "type_" + iconType);
         int acStartType;
         try {
           acStartType = getIntent().getIntExtra("iep_ac_start_type", 100);
@@ -75,7 +75,7 @@ public abstract class ASimpleMainActivity<T> extends MainActivity {
         } catch (Exception ex) {/**/
           iconType = -1;
         }
-        Analytics.trackEvent("update", iconPackAcTypeEventAction, "type_" + iconType);
+        Analytics.logEvent("update", iconPackAcTypeEventAction, "type_" + iconType);
       } catch (Exception ex) {
         Log.e("varrav_tmplt_old", "ASimpleMainActivity cannot fl ic_type e:" + ex);
       }

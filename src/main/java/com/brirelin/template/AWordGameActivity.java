@@ -1,6 +1,6 @@
 package com.brirelin.template;
 
-import util.Analytics;
+import analytics.Analytics;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -91,7 +91,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity {
       if (nextChar != null) {
         button.setText(nextChar.toString().toUpperCase());
       } else {
-        button.setText(Analytics.getAlphabetLetter(random.nextInt(currentLevel.isLatin() ? 26 : 33), currentLevel.isLatin()));
+        button.setText(Analytics.getLetter(random.nextInt(currentLevel.isLatin() ? 26 : 33), currentLevel.isLatin()));
       }
     }
   }

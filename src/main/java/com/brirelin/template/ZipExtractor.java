@@ -2,7 +2,7 @@ package com.brirelin.template;
 
 import android.os.AsyncTask;
 
-import util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,7 +59,7 @@ public class ZipExtractor extends Observable {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(zipfile.getInputStream(zipEntry));
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
                 try {
-                    StreamUtils.copy(bufferedInputStream, bos);
+                    IOUtils.copy(bufferedInputStream, bos);
                 } finally {
                     bos.close();
                     bufferedInputStream.close();

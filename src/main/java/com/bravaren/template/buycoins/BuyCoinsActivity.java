@@ -93,7 +93,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     findViewById(R.id.buy400).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackEvent("Try to buy", "Item", TemplateApplication.instance.getSku400());
+        Analytics.logEvent("Try to buy", "Item", TemplateApplication.instance.getSku400());
 
         try {
           billingHelper.launchPurchaseFlow(BuyCoinsActivity.this,
@@ -110,7 +110,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     findViewById(R.id.buy900).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackEvent("Try to buy", "Item", TemplateApplication.instance.getSku900());
+        Analytics.logEvent("Try to buy", "Item", TemplateApplication.instance.getSku900());
 
         try {
           billingHelper.launchPurchaseFlow(BuyCoinsActivity.this,
@@ -127,7 +127,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     findViewById(R.id.buy2500).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackEvent("Try to buy", "Item", TemplateApplication.instance.getSku2500());
+        Analytics.logEvent("Try to buy", "Item", TemplateApplication.instance.getSku2500());
 
         try {
           billingHelper.launchPurchaseFlow(BuyCoinsActivity.this,
@@ -144,7 +144,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     findViewById(R.id.buy7000).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackEvent("Try to buy", "Item", TemplateApplication.instance.getSku7000());
+        Analytics.logEvent("Try to buy", "Item", TemplateApplication.instance.getSku7000());
 
         try {
           billingHelper.launchPurchaseFlow(BuyCoinsActivity.this,
@@ -161,7 +161,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     findViewById(R.id.buy25000).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackEvent("Try to buy", "Item", TemplateApplication.instance.getSku25000());
+        Analytics.logEvent("Try to buy", "Item", TemplateApplication.instance.getSku25000());
 
         try {
           billingHelper.launchPurchaseFlow(BuyCoinsActivity.this,
@@ -248,7 +248,7 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
                     BuyCoinsActivity activity = (BuyCoinsActivity) listener;
                     if (activity.billingHelper != null) {
                       Toast.makeText(activity, activity.getString(R.string.coins_not_purchased), Toast.LENGTH_LONG).show();
-                      Analytics.trackEvent("Buy", "Result", "Failure");
+                      Analytics.logEvent("Buy", "Result", "Failure");
                     }
                   }
                   break processing;
@@ -379,8 +379,8 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
     @Override
     public void onConsumeFinished(PurchaseData info, BillingResult result) {
       if (result.isSuccess()) {
-        Analytics.trackEvent("Purchase successful", "SKU", info.sku);
-        Analytics.trackEvent("Purchase successful", "Message", result.getMessage());
+        Analytics.logEvent("Purchase successful", "SKU", info.sku);
+        Analytics.logEvent("Purchase successful", "Message", result.getMessage());
 
         int coins2add;
         
@@ -395,14 +395,14 @@ public class BuyCoinsActivity extends BaseActivity implements BillingHelper.Purc
         else if (TemplateApplication.instance.getSku25000().equals(info.sku))
           coins2add = 25000;
         else {   
-          Analytics.trackEvent("Purchase successful", "SKU unsupported", info.sku);
+          Analytics.logEvent("Purchase successful", "SKU unsupported", info.sku);
           return;
         }
         
         TemplateApplication.instance.addCoins((int) (coins2add * TemplateApplication.instance.getCoinMultiplier()));
         Toast.makeText(BuyCoinsActivity.this, R.string.coins_purchased, Toast.LENGTH_LONG).show();
       } else {
-        Analytics.trackEvent("Consume failed", "Message", result.getMessage());
+        Analytics.logEvent("Consume failed", "Message", result.getMessage());
         Toast.makeText(BuyCoinsActivity.this, R.string.coins_not_purchased, Toast.LENGTH_LONG).show();
 
       }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import promo.OffersAdapter;
-import promo.Purchasable;
+import offers.Purchasable;
 
 import com.bravaren.template.BaseActivity;
 import com.bravaren.template.R;

@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike;
 
-import a4.Analytics;
+import analytics.Analytics;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.r_2;
+import holder.r_2;
 
 import com.macapps.ftdmac3.FTDActivity;
 import com.bravaren.template.TemplateApplication;
@@ -407,7 +407,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         stopGame();
         try {
-            Analytics.logEventParams("PackComplete", new String[]{"ZallaVio", "stars"}, new String[]{getGameApp().selectedPackId, getGameApp().getPackStars(getGameApp().selectedPackId) + ""});
+            Analytics.logEventWithParams("PackComplete", new String[]{"ZallaVio", "stars"}, new String[]{getGameApp().selectedPackId, getGameApp().getPackStars(getGameApp().selectedPackId) + ""});
         } catch (Exception ignored) {
 
         }

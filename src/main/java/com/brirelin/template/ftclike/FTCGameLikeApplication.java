@@ -58,15 +58,15 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import h5.Compressor;
+import org.apache.commons.codec.binary.Base64;
 
 import app.zallavio.ui.VersionCheckCallback;
 
-import i5.FileIO;
+import org.apache.commons.io.FileUtils;
 
-import l4.DownloadInfo;
-import l4.IngamePromoConfig;
-import l4.ProgressCalculator;
+import levels.DownloadInfo;
+import levels.IngamePromoConfig;
+import levels.ProgressCalculator;
 
 import x0.DownloadListener;
 import x0.DownloadResult;
@@ -772,7 +772,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				i += separatorLength;
 			}
 		}
-		byte[] data = scrambleBytes(Compressor.decode(bytes));
+		byte[] data = scrambleBytes(Base64.decodeBase64(bytes));
 		int rounds = Math.max(1, Math.min(9, (step - offset) / 2));
 		int stride = step - (rounds - 1);
 		int round = 0;
@@ -1080,7 +1080,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				if (infoFile.isFile()) {
 					try {
 						if (!isCoinsEnabled()) {
-							String json = FileIO.readText(infoFile);
+							String json = FileUtils.readFileToString(infoFile, "UTF-8");
 							Levels<L> levels = null;
 							try {
 								levels = gson.fromJson(json, getLevelsType());
@@ -1091,7 +1091,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 						if (extractDueCoins) {
 							File altFile = new File(packDir, getAltInfoFileName());
 							if (altFile.isFile()) {
-								String json = FileIO.readText(altFile);
+								String json = FileUtils.readFileToString(altFile, "UTF-8");
 								try {
 									Levels<L> altLevels = gson.fromJson(json, getLevelsType());
 									return new LevelsWithDir<L>(altLevels, packDir);
@@ -1099,7 +1099,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 								}
 							}
 						}
-						byte[] fileBytes = FileIO.readBytes(infoFile);
+						byte[] fileBytes = FileUtils.readFileToByteArray(infoFile);
 						if (fileBytes.length > 1024) keyBase = 12;
 						Levels<L> levels;
 						try {
@@ -1110,7 +1110,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 									AppUtils.pickCharset(zallaVioId, calcKeyFactor(fileBytes, keyBase - 1), keyBase - 2));
 							levels = gson.fromJson(reversedJson, getLevelsType());
 						} catch (Exception e) {
-							String json = FileIO.readText(infoFile);
+							String json = FileUtils.readFileToString(infoFile, "UTF-8");
 							try {
 								levels = gson.fromJson(json, getLevelsType());
 							} catch (Exception e1) {
@@ -1138,7 +1138,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			String packageId = moreLevelsInfo.getPackageId();
 			if (packageId != null && !packageId.isEmpty() && !isAppInstalled(packageId)) {
 				try {
-					if (getAdManager().getRewardManager().isRewardAvailable(packageId)) {
+					if (getAdManager().getRewardManager().isRewardable(packageId)) {
 						if (chosenMoreInfo == null) chosenMoreInfo = new ArrayList<>();
 						chosenMoreInfo.add(moreLevelsInfo);
 						if (chosenMoreInfo.size() >= limit) {
@@ -1166,7 +1166,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		File zallaVioDir = new File(baseFilesDir, zallaVioId);
 		if (zallaVioDir.isDirectory()) {
 			try {
-				FileIO.deleteDirectory(zallaVioDir);
+				FileUtils.deleteDirectory(zallaVioDir);
 			} catch (IOException e2) {
 				Log.e("app_tmplt_old", "cannot getFilesDir in recycleGame zallaVioId:" + zallaVioId + " zallaVioDir" + zallaVioDir);
 				return false;

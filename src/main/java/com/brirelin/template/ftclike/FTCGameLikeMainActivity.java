@@ -24,7 +24,7 @@ import com.brirelin.template.ASimpleMainActivity;
 import com.brirelin.template.AppUtils;
 import com.brirelin.template.R;
 
-import ads.RewardManager;
+import ads.manager.RewardManager;
 import ads.manager.SelfPromoDialog;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import ads.manager.BannerManager;
 import app.zallavio.ui.ZallaVioAdapter;
 import app.zallavio.ui.ZallaVioNoOpClickListener;
 
-import download.DownloadInfo;
+import levels.DownloadInfo;
 
 import images.ImageLoader;
 

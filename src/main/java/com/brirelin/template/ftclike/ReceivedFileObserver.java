@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
 
-import l4.DownloadInfo;
+import levels.DownloadInfo;
 
 public class ReceivedFileObserver implements Observer {
     public ReceivedFileObserver(FTCGameLikeApplication application, File file, DownloadInfo info) {

@@ -7,7 +7,7 @@ import com.brirelin.common.ads.storage.v2.AdPart;
 import com.brirelin.common.ads.storage.v2.AdVarData;
 import com.brirelin.common.rest.ServerChooser;
 
-import reward.RewardManager;
+import rewards.IRewardManager;
 
 import java.util.Set;
 
@@ -36,7 +36,7 @@ public interface IAdManager extends ISdkSupportChecker {
 
     IAdManagerHelper getAdManagerHelper();
 
-    RewardManager getRewardManager();
+    IRewardManager getRewardManager();
 
     ServerChooser getServerChooser();
 

@@ -4,7 +4,7 @@ import com.brirelin.template.AppUtils;
 import com.brirelin.template.R;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
 
-import util.Analytics;
+import analytics.Analytics;
 import consent.ConsentHelper;
 
 import com.bravaren.template.TemplateApplication;
@@ -143,7 +143,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                                     if(getGameApplication().isAdsFreeStatusBelow(100)) {
                                         boolean canBuy = TemplateApplication.instance.addCoins(-rewardLimit);
                                         if(canBuy) {
-                                            Analytics.logEvent("add_free", new String[]{"Status"}, new String[]{"Confirmed"});
+                                            Analytics.logEventWithParams("add_free", new String[]{"Status"}, new String[]{"Confirmed"});
                                             getGameApplication().setAdsFreeStatus(100);
                                             updateAdFreeButtons();
                                         } else {
@@ -193,7 +193,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                                     if(getGameApplication().isAdsFreeStatusBelow(200)) {
                                         boolean canBuy = TemplateApplication.instance.addCoins(-finalEffectivePrice);
                                         if(canBuy) {
-                                            Analytics.logEvent("add_free_plus", new String[]{"Status"}, new String[]{"Confirmed"});
+                                            Analytics.logEventWithParams("add_free_plus", new String[]{"Status"}, new String[]{"Confirmed"});
                                             getGameApplication().setAdsFreeStatus(200);
                                             updateAdFreeButtons();
                                         } else {
@@ -245,7 +245,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                                     if(getGameApplication().isAdsFreeStatusBelow(300)) {
                                         boolean canBuy = TemplateApplication.instance.addCoins(-finalEffectivePrice);
                                         if(canBuy) {
-                                            Analytics.logEvent("add_free_plus_plus", new String[]{"Status"}, new String[]{"Confirmed"});
+                                            Analytics.logEventWithParams("add_free_plus_plus", new String[]{"Status"}, new String[]{"Confirmed"});
                                             getGameApplication().setAdsFreeStatus(300);
                                             updateAdFreeButtons();
                                         } else {

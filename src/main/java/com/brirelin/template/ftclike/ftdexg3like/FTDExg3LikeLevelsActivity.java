@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.ftdexg3like;
 
-import utils.Analytics;
+import analytics.Analytics;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;

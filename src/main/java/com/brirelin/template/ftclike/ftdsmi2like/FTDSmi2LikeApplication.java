@@ -113,7 +113,7 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
                 if (isDownloading(nextPackId) || (isPackRequested(nextPackId) && !isPackDownloaded(nextPackId))) {
                     DownloadInfo downloadInfo = getDownloadInfo(nextPackId);
                     if (downloadInfo != null) {
-                        File packFile = new File(downloadInfo.destination.getPath());
+                        File packFile = new File(downloadInfo.fileUri.getPath());
                         if (packFile.isFile()) {
                             unzipPack(downloadInfo);
                         }

@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.ftdsmi2like;
 
-import utils.Analytics;
+import analytics.Analytics;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +33,8 @@ import com.brirelin.template.zallavio.storage.Round;
 import ads.manager.BannerManager;
 
 import levels.DownloadInfo;
+import levels.IngamePromoConfig;
 import levels.LevelPackCategory;
-import levels.LevelPackFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,10 +195,10 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
         if (!applyFilter) {
             return levelPacks;
         }
-        LevelPackFilter filter = getApp().getZallaVioFilter();
+        IngamePromoConfig filter = getApp().getIngamePromoConfig();
         if (filter != null) {
             LevelPackCategory category = getApp().getZallaVioCategory();
-            return filter.filter(category, levelPacks);
+            return filter.filterLevelPacks(category, levelPacks);
         }
         return levelPacks;
     }

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import packfilter.ZallaVioCategory;
+import levels.LevelPackCategory;
 import imageloader.GameRules;
 import imageloader.ImageLoader;
 import imageloader.ImageLoaderConfig;
@@ -45,7 +45,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             // Fade in only the first time an image is shown
             if (loadedBitmap != null && !loadedUrls.contains(imageUri)) {
-                FadeAnimator.animate(view, 500);
+                FadeAnimator.fadeIn(view, 500);
                 loadedUrls.add(imageUri);
             }
         }
@@ -79,7 +79,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         }
 
         count = this.activity.getLevelPacks(true).size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0);
-        ZallaVioCategory currentStarFilter = this.activity.getApp().getStarFilter();
+        LevelPackCategory currentStarFilter = this.activity.getApp().getStarFilter();
         if (currentStarFilter == AZallaVioActivity.StarFilter.ALL || currentStarFilter == AZallaVioActivity.StarFilter.LESS_3_STARS) {
             count += this.app.getMoreLevelsCount();
         }

@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.ftdsmi2like;
 
-import util.BitmapUtils;
+import analytics.Analytics;
 import util.ErrorLogger;
 
 import android.content.Intent;
@@ -47,28 +47,28 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
         Bitmap bmp = null;
         String locale = TemplateApplication.instance.getGameLocale();
         if (locale != null) {
-            bmp = BitmapUtils.loadBitmap(this, "hint_" + locale + ".jpg");
+            bmp = Analytics.loadAssetBitmap(this, "hint_" + locale + ".jpg");
         } else {
             locale = LocaleUtils.getSystemLocale(this.getGameApplication(), false);
-            bmp = BitmapUtils.loadBitmap(this, "hint_" + locale + ".jpg");
+            bmp = Analytics.loadAssetBitmap(this, "hint_" + locale + ".jpg");
         }
 
         if (bmp == null) {
-            bmp = BitmapUtils.loadBitmap(this, "hint.jpg");
+            bmp = Analytics.loadAssetBitmap(this, "hint.jpg");
         }
         if (bmp == null) {
-            bmp = BitmapUtils.loadBitmap(this, "hint_en.jpg");
+            bmp = Analytics.loadAssetBitmap(this, "hint_en.jpg");
         }
 
         if (bmp == null) {
             locale = LocaleUtils.getSystemLocale(this.getGameApplication(), false);
             if (ILocalizable.ALocale.RU.getId().equals(locale)) {
-                bmp = BitmapUtils.loadBitmap(this, "hint_ru.png");
+                bmp = Analytics.loadAssetBitmap(this, "hint_ru.png");
                 if (bmp == null) {
-                    bmp = BitmapUtils.loadBitmap(this, "hint.png");
+                    bmp = Analytics.loadAssetBitmap(this, "hint.png");
                 }
             } else {
-                bmp = BitmapUtils.loadBitmap(this, "hint.png");
+                bmp = Analytics.loadAssetBitmap(this, "hint.png");
             }
         }
 

@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.ftdtim2like;
 
-import helpers.Analytics;
+import analytics.Analytics;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,20 +34,20 @@ public abstract class FTDTim2LikeMainActivity extends FTD3LikeMainActivity {
         String gameLocale = TemplateApplication.instance.getGameLocale();
 
         if (gameLocale != null) {
-            helpBitmap = Analytics.loadBitmap(this, "hint_" + gameLocale + ".jpg");
+            helpBitmap = Analytics.loadAssetBitmap(this, "hint_" + gameLocale + ".jpg");
         } else {
-            helpBitmap = Analytics.loadBitmap(this, "hint_" + LocaleUtils.getSystemLocale(getApp(), false) + ".jpg");
+            helpBitmap = Analytics.loadAssetBitmap(this, "hint_" + LocaleUtils.getSystemLocale(getApp(), false) + ".jpg");
         }
 
         // fall back to the generic hint images
-        if (helpBitmap == null) { helpBitmap = Analytics.loadBitmap(this, "hint.jpg"); }
-        if (helpBitmap == null) { helpBitmap = Analytics.loadBitmap(this, "hint_en.jpg"); }
+        if (helpBitmap == null) { helpBitmap = Analytics.loadAssetBitmap(this, "hint.jpg"); }
+        if (helpBitmap == null) { helpBitmap = Analytics.loadAssetBitmap(this, "hint_en.jpg"); }
         if (helpBitmap == null) {
             if ("ru".equals(LocaleUtils.getSystemLocale(getApp(), false))) {
-                helpBitmap = Analytics.loadBitmap(this, "hint_ru.png");
-                if (helpBitmap == null) helpBitmap = Analytics.loadBitmap(this, "hint.png");
+                helpBitmap = Analytics.loadAssetBitmap(this, "hint_ru.png");
+                if (helpBitmap == null) helpBitmap = Analytics.loadAssetBitmap(this, "hint.png");
             } else {
-                helpBitmap = Analytics.loadBitmap(this, "hint.png");
+                helpBitmap = Analytics.loadAssetBitmap(this, "hint.png");
             }
 
         }

@@ -1,6 +1,6 @@
 package com.brirelin.template.ftclike.pfd;
 
-import helpers.Analytics;
+import analytics.Analytics;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import com.brirelin.template.ftclike.FTCGameLikeZallaVioActivity;
 import com.brirelin.template.zallavio.storage.ZallaVio;
 import com.brirelin.template.zallavio.storage.PFDZallaVio;
 
-import downloads.DownloadInfo;
+import levels.DownloadInfo;
 
 public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
 
@@ -39,7 +39,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
     public void onPackSelected(DownloadInfo downloadInfo) {
         getListAdapter().notifyDataSetChanged();
 
-        ZallaVio zallaVio = this.getApp().getLevelPacks(true, false).getPFDPack(downloadInfo.packId);
+        ZallaVio zallaVio = this.getApp().getLevelPacks(true, false).getPFDPack(downloadInfo.zallaVioId);
         if (zallaVio != null) Toast.makeText(this, String.format(getString(R.string.level_pack_was_downloaded), this.getApp().localizePackTitle(zallaVio, zallaVio.getDesc())), Toast.LENGTH_LONG).show();
     }
 

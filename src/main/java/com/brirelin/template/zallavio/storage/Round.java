@@ -1,10 +1,10 @@
 package com.brirelin.template.zallavio.storage;
 
-import game.ARound;
+import game.GameLevel;
 
 import java.io.File;
 
-public class Round<L extends ILevel, LSD extends ILevelSD> extends ARound {
+public class Round<L extends ILevel, LSD extends ILevelSD> extends GameLevel {
     private int idx;
     private L level;
     private File zallaVioDir;
