@@ -148,7 +148,7 @@ public class SelfPromoDialog implements IAdVarListener {
         String locale = LocaleUtils.getSystemLocale(activity.getApplicationContext(), true);
         String resName = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
 
-        int resId = resources.ResourceLookup.findResourceId(activity.getApplicationContext(), resName, adManager.getPackageId(), true);
+        int resId = resources.ResourceLookup.getResourceId(activity.getApplicationContext(), resName, adManager.getPackageId(), true);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -1,14 +1,14 @@
 package com.bravaren.template;
 
-import a4.CoinDialogCancelListener;
+import game.OfferDeclineClickListener;
 import a4.CrossButtonListener;
 import a4.DelayedHideAction;
 import a4.DialogAnimationListener;
-import a4.InstallDialogListener;
+import game.OfferInstallClickListener;
 import a4.Level2;
 import a4.QuestionButtonListener;
-import a4.RateOkListener;
-import a4.RateDialogListener;
+import game.RateClickListener;
+import game.RateCancelClickListener;
 import a4.RoundEndAction;
 import analytics.Analytics;
 
@@ -275,14 +275,14 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 if (TemplateApplication.instance.getGameplaysCount() == 4) {
                     (new AlertDialog.Builder(GameActivity.this)).setTitle(getString(R.string.rate_this_game))
                             .setMessage(TemplateApplication.instance.isFreeCoinsEnabled() ? String.format(getString(R.string.if_you_like_our_game), new Object[]{TemplateApplication.instance.getMaxCoins()}) : getString(R.string.if_you_like_our_game_no_reward))
-                            .setNegativeButton(getString(R.string.cancel), new RateDialogListener(GameActivity.this))
-                            .setPositiveButton(getString(R.string.rate), new RateOkListener(GameActivity.this)).show();
+                            .setNegativeButton(getString(R.string.cancel), new RateCancelClickListener(GameActivity.this))
+                            .setPositiveButton(getString(R.string.rate), new RateClickListener(GameActivity.this)).show();
                 } else if (TemplateApplication.instance.getCurrentRound() > 3 && (TemplateApplication.instance.getCurrentRound() + 1) % 4 == 0 && TemplateApplication.instance.getAvailableOffers().size() > 0) {
                     final Purchasable offer = (Purchasable) TemplateApplication.instance.getAvailableOffers().get(0);
                     (new AlertDialog.Builder(GameActivity.this)).setTitle(null)
                             .setMessage(String.format(getString(R.string.get_n_coins_for_the_installation), new Object[]{TemplateApplication.instance.getOffersLimit(), null, null}))
-                            .setNegativeButton(getString(R.string.cancel), new CoinDialogCancelListener(GameActivity.this, (Purchasable) offer))
-                            .setPositiveButton(getString(R.string.install), new InstallDialogListener(GameActivity.this, offer
+                            .setNegativeButton(getString(R.string.cancel), new OfferDeclineClickListener(GameActivity.this, (Purchasable) offer))
+                            .setPositiveButton(getString(R.string.install), new OfferInstallClickListener(GameActivity.this, offer
                             )).show();
                 }
             }

@@ -5,7 +5,7 @@ import com.brirelin.template.R;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
 
 import analytics.Analytics;
-import consent.ConsentHelper;
+import helper.ConsentHelper;
 
 import com.bravaren.template.TemplateApplication;
 import com.brirelin.common.consent.IConsentManager;

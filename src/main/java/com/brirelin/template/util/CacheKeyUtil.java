@@ -1,0 +1,22 @@
+package com.brirelin.template.util;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import g4.AdConfig2;
+
+public class CacheKeyUtil extends BaseImageDownloader {
+
+    public final AdConfig2 adConfig;
+
+    public CacheKeyUtil(Context context, AdConfig2 adConfig) {
+        super(context);
+        this.adConfig = adConfig;
+    }
+
+    // key of a pack's scrambled level data: the pack id, the factor read from the data and the charset of the key
+    public static String buildKey(String packId, int factor, String charset) {
+        return (packId == null ? "" : packId) + "_" + factor + "_" + charset;
+    }
+}

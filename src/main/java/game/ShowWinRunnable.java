@@ -1,0 +1,39 @@
+package game;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import com.bravaren.template.TemplateApplication;
+import com.brirelin.template.ASimpleGameActivity;
+import com.brirelin.template.R;
+
+public class ShowWinRunnable implements Runnable {
+
+    public final ASimpleGameActivity<?> activity;
+
+    public ShowWinRunnable(ASimpleGameActivity<?> activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        boolean alreadyPaid = TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
+        if (!alreadyPaid) {
+            TemplateApplication.instance.addCoins(activity.budget);
+        }
+        Animation anim = new AlphaAnimation(0.0f, 1.0f);
+        anim.setDuration(400);
+        activity.roundEndDialog.setVisibility(View.VISIBLE);
+        activity.roundEndDialog.startAnimation(anim);
+        if (alreadyPaid) {
+            activity.dialogCoinsText.setText("0\n(" + activity.getString(R.string.coins_per_level_have_been_obtained) + ")");
+        } else {
+            activity.dialogCoinsText.setText(String.valueOf(activity.budget));
+        }
+        activity.winBannerManager.manageBannerAd(null);
+        activity.dialogContinueButton.setVisibility(View.VISIBLE);
+        TemplateApplication.instance.setRoundCompleted();
+        TemplateApplication.instance.advanceRound();
+    }
+}
