@@ -8,7 +8,6 @@ import com.bravaren.template.TemplateApplication;
 import com.brirelin.template.AWordGameActivity;
 import com.brirelin.template.R;
 
-import a4.Level2;
 
 public class QuestionClickListener implements View.OnClickListener {
 
@@ -31,7 +30,7 @@ public class QuestionClickListener implements View.OnClickListener {
 
     // puts the right letter into the first empty slot, taken from a letter button still on the field
     public void openLetter() {
-        String answer = ((Level2) activity.currentLevel).getAnswer();
+        String answer = activity.currentLevel.getAnswer();
         for (int i = 0; i < answer.length(); i++) {
             TextView slot = activity.answerSlots.get(i);
             if (slot.getText().length() > 0) {

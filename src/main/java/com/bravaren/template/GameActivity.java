@@ -95,7 +95,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
     }
 
     public final void loadLevel(int roundIndex, boolean silent) {
-        currentLevel = levelCache.e(roundIndex);
+        currentLevel = (Level2) levelCache.e(roundIndex);
         hintCost = TemplateApplication.instance.getMaxRounds();
         if (currentLevel == null) {
             gameRoot.setVisibility(View.INVISIBLE);

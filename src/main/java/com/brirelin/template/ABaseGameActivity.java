@@ -43,7 +43,7 @@ import java.util.Random;
 public abstract class ABaseGameActivity<T extends GameLevel> extends BaseActivity implements TemplateApplication.CoinsListener, IRewardedVideoRewardListener,
 IRewardedVideoStartStopListener {
 public Random random = new Random(System.currentTimeMillis());
-public r_2 zallaVio = new r_2(5);
+public r_2<List<T>> zallaVio = new r_2<>(5);
 public Handler handler = new Handler();
 public TextView levelText, coinsText, copyrightText;
 public ImageButton plinkButton, authorLinkButton;
@@ -252,7 +252,7 @@ public abstract void setupViews();
 
 public abstract void setupGameField(ViewGroup viewById);
 
-public abstract void initZallaVio(r_2 zallaVio2);
+public abstract void initZallaVio(r_2<List<T>> zallaVio2);
 
 public abstract void onLevelStart();
 
