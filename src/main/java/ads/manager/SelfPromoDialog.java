@@ -141,8 +141,8 @@ public class SelfPromoDialog implements IAdVarListener {
         }
 
         if (reward > 0 && !adManager.isFullVersion()) {
-            rewards.RewardManager rewardManager = adManager.getRewardManager();
-            isRewarded = ((AdVarRewardManager) rewardManager).isRewardable(packageId);
+            rewards.IRewardManager rewardManager = adManager.getRewardManager();
+            isRewarded = ((RewardManager) rewardManager).isRewardable(packageId);
         } else {
             isRewarded = false;
         }
@@ -151,7 +151,7 @@ public class SelfPromoDialog implements IAdVarListener {
         String locale = LocaleUtils.getSystemLocale(activity.getApplicationContext(), true);
         String resName = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
 
-        int resId = resources.ResourceLookup.findResourceId(activity.getApplicationContext(), resName, adManager.getPackageId(), true);
+        int resId = resources.ResourceLookup.getResourceId(activity.getApplicationContext(), resName, adManager.getPackageId(), true);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -188,9 +188,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -222,8 +222,8 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
+                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -271,9 +271,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
 
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -307,9 +307,9 @@ public class SelfPromoDialog implements IAdVarListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
-                                rewards.RewardManager rewardManager = adManager.getRewardManager();
+                                rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((AdVarRewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {

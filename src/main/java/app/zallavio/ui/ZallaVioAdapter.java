@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import util.FadeAnimator;
+import anim.FadeAnimator;
 
 import java.io.File;
 import java.util.Collections;
@@ -62,7 +62,6 @@ public class ZallaVioAdapter extends BaseAdapter
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         imageOptions = builder.build();
 
-        FadeAnimator.initialize(application);
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(application);
         configBuilder.memoryCacheExtraOptions(160, 160);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.r_2;
+import holder.r_2;
 
 import offers.Purchasable;
 import com.flurry.android.FlurryAgent;
@@ -43,7 +43,7 @@ import java.util.Random;
 public abstract class ABaseGameActivity<T extends GameLevel> extends BaseActivity implements TemplateApplication.CoinsListener, IRewardedVideoRewardListener,
 IRewardedVideoStartStopListener {
 public Random random = new Random(System.currentTimeMillis());
-public r_2 zallaVio = new r_2(5);
+public r_2<List<T>> zallaVio = new r_2<>(5);
 public Handler handler = new Handler();
 public TextView levelText, coinsText, copyrightText;
 public ImageButton plinkButton, authorLinkButton;
@@ -252,7 +252,7 @@ public abstract void setupViews();
 
 public abstract void setupGameField(ViewGroup viewById);
 
-public abstract void initZallaVio(r_2 zallaVio2);
+public abstract void initZallaVio(r_2<List<T>> zallaVio2);
 
 public abstract void onLevelStart();
 

@@ -1,6 +1,6 @@
 package com.brirelin.template;
 
-import util.Analytics;
+import analytics.Analytics;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bravaren.template.TemplateApplication;
 
+import a4.Level2;
 import game.DeleteClickListener;
 import game.QuestionClickListener;
 
@@ -23,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public abstract class AWordGameActivity extends ABaseGameActivity {
+public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
 
   public AWordGameActivity() {
     new ArrayList<>();
@@ -91,7 +92,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity {
       if (nextChar != null) {
         button.setText(nextChar.toString().toUpperCase());
       } else {
-        button.setText(Analytics.getAlphabetLetter(random.nextInt(currentLevel.isLatin() ? 26 : 33), currentLevel.isLatin()));
+        button.setText(Analytics.getLetter(random.nextInt(currentLevel.isLatin() ? 26 : 33), currentLevel.isLatin()));
       }
     }
   }
