@@ -22,6 +22,9 @@ import com.brirelin.common.ads.storage.v2.AdPart;
 import com.brirelin.common.advar.mobile.IAdManager;
 import com.brirelin.common.advar.mobile.IAdStatisticHelper;
 import com.brirelin.common.log.LogManager;
+import ads.manager.AdmobLoadTask;
+import ads.manager.BannerLoadTask;
+import ads.manager.InterstitialLoadTask;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.Vungle;
@@ -214,11 +217,11 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                             }
                             if (interstitialRequested) {
                                 markInterstitialInited(type);
-                                requestInterstitialCache(type);
+                                cacheInterstitial(type);
                             }
                             if (rewardedRequested) {
                                 markRewardedInited(type);
-                                requestRewardedCache(type);
+                                cacheRewarded(type);
                             }
                         }
 
@@ -265,7 +268,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     @Override
-    public boolean showInterstitial(Constants.AD_TYPE type, String placement) {
+    public boolean canShowAd(Constants.AD_TYPE type, String placement) {
         switch (type) {
             case CHARTBOOST:
                 if (Chartboost.isSdkStarted() && chartboostInterstitial != null) {
@@ -274,7 +277,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         chartboostInterstitial.show();
                     } else {
                         retryInterstitial(type);
-                        requestInterstitialCache(type);
+                        cacheInterstitial(type);
                     }
                     return true;
                 }
@@ -296,7 +299,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         Vungle.playAd(vungleInterstitialId, settings, new VungleInterstitialPlayListener(this, type));
                     } else {
                         retryInterstitial(type);
-                        requestInterstitialCache(type);
+                        cacheInterstitial(type);
                     }
                     return true;
                 }
@@ -318,12 +321,12 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         } else {
                             retryInterstitial(type);
                             if (!interstitialAd.isLoading()) {
-                                requestInterstitialCache(type);
+                                cacheInterstitial(type);
                                 lastShownTime = null;
                             } else if (lastShownTime == null) {
                                 lastShownTime = System.currentTimeMillis();
                             } else if (System.currentTimeMillis() - lastShownTime > 90 * 1000) {
-                                requestInterstitialCache(type);
+                                cacheInterstitial(type);
                                 lastShownTime = null;
                             }
                         }
@@ -337,7 +340,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                             return true;
                         } else {
                             retryInterstitial(type);
-                            requestInterstitialCache(type);
+                            cacheInterstitial(type);
                         }
                         return true;
                     case UNITY:
@@ -361,7 +364,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     @Override
-    public boolean showRewarded(Constants.AD_TYPE type, String placement) {
+    public boolean canShowRewardedAd(Constants.AD_TYPE type, String placement) {
         switch (type) {
             case CHARTBOOST:
                 if (Chartboost.isSdkStarted() && chartboostRewarded != null) {
@@ -370,7 +373,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         chartboostRewarded.show();
                     } else {
                         retryRewarded(type);
-                        requestRewardedCache(type);
+                        cacheRewarded(type);
                     }
                     return true;
                 }
@@ -392,7 +395,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         Vungle.playAd(vungleRewardedId, settings, new VungleRewardedPlayListener(this, type));
                     } else {
                         retryRewarded(type);
-                        requestRewardedCache(type);
+                        cacheRewarded(type);
                     }
                     return true;
                 }
@@ -412,7 +415,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                             rewardedVideoAd.show();
                         } else {
                             retryRewarded(type);
-                            requestRewardedCache(type);
+                            cacheRewarded(type);
                         }
                         return true;
                     case MYTARGET:
@@ -424,7 +427,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                             return true;
                         } else {
                             retryRewarded(type);
-                            requestRewardedCache(type);
+                            cacheRewarded(type);
                         }
                         return true;
                     case UNITY:
@@ -462,7 +465,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     @Override
-    public void cacheInterstitial(Constants.AD_TYPE type) {
+    public void cacheInterstitialAd(Constants.AD_TYPE type) {
         switch (type) {
             case CHARTBOOST:
                 try {
@@ -551,7 +554,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     @Override
-    public void cacheRewarded(Constants.AD_TYPE type) {
+    public void cacheRewardedAd(Constants.AD_TYPE type) {
         switch (type) {
             case CHARTBOOST:
                 try {

@@ -37,13 +37,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class AdManagerBase
+public abstract class AdManagerBase
         implements IInterstitialManager, IConsentStatusChangeListener
 {
     private static final String TAG = "varrav_advar_old";
     public Random random;
     public Activity activity;
-    public Map<Constants.AD_WHERE, AdDialogManager> dialogManagers;
+    public Map<Constants.AD_WHERE, SelfPromoDialog> dialogManagers;
     public IAdManager adManager;
     public IAdStatisticHelper statisticHelper;
     public Handler handler;
@@ -455,7 +455,7 @@ public class AdManagerBase
         {
             if(!adManager.isPromoLimitedLikeInterstitial() || canShowInterstitial(null, true))
             {
-                AdDialogManager dialogManager = getDialogManager(((AdSelfPromoInterstitialToDialogPart) selfGameAdData).getWhere(), interstitialWhere);
+                SelfPromoDialog dialogManager = getDialogManager(((AdSelfPromoInterstitialToDialogPart) selfGameAdData).getWhere(), interstitialWhere);
                 if(dialogManager == null || dialogManager.canShowAd())
                 {
                     willBeSelf = true;
@@ -532,8 +532,8 @@ public class AdManagerBase
         destroyed = true;
         try
         {
-            Set<Map.Entry<Constants.AD_WHERE,AdDialogManager>> items = dialogManagers.entrySet();
-            for(Map.Entry<Constants.AD_WHERE,AdDialogManager> item:items)
+            Set<Map.Entry<Constants.AD_WHERE,SelfPromoDialog>> items = dialogManagers.entrySet();
+            for(Map.Entry<Constants.AD_WHERE,SelfPromoDialog> item:items)
             {
                 if(item!=null && item.getValue()!=null)
                 {
@@ -668,7 +668,7 @@ public class AdManagerBase
                         Log.e(TAG, "InterstitialManager cannot addInterstitialAd with null");
                         break;
                     }
-                    activity.runOnUiThread(new AddInterstitialAdRunnable(this, interstitialData));
+                    activity.runOnUiThread(new InterstitialAddTask(this, interstitialData));
                 }
                 break;
 
@@ -680,7 +680,7 @@ public class AdManagerBase
                 if(lastInterstitialAd instanceof AdSelfPromoInterstitialToDialogPart)
                 {
                     Constants.AD_WHERE dialogWhere = ((AdSelfPromoInterstitialToDialogPart)lastInterstitialAd).getWhere();
-                    AdDialogManager dialogManager = getDialogManager(dialogWhere, interstitialWhere);
+                    SelfPromoDialog dialogManager = getDialogManager(dialogWhere, interstitialWhere);
                     if (dialogManager != null)
                     {
                         AdPart ad = dialogManager.choosePromoAndShow(true);
@@ -759,7 +759,7 @@ public class AdManagerBase
                 currentRewardedPart = rewardedData;
                 if(!destroyed && rewardedEnabled)
                 {
-                    activity.runOnUiThread(new AddRewardedAdRunnable(this, rewardedData));
+                    activity.runOnUiThread(new RewardedAddTask(this, rewardedData));
                 }
                 break;
         }
@@ -1103,16 +1103,16 @@ public class AdManagerBase
         return null;
     }
 
-    public final AdDialogManager getDialogManager(final Constants.AD_WHERE dialogWhere, final Constants.AD_WHERE parentWhere)
+    public final SelfPromoDialog getDialogManager(final Constants.AD_WHERE dialogWhere, final Constants.AD_WHERE parentWhere)
     {
         if(dialogWhere == null)
         {
             return null;
         }
-        AdDialogManager mngr = dialogManagers.get(dialogWhere);
+        SelfPromoDialog mngr = dialogManagers.get(dialogWhere);
         if(mngr==null)
         {
-            mngr = new AdDialogManager(dialogWhere, parentWhere, activity, adManager, statisticHelper
+            mngr = new SelfPromoDialog(dialogWhere, parentWhere, activity, adManager, statisticHelper
                     , null, null);
             dialogManagers.put(dialogWhere,mngr);
         }

@@ -13,7 +13,7 @@ public class AdmobLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            AdManagerBase.initAds(owner, Constants.AD_TYPE.ADMOB, owner.interstitialEnabled, owner.rewardedEnabled);
+            AdManagerBase.initAdmob(owner, Constants.AD_TYPE.ADMOB, owner.interstitialEnabled, owner.rewardedEnabled);
         } catch (Exception e) {
         }
     }

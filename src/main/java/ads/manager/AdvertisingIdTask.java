@@ -21,7 +21,7 @@ public class AdvertisingIdTask implements Runnable {
   @Override  // java.lang.Runnable
   public void run() {
     try {
-      manager.adIdRequestCount++;
+      manager.retryCount++;
       AdvertisingIdClient.Info adInfo =
           AdvertisingIdClient.getAdvertisingIdInfo(manager.context);
       if (adInfo != null) {

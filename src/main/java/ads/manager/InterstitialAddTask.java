@@ -22,13 +22,13 @@ public class InterstitialAddTask implements Runnable {
             Constants.AD_TYPE adType = adPart.getAdType();
             if (adType == null) {
                 Log.e("varrav_advar_old", "InterstitialManager cannot addInterstitialAd null interstitialAdData:" + adPart);
-                owner.interstitialListener.closed(Constants.AD_TYPE.SITE, "er1", null);
+                owner.interstitialLogger.closed(Constants.AD_TYPE.SITE, "er1", null);
                 return;
             }
 
             SomeStringReason canShowFail = new SomeStringReason("ncs");
             if (!owner.canShowInterstitial(canShowFail, false)) {
-                owner.interstitialListener.closed(Constants.AD_TYPE.SITE, canShowFail.getReason(), null);
+                owner.interstitialLogger.closed(Constants.AD_TYPE.SITE, canShowFail.getReason(), null);
                 return;
             }
 
@@ -39,10 +39,10 @@ public class InterstitialAddTask implements Runnable {
             }
 
             if (!owner.canShowAd(adType, adPart.getSubTypeId())) {
-                owner.interstitialListener.closed(Constants.AD_TYPE.SITE, "uat", null);
+                owner.interstitialLogger.closed(Constants.AD_TYPE.SITE, "uat", null);
             }
         } catch (Throwable e) {
-            owner.interstitialListener.closed(Constants.AD_TYPE.SITE, "ex1", null);
+            owner.interstitialLogger.closed(Constants.AD_TYPE.SITE, "ex1", null);
             Log.e("varrav_advar_old", "InterstitialManager cannot addInterstitialAd:" + adPart + "e:" + e);
         }
     }

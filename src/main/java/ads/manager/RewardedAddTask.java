@@ -18,7 +18,7 @@ public class RewardedAddTask implements Runnable {
         try {
             final Constants.AD_TYPE adType = rewardedPart.getAdType();
             if (adType == null) {
-                owner.rewardedListener.closed(Constants.AD_TYPE.SITE, "er1", null);
+                owner.rewardedLogger.closed(Constants.AD_TYPE.SITE, "er1", null);
                 return;
             }
             final SomeStringReason canShowFail = new SomeStringReason("ncs");
@@ -27,10 +27,10 @@ public class RewardedAddTask implements Runnable {
                 return;
             }
             if (!owner.canShowRewardedAd(adType, rewardedPart.getSubTypeId())) {
-                owner.rewardedListener.closed(Constants.AD_TYPE.SITE, "uat", null);
+                owner.rewardedLogger.closed(Constants.AD_TYPE.SITE, "uat", null);
             }
         } catch (Throwable e) {
-            owner.rewardedListener.closed(Constants.AD_TYPE.SITE, "ex1", null);
+            owner.rewardedLogger.closed(Constants.AD_TYPE.SITE, "ex1", null);
         }
     }
 }

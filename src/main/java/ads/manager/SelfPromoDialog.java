@@ -67,6 +67,10 @@ public class SelfPromoDialog implements IAdVarListener {
         this.onDismissListener = onDismissListener;
     }
 
+    public boolean canShowAd() {
+        return activity != null && !activity.isFinishing();
+    }
+
     public AdPart choosePromo() {
         return choosePromoAndShow(false);
     }

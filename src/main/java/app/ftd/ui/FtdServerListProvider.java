@@ -18,7 +18,7 @@ public class FtdServerListProvider implements IServerListProvider<ServerInfo>
     @Override
     public List<ServerInfo> getServers()
     {
-        List<ServerInfo> servers = application.gameVersion.getGameData().getUpdateServers();
+        List<ServerInfo> servers = application.currentVersion.getGameData().getUpdateServers();
         if(servers==null)
             servers = application.createUpdateServerList();
         return servers;

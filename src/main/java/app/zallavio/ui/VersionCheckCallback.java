@@ -15,9 +15,9 @@ import java.io.IOException;
 
 public class VersionCheckCallback implements RestCallback
 {
-    public final FTCGameLikeApplication application;
+    public final FTCGameLikeApplication<?, ?, ?> application;
 
-    public VersionCheckCallback(final FTCGameLikeApplication application)
+    public VersionCheckCallback(final FTCGameLikeApplication<?, ?, ?> application)
     {
         this.application = application;
     }
@@ -38,7 +38,7 @@ public class VersionCheckCallback implements RestCallback
             boolean alternativeServerAvailable = application.serverChooser.choseNextServer();
             if (alternativeServerAvailable)
             {
-                application.checkVersion();
+                application.requestConfig();
                 return;
             }
             else
@@ -50,7 +50,7 @@ public class VersionCheckCallback implements RestCallback
 
         try
         {
-            if (application.isLogEnabled())
+            if (application.isAdsTestingEnabled())
             {
                 try
                 {
@@ -66,7 +66,7 @@ public class VersionCheckCallback implements RestCallback
                 }
             }
 
-            GameVersion gameVersion = application.gson.fromJson(s, application.getVersionType());
+            GameVersion gameVersion = application.gson.fromJson(s, application.getLevelPacksType());
             if (gameVersion == null)
             {
                 Log.e("sample_tmplt_old", "checkVersion gameVersion == null response:" + s);
@@ -77,7 +77,7 @@ public class VersionCheckCallback implements RestCallback
                     return;
             try
             {
-                gameVersion.getGameData().setLostValues(application.localVersion.getGameData());
+                gameVersion.getGameData().setLostValues(application.currentVersion.getGameData());
             }
             catch (Exception e)
             {
@@ -85,15 +85,14 @@ public class VersionCheckCallback implements RestCallback
                 e.printStackTrace();
             }
             application.serverVersion = gameVersion;
-            application.saveServerVersion();
+            application.applyNewGameData();
         }
         catch (Exception e)
         {
             Log.e("sample_tmplt_old", "checkVersion postExecute e:" + e + " response:" + s);
             return;
         }
-        application.refreshLevelPacks();
-        application.refreshUpdateStatus();
+        application.loadLevelPacks();
         for (IVersionListener versionListener : application.versionListeners)
         {
             try

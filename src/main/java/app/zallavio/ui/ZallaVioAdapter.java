@@ -74,7 +74,7 @@ public class ZallaVioAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return application.getZallaVioList(true, true).size();
+        return application.getPacks(true, true).size();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
     public String getIconUrl(String id)
     {
-        String icon = application.preferences.getString(id + "_url", null);
+        String icon = application.prefs.getString(id + "_url", null);
         if (icon != null)
         {
             File imageFile = null;
@@ -125,7 +125,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
         // not in cache
         icon = RestUtils.getRestCmd("levelpackicon/" + id, application.serverChooser, application.getRequestDebugInfo(requestCounter++));
-        application.preferences.edit().putString(id + "_url", icon).commit();
+        application.prefs.edit().putString(id + "_url", icon).commit();
         return icon;
     }
 
@@ -133,7 +133,7 @@ public class ZallaVioAdapter extends BaseAdapter
     public View getView(int i, View view, ViewGroup viewGroup)
     {
         ViewHolder viewHolder;
-        ZallaVio zallaVio = (ZallaVio) application.getZallaVioList(true, true).getLevelPacks().get(i);
+        ZallaVio zallaVio = (ZallaVio) application.getPacks(true, true).getLevelPacks().get(i);
         final String id = zallaVio.getId();
 
         String img = zallaVio.getIcon() == null ? id : zallaVio.getIcon();
@@ -151,7 +151,7 @@ public class ZallaVioAdapter extends BaseAdapter
         {
             // check of equality
             String assetsImg = null;
-            ZallaVio zallaVioFromAssets = application.assetLevelPacks.getPack(id);
+            ZallaVio zallaVioFromAssets = application.bundledPacks.getPack(id);
             if (zallaVioFromAssets != null)
             {
                 String assetsIcon = zallaVioFromAssets.getIcon() == null ? id : zallaVioFromAssets.getIcon();
@@ -218,7 +218,7 @@ public class ZallaVioAdapter extends BaseAdapter
         }
         else
         {
-            if ((application.isPackBought(id) || application.isPackUnlocked(id)) && application.hasPackProgress(id))
+            if ((application.isBundledPackEmbedded(id) || application.isPackPurchased(id)) && application.hasSavedData(id))
             {
                 viewHolder.restartButton.setVisibility(ImageButton.VISIBLE);
                 final String tUrlFinalFix = tUrl;
@@ -238,7 +238,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 {
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {
-                                        if (application.resetPack(id))
+                                        if (application.clearPackProgress(id))
                                             notifyDataSetChanged();
                                     }
                                 })
@@ -260,7 +260,7 @@ public class ZallaVioAdapter extends BaseAdapter
                 viewHolder.restartButton.setOnClickListener(null);
             }
 
-            if (application.isPackBought(id) || application.isPackDownloaded(id) || !application.isPackUnlocked(id) || !application.isPackInstalled(id))
+            if (application.isBundledPackEmbedded(id) || application.isSavedPackEmbedded(id) || !application.isPackPurchased(id) || !application.isPackExtracted(id))
             {
                 viewHolder.recycleButton.setVisibility(ImageButton.INVISIBLE);
                 viewHolder.recycleButton.setOnClickListener(null);
@@ -285,7 +285,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 {
                                     public void onClick(DialogInterface dialogInterface, int i)
                                     {
-                                        if (application.recyclePack(id))
+                                        if (application.recycleGame(id))
                                             notifyDataSetChanged();
                                     }
                                 })
@@ -309,11 +309,11 @@ public class ZallaVioAdapter extends BaseAdapter
         viewHolder.titleView.setText(tUrl);
         String weight = zallaVio.getWeight();
 
-        boolean isBought = application.isPackBought(id);
-        boolean isDownloaded = application.isPackDownloaded(id);
+        boolean isBought = application.isBundledPackEmbedded(id);
+        boolean isDownloaded = application.isSavedPackEmbedded(id);
         final int starThreshold = zallaVio.getStarThreshold();
 
-        if (!application.isPackUnlocked(id))
+        if (!application.isPackPurchased(id))
         {
             if (zallaVio.isUnderConstruction())
             {
@@ -335,7 +335,7 @@ public class ZallaVioAdapter extends BaseAdapter
                 {
                     if(isBought)
                     {
-                        if (application.needsGameUpdate(id))
+                        if (application.isPackUnderConstruction(id))
                         {
                             viewHolder.updatesView.setTextColor(Color.CYAN);
                             viewHolder.updatesView.setText(application.getString(R.string.need_game_update));
@@ -358,7 +358,7 @@ public class ZallaVioAdapter extends BaseAdapter
                     viewHolder.updatesView.setText(formatLabel(R.string.not_downloaded, weight));
                 }
             }
-            final int openLevels = application.getOpenLevelCount(id);
+            final int openLevels = application.getFinishedCount(id);
             viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
             viewHolder.levelsView.setTextColor(Color.GRAY);
 
@@ -369,14 +369,14 @@ public class ZallaVioAdapter extends BaseAdapter
             viewHolder.statusView.setTextColor(Color.GRAY);
 
 
-            final int openLevels = application.getOpenLevelCount(id);
+            final int openLevels = application.getFinishedCount(id);
             viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
 
 
-            if (!application.isPackInstalled(id) && !isBought)
+            if (!application.isPackExtracted(id) && !isBought)
             {
                 viewHolder.levelsView.setTextColor(Color.GRAY);
-                if (application.isPackDownloading(id))
+                if (application.hasDownloadId(id))
                 {
                     viewHolder.updatesView.setTextColor(Color.YELLOW);
                     viewHolder.updatesView.setText(formatLabel(R.string.downloading, weight));
@@ -395,9 +395,9 @@ public class ZallaVioAdapter extends BaseAdapter
             else
             {
 
-                viewHolder.levelsView.setTextColor(application.getOpenLevelCount(id) == zallaVio.getLevelCount() ? Color.WHITE : Color.YELLOW); // yellow
+                viewHolder.levelsView.setTextColor(application.getFinishedCount(id) == zallaVio.getLevelCount() ? Color.WHITE : Color.YELLOW); // yellow
 
-                final int updateVersionCode = application.getUpdateVersionCode(id);
+                final int updateVersionCode = application.getPackUpdateState(id);
                 if (updateVersionCode == -1)
                 {
                     viewHolder.updatesView.setTextColor(Color.GRAY);
@@ -417,7 +417,7 @@ public class ZallaVioAdapter extends BaseAdapter
         }
 
 
-        AppUtils.updateStarRating(viewHolder.starsView, application.getPackStars(id));
+        AppUtils.updateStarRating(viewHolder.starsView, application.getPackStarsById(id));
         imageLoader.displayImage(uri, imageView, imageOptions, displayOptions);
 
         return view;

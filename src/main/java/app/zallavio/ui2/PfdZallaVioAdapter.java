@@ -30,7 +30,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 	
 	@Override
 	public int getCount() {
-		return application.getLevelPacks(true, true).pfdSize();
+		return application.getPacks(true, true).pfdSize();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			ViewHolder holder;
-			PFDZallaVio pack = (PFDZallaVio) application.getLevelPacks(true, true).getPfdPacks().get(position);
+			PFDZallaVio pack = (PFDZallaVio) application.getPacks(true, true).getPfdPacks().get(position);
 
 			String id = pack.getId();
 			String icon = pack.getIcon() == null ? id : pack.getIcon();
@@ -55,7 +55,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 
 			// load icon
 			{
-				ZallaVio customPack = application.packStore.getPFDPack(id);
+				ZallaVio customPack = application.bundledPacks.getPFDPack(id);
 				String customIcon;
 				if (customPack != null) {
 					customIcon = customPack.getIcon() == null ? id : customPack.getIcon();
@@ -107,15 +107,15 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				holder.restartButton.setOnClickListener(null);
 				holder.recycleButton.setOnClickListener(null);
 			} else {
-				if ((application.isPackBundled(pack.getId()) || application.isPackEnabled(pack.getId())) && application.hasPackProgress(pack.getId())) {
+				if ((application.isBundledPackEmbedded(pack.getId()) || application.isPackPurchased(pack.getId())) && application.hasSavedData(pack.getId())) {
 					holder.restartButton.setVisibility(View.VISIBLE);
 					holder.restartButton.setOnClickListener(new ResetClickListener(this, title, pack.getId()));
 				} else {
 					holder.restartButton.setVisibility(View.INVISIBLE);
 					holder.restartButton.setOnClickListener(null);
 				}
-				if ((!application.isPackBundled(pack.getId()) && !application.needsGameUpdate(pack.getId())) && application.isPackEnabled(pack.getId()) && application
-						.isPackDownloaded(pack.getId())) {
+				if ((!application.isBundledPackEmbedded(pack.getId()) && !application.isSavedPackEmbedded(pack.getId())) && application.isPackPurchased(pack.getId()) && application
+						.isPackExtracted(pack.getId())) {
 					holder.recycleButton.setVisibility(View.VISIBLE);
 					holder.recycleButton.setOnClickListener(new RecycleClickListener(this, title, pack.getId()));
 				} else {
@@ -132,19 +132,19 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 
 			weight = pack.getWeight();;
 
-			if (application.isPackEnabled(pack.getId())) {
+			if (application.isPackPurchased(pack.getId())) {
 
 				holder.status.setText(application.getString(R.string.pfd_condition_desc_def));
 				holder.status.setTextColor(Color.GRAY);
 
-				holder.levels.setText(application.getSolvedLevelCount(pack.getId())
+				holder.levels.setText(application.getFinishedCount(pack.getId())
 						+ " / " + pack.getLevelCount());
 
-				if (application.isPackDownloaded(pack.getId()) || application.isPackBundled(pack.getId())) {
-					holder.levels.setTextColor(application.getSolvedLevelCount(pack.getId()) == pack.getLevelCount() ? Color.WHITE: Color.YELLOW);
+				if (application.isPackExtracted(pack.getId()) || application.isBundledPackEmbedded(pack.getId())) {
+					holder.levels.setTextColor(application.getFinishedCount(pack.getId()) == pack.getLevelCount() ? Color.WHITE: Color.YELLOW);
 
 					// -1: no network, 0: no updates, otherwise updates are available
-					int check = application.checkPackUpdates(pack.getId());
+					int check = application.getPackUpdateState(pack.getId());
 					if (check == -1) {
 						holder.updates.setTextColor(Color.GRAY);
 						holder.updates.setText(application
@@ -166,7 +166,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 						holder.updates.setText(formatLabel(
 								R.string.downloading, weight));
 					} else {
-						if(application.needsGameUpdate(pack.getId())){
+						if(application.isSavedPackEmbedded(pack.getId())){
 							holder.updates.setTextColor(Color.CYAN);
 							holder.updates.setText(application
 									.getString(R.string.need_game_update));
@@ -194,8 +194,8 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 						holder.status.setTextColor(Color.RED);
 					}
 
-					if(application.needsGameUpdate(pack.getId())){
-						if(application.isPackBundled(pack.getId())){
+					if(application.isSavedPackEmbedded(pack.getId())){
+						if(application.isBundledPackEmbedded(pack.getId())){
 							holder.updates.setTextColor(Color.GRAY);
 							holder.updates.setText(application
 									.getString(R.string.no_updates));
@@ -210,7 +210,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 								R.string.not_downloaded, weight));
 					}
 				}
-				holder.levels.setText(application.getSolvedLevelCount(pack.getId())
+				holder.levels.setText(application.getFinishedCount(pack.getId())
 						+ " / " + pack.getLevelCount());
 				holder.levels.setTextColor(Color.GRAY);
 			}
@@ -274,7 +274,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (parent.adapter.application.recyclePack(parent.packId) == true)
+				if (parent.adapter.application.recycleGame(parent.packId) == true)
 					parent.adapter.notifyDataSetChanged();
 			}
 
@@ -320,7 +320,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (parent.adapter.application.resetPack(parent.packId) == true)
+				if (parent.adapter.application.clearPackProgress(parent.packId) == true)
 					parent.adapter.notifyDataSetChanged();
 			}
 

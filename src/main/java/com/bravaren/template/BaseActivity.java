@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        TemplateApplication.instance.onRoundsFinished();
+        TemplateApplication.instance.onGameForceStop();
         if (!TemplateApplication.instance.initialized && !TemplateApplication.instance.offersDisabled) {
             TemplateApplication.instance.initialized = true;
             (new StartupThread(TemplateApplication.instance)).start();

@@ -89,8 +89,8 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     public void spendHint(int cost) {
         hintCost -= cost;
-        if (hintCost < TemplateApplication.instance.getDefaultRoundLimit()) {
-            hintCost = TemplateApplication.instance.getDefaultRoundLimit();
+        if (hintCost < TemplateApplication.instance.getDefaultMaxRounds()) {
+            hintCost = TemplateApplication.instance.getDefaultMaxRounds();
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 loadLevel(TemplateApplication.instance.getCurrentRound(), false);
                 if (TemplateApplication.instance.getGameplaysCount() == 4) {
                     (new AlertDialog.Builder(GameActivity.this)).setTitle(getString(R.string.rate_this_game))
-                            .setMessage(TemplateApplication.instance.isFreeCoinsEnabled() ? String.format(getString(R.string.if_you_like_our_game), new Object[]{TemplateApplication.instance.getMaxCoins()}) : getString(R.string.if_you_like_our_game_no_reward))
+                            .setMessage(TemplateApplication.instance.isFreeCoinsEnabled() ? String.format(getString(R.string.if_you_like_our_game), new Object[]{TemplateApplication.instance.getRewardLimit()}) : getString(R.string.if_you_like_our_game_no_reward))
                             .setNegativeButton(getString(R.string.cancel), new RateCancelClickListener(GameActivity.this))
                             .setPositiveButton(getString(R.string.rate), new RateClickListener(GameActivity.this)).show();
                 } else if (TemplateApplication.instance.getCurrentRound() > 3 && (TemplateApplication.instance.getCurrentRound() + 1) % 4 == 0 && TemplateApplication.instance.getAvailableOffers().size() > 0) {
@@ -342,7 +342,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
         if (TemplateApplication.instance.prefs.getBoolean("do_rate_award", false)) {
             TemplateApplication.instance.setRateAwardPending(false);
             if (TemplateApplication.instance.isFreeCoinsEnabled()) {
-                TemplateApplication.instance.addCoins(TemplateApplication.instance.getMaxCoins());
+                TemplateApplication.instance.addCoins(TemplateApplication.instance.getRewardLimit());
             }
         }
     }

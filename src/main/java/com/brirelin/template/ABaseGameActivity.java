@@ -260,8 +260,8 @@ public abstract IInterstitialManager getInterstitialManager();
 
 public void deductCoins(int coinsCount) {
 	budget -= coinsCount;
-	if (budget < TemplateApplication.instance.getDefaultRoundLimit()) {
-		budget = TemplateApplication.instance.getDefaultRoundLimit();
+	if (budget < TemplateApplication.instance.getDefaultMaxRounds()) {
+		budget = TemplateApplication.instance.getDefaultMaxRounds();
 	}
 }
 
@@ -504,7 +504,7 @@ public void onCreate(Bundle savedInstanceState) {
 	});
 	coinsText.setText(String.valueOf(TemplateApplication.instance.getCoins()));
 	int levelIdx;
-	if (getGameApp().isDefaultRateDialogEnabled()) {
+	if (getGameApp().isRateDialogEnabled()) {
 		levelIdx = getGameApp().getReplayLevelIdx();
 		currentLevel = (T) zallaVio.e(levelIdx);
 		currentLevel.replay();
@@ -583,7 +583,7 @@ public void onStart() {
 	if (TemplateApplication.instance.prefs.getBoolean("do_rate_award", false)) {
 		TemplateApplication.instance.setRateAwardPending(false);
 		if (TemplateApplication.instance.isFreeCoinsEnabled() && !getGameApp().isFullVersion()) {
-			TemplateApplication.instance.addCoins(TemplateApplication.instance.getMaxCoins());
+			TemplateApplication.instance.addCoins(TemplateApplication.instance.getRewardLimit());
 		}
 	}
 	updateAdButtons();
@@ -614,7 +614,7 @@ private void rateDialog() {
 	AlertDialog.Builder builder = new AlertDialog.Builder(ABaseGameActivity.this);
 	builder.setTitle(getString(R.string.rate_this_game));
 	builder.setMessage(
-	TemplateApplication.instance.isFreeCoinsEnabled() && !getGameApp().isFullVersion() ? (String.format(getString(R.string.if_you_like_our_game), TemplateApplication.instance.getMaxCoins())) :
+	TemplateApplication.instance.isFreeCoinsEnabled() && !getGameApp().isFullVersion() ? (String.format(getString(R.string.if_you_like_our_game), TemplateApplication.instance.getRewardLimit())) :
 	getString(R.string.if_you_like_our_game_no_reward));
 	builder.setNegativeButton(getString(R.string.cancel), new RateCancelClickListener(ABaseGameActivity.this));
 	builder.setPositiveButton(getString(R.string.rate), new RateClickListener(ABaseGameActivity.this));

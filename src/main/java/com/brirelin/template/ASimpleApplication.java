@@ -49,6 +49,7 @@ import com.brirelin.common.update.IInactivityAlarmListener;
 import com.brirelin.common.update.IUpdateAlarmListener;
 import com.brirelin.common.update.IUpdateBootListener;
 import com.brirelin.common.update.IUpdateNetworkListener;
+import com.brirelin.template.zallavio.AAbstractLevelListActivity;
 import com.brirelin.template.zallavio.storage.ZallaVio;
 
 import helper.ConsentHelper;
@@ -87,6 +88,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public boolean needUpdateInstalledApps=true;
     public Object installedAppsLock=new Object();
     public Set<String> installedApps=null;
+    public AAbstractLevelListActivity levelListActivity;
 
     @Override
     public void showOffersDialog(Activity activity, boolean removeBuyCoinsBttn) {
@@ -376,7 +378,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     }
 
     @Override
-    public Map<String, Set<String>> getResourcesMapping() {
+    public Map<String, Set<String>> getOfferTagsByCategory() {
         return LocaleUtils.RES_MAPPING;
     }
 
@@ -468,8 +470,16 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
 
     public abstract boolean isInitialGameData();
 
+    public abstract int getReplayLevelIdx();
+
+    public abstract void requestPostponedTapjoyConnect();
+
+    public abstract void onMainActivityStarted();
+
+    public abstract void onMainActivityStopped();
+
     @Override
-    public void onRoundsFinished() {
+    public void onGameForceStop() {
         Log.e("varrav_tmplt_old", "resetCacheInstalledApps");
         needUpdateInstalledApps=true;
     }
@@ -681,7 +691,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         final Constants.SystemPermission permission= Constants.SystemPermission.POST_NOTIFICATIONS;
         if (!permissionManager.isPermissionGranted(permission)) {
             if (permissionManager.shouldShowRequestPermissionRationale(permission)) {
-                DialogUtils.showAlertDialog(activity, getString(R.string.notifications_rationale_dialog_title), getString(R.string.notifications_rationale_dialog_message_prefix) + notificationType, new Runnable() {
+                AppUtils.showAlertDialog(activity, getString(R.string.notifications_rationale_dialog_title), getString(R.string.notifications_rationale_dialog_message_prefix) + notificationType, new Runnable() {
                     @Override
                     public void run() {
                         permissionManager.requestPermissions(permission, 100,true);

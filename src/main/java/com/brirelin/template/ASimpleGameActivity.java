@@ -139,6 +139,8 @@ public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGame
 
   public abstract void onBackAction();
 
+  public abstract void onLevelFinished();
+
   @Override
   public IInterstitialManager getInterstitialManager() {
     return interstitialManager != null && interstitialManager.isAsRewardedManager()

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import holder.r_2;
 
-import com.macapps.ftdmac3.FTDActivity;
 import com.bravaren.template.TemplateApplication;
 import com.brirelin.common.Constants;
 import com.brirelin.common.consent.IConsentUpdateStatusListener;
@@ -57,7 +56,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     public void playSound(int id)
     {
-        if(!((FTDActivity) this).getGameApp().soundEnabled)
+        if(!getGameApp().soundEnabled)
         {
             return;
         }
@@ -120,6 +119,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     abstract public int getViewHeight();
 
     abstract  public AdConfig2 getAdConfig();
+
+    abstract public void stopGame();
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
@@ -187,8 +188,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         }
 
         final FTCGameLikeApplication gameApplication =  getGameApp();
-        String jsonS = gameApplication.gson.toJson(lps, gameApplication.getZallaVioType());
-        gameApplication.prefs.edit().putString(gameApplication.getPackPrefKey(gameApplication.selectedPackId), jsonS).commit();
+        String jsonS = gameApplication.gson.toJson(lps, gameApplication.getZallaVioSdType());
+        gameApplication.prefs.edit().putString(gameApplication.getSavedDataKey(gameApplication.currentPackId), jsonS).commit();
 
     }
 
@@ -221,7 +222,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     @Override
     public void initZallaVio(r_2<List<Round<L, LSD>>> l)
     {
-        List<Round<L, LSD>> list =  getGameApp().loadLevels(getGameApp().selectedPackId);
+        List<Round<L, LSD>> list =  getGameApp().getRounds(getGameApp().currentPackId);
         if(list!=null)
         {
             for(Round r:list)
@@ -261,8 +262,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
                 String nLP = savedInstanceState.getString(LEVEL_ID_TO_PLAY, null);
                 if (nLP != null) {
 
-                    if (getGameApp().selectedPackId == null) {
-                        getGameApp().selectedPackId = nLP;
+                    if (getGameApp().currentPackId == null) {
+                        getGameApp().currentPackId = nLP;
                     }
                 }
             } catch (Exception e) {
@@ -270,7 +271,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
             }
         }
 
-        adManager = new SelfPromoDialog(Constants.AD_WHERE.END_PACK_TEXT_DIALOG, null, this, getGameApp().adSettings, getGameApp(), null, null);
+        adManager = new SelfPromoDialog(Constants.AD_WHERE.END_PACK_TEXT_DIALOG, null, this, getGameApp().adManager, getGameApp(), null, null);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
@@ -340,7 +341,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     @Override
     public void onSaveInstanceState(android.os.Bundle savedInstanceState) {
         try {
-            String classname = getGameApp().selectedPackId;
+            String classname = getGameApp().currentPackId;
             if (classname != null) {
                 savedInstanceState.putString(LEVEL_ID_TO_PLAY, classname);
             }
@@ -374,7 +375,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         try {
             Round<L, LSD> round = currentLevel;
             L level = round.getLevel();
-            Analytics.logEvent("LevelComplete", "Level", getGameApp().selectedPackId + "_" + level.getBg());
+            Analytics.logEvent("LevelComplete", "Level", getGameApp().currentPackId + "_" + level.getBg());
 
 
         } catch (Exception ignored) {
@@ -407,7 +408,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         stopGame();
         try {
-            Analytics.logEventWithParams("PackComplete", new String[]{"ZallaVio", "stars"}, new String[]{getGameApp().selectedPackId, getGameApp().getPackStars(getGameApp().selectedPackId) + ""});
+            Analytics.logEventWithParams("PackComplete", new String[]{"ZallaVio", "stars"}, new String[]{getGameApp().currentPackId, getGameApp().getPackStarsById(getGameApp().currentPackId) + ""});
         } catch (Exception ignored) {
 
         }
@@ -416,11 +417,11 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         if (gameCompleted) {
             adManager.choosePromo();
         } else {
-            if (getGameApp().selectedPackId != null) {
+            if (getGameApp().currentPackId != null) {
                 adManager.choosePromo();
             } else {
 
-                if (getGameApp().hasMoreLevelPacks()) {
+                if (getGameApp().getPacks(true, false).size() > 0) {
                     // prompting to select another pack.
                     new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.look_for_more_levels))

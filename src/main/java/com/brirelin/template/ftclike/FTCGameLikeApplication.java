@@ -18,6 +18,8 @@ import b1.DownloadTaskManager;
 import b1.RequestBodyEncoder;
 import b1.RequestSource;
 
+import download.DownloadRequest;
+
 import com.bravaren.template.TemplateApplication;
 import com.brirelin.common.IVersionListener;
 import com.brirelin.common.network.INetworkStatusObserver;
@@ -36,7 +38,6 @@ import com.brirelin.template.ASimpleApplication;
 import com.brirelin.template.AppUtils;
 import com.brirelin.template.DownloadBackend;
 import com.brirelin.template.R;
-import com.brirelin.template.zallavio.AAbstractLevelListActivity;
 import com.brirelin.template.zallavio.storage.ILevel;
 import com.brirelin.template.zallavio.storage.ILevelSD;
 import com.brirelin.template.zallavio.storage.ZallaVio;
@@ -105,7 +106,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	public List<IVersionListener> versionListeners;
 
-	public AAbstractLevelListActivity levelListActivity;
+	public boolean started = false;
 
 	public abstract int getGameVersion();
 	public abstract int getDefaultLevelPacksVersion();
@@ -117,7 +118,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	public abstract Type getGameDataType();
 	public abstract Type getLevelsType();
-	public abstract Type getLevelPacksType();
+	public abstract Type getLevelPacksType(); // of the config response, GameVersion<GD>
 	public abstract Type getZallaVioSdType();
 	public abstract IServerListProvider<ServerInfo> getServerListProvider();
 
@@ -136,6 +137,8 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	public abstract int getMoreLevelsLimit();
 
 	public abstract DownloadBackend getDownloadBackend();
+
+	public abstract boolean isFullVersionByDefault();
 
 	public GameVersion<GD> getDefaultVersion() {
 		return defaultVersion;
@@ -184,7 +187,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 					packs = new LevelPacks(new ArrayList<ZallaVio>(levelPacks.getLevelPacks()),
 							pfdPacks == null ? new ArrayList<PFDZallaVio>() : new ArrayList<PFDZallaVio>(pfdPacks));
 				}
-				packs.setLevelPacks(ingamePromoConfig.filterLevelPacks(getPromoContext(), packs.getLevelPacks()));
+				packs.setLevelPacks(ingamePromoConfig.filterLevelPacks(getZallaVioFilterCategory(), packs.getLevelPacks()));
 			}
 		}
 		return packs;
@@ -215,9 +218,9 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		GameVersion<GD> gameVersion = new GameVersion<GD>();
 		gameVersion.setServerVersion(getServerVersion());
 		gameVersion.setGameVersion(getGameVersion());
-		gameVersion.setLevelPacksVersion(preferences.getInt("lvl_packs_ver", getDefaultLevelPacksVersion()));
-		gameVersion.setDi(preferences.getBoolean("di", isDefaultDebugMode()));
-		String gdStr = preferences.getString("gd", null);
+		gameVersion.setLevelPacksVersion(prefs.getInt("lvl_packs_ver", getDefaultLevelPacksVersion()));
+		gameVersion.setDi(prefs.getBoolean("di", isDefaultDebugMode()));
+		String gdStr = prefs.getString("gd", null);
 		GD gd;
 		if (gdStr != null) {
 			gd = gson.fromJson(gdStr, getGameDataType());
@@ -248,17 +251,17 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	@Override
 	public void setCurrentRound(int round) {
-		preferences.edit().putInt(getRoundKey(currentPackId), round).commit();
+		prefs.edit().putInt(getRoundKey(currentPackId), round).commit();
 	}
 
 	@Override
 	public void setRoundCompleted() {
-		preferences.edit().putBoolean(getRoundCompletedKey(currentPackId), true).commit();
+		prefs.edit().putBoolean(getRoundCompletedKey(currentPackId), true).commit();
 	}
 
 	@Override
 	public boolean isRoundCompleted() {
-		return preferences.getBoolean(getRoundCompletedKey(currentPackId), false);
+		return prefs.getBoolean(getRoundCompletedKey(currentPackId), false);
 	}
 
 	public final String getRoundCompletedKey(String lpId) {
@@ -271,7 +274,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	@Override
 	public int getCurrentRound() {
-		return preferences.getInt(getRoundKey(currentPackId), 0);
+		return prefs.getInt(getRoundKey(currentPackId), 0);
 	}
 
 	public int getFinishedCount(String packId) {
@@ -285,7 +288,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	@Override
 	public void resetRound() {
-		SharedPreferences.Editor edit = preferences.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(getRoundKey(null), 0);
 		edit.remove(getSavedDataKey(null));
 
@@ -321,7 +324,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public boolean hasSavedData(String packId) {
-		return preferences.getString(getSavedDataKey(packId), null) != null;
+		return prefs.getString(getSavedDataKey(packId), null) != null;
 	}
 
 	public List<Round<L, LSD>> getRounds(String zallaVioId) {
@@ -370,7 +373,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		return !(baseCacheDir == null || baseFilesDir == null);
 	}
 
-	public class LevelsWithDir<L extends ILevel> {
+	public static class LevelsWithDir<L extends ILevel> {
 		public Levels<L> levels;
 		public File dir;
 
@@ -383,6 +386,16 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	@Override
 	public String getPreferencesName() {
 		return "brirelin";
+	}
+
+	@Override
+	public void onMainActivityStarted() {
+		started = true;
+	}
+
+	@Override
+	public void onMainActivityStopped() {
+		started = false;
 	}
 
 	@Override
@@ -422,6 +435,10 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		downloadQueue.start();
 
 		downloadTaskManager = new DownloadTaskManager(downloadQueue, 1) {
+			@Override
+			public DownloadRequest buildRequest(String storeFilePath, String url) {
+				return new ResumeDownloadRequest(this, url, storeFilePath);
+			}
 		};
 		downloadTasks = new ConcurrentHashMap<Long, DownloadTask>();
 	}
@@ -434,7 +451,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			sb.append("config/");
 			String versionISO = ZipUtil.encryptIdIntoBase64("App version", getAppVersion());
 			sb.append(versionISO);
-			if (isLogEnabled()) sb.append("?zipb64=true");
+			if (isAdsTestingEnabled()) sb.append("?zipb64=true");
 			RestProvider.getInstance().callRestRequest(
 					RestUtils.getRestCmd(sb.toString(), serverChooser, getRequestDebugInfo(restRequestCounter++)),
 					new VersionCheckCallback(this));
@@ -452,7 +469,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		}
 		currentVersion.setDi(serverVersion.isDi());
 		currentVersion.setGameData(serverVersion.getGameData());
-		SharedPreferences.Editor edit = preferences.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("di", currentVersion.isDi());
 		if (currentVersion.getGameData() != null && !currentVersion.getGameData().isInitial()) {
 			edit.putString("gd", gson.toJson(currentVersion.getGameData(), getGameDataType()));
@@ -468,11 +485,11 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 
 	@Override
 	public boolean isFullVersion() {
-		return preferences.getBoolean("full_version", isFullVersionByDefault());
+		return prefs.getBoolean("full_version", isFullVersionByDefault());
 	}
 
 	public void markPurchased(String zallaVioId) {
-		preferences.edit().putBoolean(zallaVioId + "_purchase", true).commit();
+		prefs.edit().putBoolean(zallaVioId + "_purchase", true).commit();
 	}
 
 
@@ -619,7 +636,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			downloadTasks.put(downloadId, task);
 		}
 
-		preferences.edit()
+		prefs.edit()
 				.putString(getDownloadZallaVioKey(downloadId), zallaVioId)
 				.putString(getDownloadFileUriKey(downloadId), outUri.getPath())
 				.putLong(getDownloadIdKey(zallaVioId), downloadId)
@@ -958,7 +975,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			bundledPacks = gson.fromJson(packList, LevelPacks.class);
 		}
 
-		String savedList = preferences.getString("lvl_packs", null);
+		String savedList = prefs.getString("lvl_packs", null);
 		if (savedList == null) {
 			if (packList == null) {
 				levelPacks = new LevelPacks();
@@ -1127,7 +1144,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public boolean isPackPurchased(String zallaVioId) {
-		return preferences.getBoolean(zallaVioId + "_purchase", false);
+		return prefs.getBoolean(zallaVioId + "_purchase", false);
 	}
 
 	public List<MoreLevelsInfo> chooseMoreLevelsInfo(List<MoreLevelsInfo> moreLevelsInfos, int limit) {
@@ -1177,14 +1194,14 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public boolean clearPackProgress(String packId) {
-		SharedPreferences.Editor edit = preferences.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(getRoundKey(packId), 0);
 		edit.remove(getSavedDataKey(packId));
 		return edit.commit();
 	}
 
 	public ZallaVioSD<LSD> getZallaVioSd(String packId) {
-		SharedPreferences prefs = this.preferences;
+		SharedPreferences prefs = this.prefs;
 		String savedDataKey = getSavedDataKey(packId);
 		ZallaVioSD<LSD> packSd = null;
 		String saved = prefs.getString(savedDataKey, null);

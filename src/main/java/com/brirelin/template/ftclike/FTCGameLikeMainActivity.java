@@ -46,7 +46,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 	
 	@Override
 	public void onBeforeGameStart() {
-		getApp().pendingAd = null;
+		getApp().currentPackId = null;
 	}
 	
 	@Override
@@ -71,8 +71,8 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		random = new Random(System.currentTimeMillis());
 
 		FTCGameLikeApplication app = getApp();
-		if( !app.activities.contains(this) ) {
-			app.activities.add(this);
+		if( !app.versionListeners.contains(this) ) {
+			app.versionListeners.add(this);
 		}
 		
 		maybeAnnounceMoreLevels();
@@ -113,7 +113,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 				public void onClick(View v) {
 					licenceTapCount++;
 					if( licenceTapCount >= 17 ) {
-						getApp().licenseUnlocked = true;
+						getApp().forced = true;
 					}
 				}
 			});
@@ -142,7 +142,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 				@Override
 				public void onClick(View v) {
 					try {
-						final String privacyUrl = getApp().gameInfo.getGameData().getPrivacyUrl();
+						final String privacyUrl = getApp().currentVersion.getGameData().getPrivacyUrl();
 						AppUtils.showConfirmDialog(FTCGameLikeMainActivity.this, getString(R.string.privacy2_dialog_title), getString(privacyUrl == null ? R.string.privacy2_dialog_body_no_link : R.string.privacy2_dialog_body), new Runnable() {
 							@Override
 							public void run() {
@@ -181,7 +181,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getApp().activities.remove(this);
+		getApp().versionListeners.remove(this);
 		exitDialog.onDestroy();
 		exitDialog = null;
 	}
@@ -206,7 +206,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		
 		manageNotice();
 		
-		getApp().setActive(true);
+		getApp().refreshConfig(true);
 	}
 	
 	public void showNewLevelsDialog() {
@@ -222,7 +222,6 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		.show();
 	}
 
-	@Override
 	public FTCGameLikeApplication getApp() {
 		return (FTCGameLikeApplication) getApplication();
 	}
@@ -282,7 +281,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		noticeB		.setOnClickListener(null);
 		serverMessageTxt	.setOnClickListener(null);
 		
-		if( getApp().isUpdateAvailable() ) {
+		if( getApp().isGameVersionOutdated() ) {
 			noticeB		.setVisibility(View.VISIBLE);
 			noticeTxt	.setVisibility(View.VISIBLE);
 			noticeTxt.setText(R.string.update_the_game);
@@ -290,8 +289,8 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 				@Override
 				public void onClick(View v) {
 					String packageId = getApp().getPackageName();
-					if (getApp().gameVersion != null && getApp().gameVersion.getNewPackageId() != null && !getApp().gameVersion.getNewPackageId().isEmpty()) {
-						packageId = getApp().gameVersion.getNewPackageId();
+					if (getApp().serverVersion != null && getApp().serverVersion.getNewPackageId() != null && !getApp().serverVersion.getNewPackageId().isEmpty()) {
+						packageId = getApp().serverVersion.getNewPackageId();
 					}
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -300,21 +299,21 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 					}
 				}
 			});
-		} else if( getApp().hasNewLevels() ) {
+		} else if( getApp().isLevelPacksOutdated() ) {
 			noticeB		.setVisibility(View.VISIBLE);
 			noticeTxt	.setVisibility(View.VISIBLE);
 			noticeTxt.setText(R.string.new_levels_are_available);
 			noticeB.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if( getApp().isZallaVioDownloaded() ) {
+					if( getApp().isServerRequestEnabled() ) {
 						Intent moreLevels = new Intent(FTCGameLikeMainActivity.this, FTCGameLikeZallaVioActivity.class);
 						moreLevels.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(moreLevels);
 					} else {
 						String packageId = getApp().getPackageName();
-						if (getApp().gameVersion != null && getApp().gameVersion.getNewPackageId() != null && !getApp().gameVersion.getNewPackageId().isEmpty()) {
-							packageId = getApp().gameVersion.getNewPackageId();
+						if (getApp().serverVersion != null && getApp().serverVersion.getNewPackageId() != null && !getApp().serverVersion.getNewPackageId().isEmpty()) {
+							packageId = getApp().serverVersion.getNewPackageId();
 						}
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -327,7 +326,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		}
 		
 		// Promo
-		GameVersion versionInfo = getApp().gameVersion;
+		GameVersion versionInfo = getApp().serverVersion;
 		if(versionInfo != null) {
 			String systemLocale = LocaleUtils.getSystemLocale(getApp(), true);
 			
@@ -423,7 +422,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 	public void maybeAnnounceMoreLevels() {
 		try{ 
 			FTCGameLikeApplication app = getApp();
-			boolean announceLevels = app.prefs.getBoolean("announce_more_levels", true) && app.isZallaVioDownloaded();
+			boolean announceLevels = app.prefs.getBoolean("announce_more_levels", true) && app.isServerRequestEnabled();
 			if( announceLevels ) {
 				// Not announced while promo is enabled and the policy is not accepted
 				if( getApp().isPromoEnabled() && !getApp().isPolicyAccepted() ) {

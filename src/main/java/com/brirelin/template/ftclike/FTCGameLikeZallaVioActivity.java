@@ -58,7 +58,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	public void initViews() {
 
 		if(starsText != null) {
-			starsText.setText(String.valueOf(getApp().getStarsCount()));
+			starsText.setText(String.valueOf(getApp().getTotalStars()));
 		}
 	}
 	
@@ -66,16 +66,16 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	public void onItemClicked(View view, int position) {
 		try {
 			// 1. Get the tapped objects
-			LevelPacks levelPacks = getApp().getLevelPacks(true, true);
+			LevelPacks levelPacks = getApp().getPacks(true, true);
 			ZallaVio pack = levelPacks.getLevelPacks().get(position);
 			String packId = pack.getId();
 			// 2. Get Necessary Data
-			final boolean downloaded = getApp().isBuiltInZallaVio(packId);
-			final boolean purchased = getApp().isUnsupportedZallaVio(packId);
+			final boolean downloaded = getApp().isBundledPackEmbedded(packId);
+			final boolean purchased = getApp().isSavedPackEmbedded(packId);
 			final boolean underConstruction = pack.isUnderConstruction();
 			Analytics.logEvent("ClickZallaVio", "zallaVioId", packId);
 
-			int stars = this.getApp().getStarsCount();
+			int stars = this.getApp().getTotalStars();
 			int starsMin = pack.getStarThreshold();
 
 			// 3. Main Logic
@@ -83,9 +83,9 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 				String title = getString(R.string.under_construction_dialog_title);
 				String message = getString(R.string.this_level_pack_will_come_soon);
 				showInfoDialog(title, message, null);
-			} else if(!(stars < starsMin) || this.getApp().isAllLevelPacksUnlocked()) {
+			} else if(!(stars < starsMin) || this.getApp().canAccessAllPacks()) {
 				if(downloaded) {
-					if(getApp().builtInPackRequiresUpdate(packId)) {
+					if(getApp().isPackUnderConstruction(packId)) {
 						String title = getString(R.string.update_the_game);
 						String message = getString(R.string.level_pack_will_appear_after_update);
 						final Runnable yesRunnable = new Runnable() {
@@ -101,7 +101,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 						};
 						showConfirmDialog(title, message, yesRunnable, null);
 					} else {
-						getApp().selectedZallaVioId = packId;
+						getApp().currentPackId = packId;
 						Intent intent = new Intent(this, TemplateApplication.instance.getMainActivityClass());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
@@ -121,22 +121,22 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 						}
 					};
 					showConfirmDialog(title, message, yesRunnable, null);
-				} else if(!getApp().isDownloadRequested(packId)) {
+				} else if(!getApp().isPackPurchased(packId)) {
 					showDownloadDialog(pack, getString(R.string.download_level_pack), String.format(getString(R.string.do_you_want_to_download_level_pack_stars), getApp().localizePackTitle(pack, pack.getDesc())));
-				} else if(getApp().isZallaVioDownloaded(packId)) {
-					if(getApp().isZallaVioCorrupted(packId)) {
+				} else if(getApp().isPackExtracted(packId)) {
+					if(getApp().isPackNotDownloaded(packId)) {
 						String title = getString(R.string.corrupted_level_pack);
 						String message = getString(R.string.unable_to_load_level_pack);
 						showDownloadDialog(pack, title, message);
 					} else {
-						boolean hasUpdates = getApp().getZallaVioUpdateState(packId) == 1;
+						boolean hasUpdates = getApp().getPackUpdateState(packId) == 1;
 						if(hasUpdates) {
 							String title = getString(R.string.download_updates);
 							String message = getString(R.string.there_are_updates_for_this_level_pack);
 							showDownloadDialog(pack, title, message);
 						} else {
 							// Load the pack properly
-							getApp().selectedZallaVioId = packId;
+							getApp().currentPackId = packId;
 							Intent intent = new Intent(this, TemplateApplication.instance.getMainActivityClass());
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
@@ -147,7 +147,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 						@Override
 						public void run() {
 							if(getApp().hasDownloadId(packId)) {
-								getApp().cancelDownload(packId);
+								getApp().stopDownload(packId);
 							}
 						}
 					};
@@ -205,7 +205,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	@Override
 	public void onPackSelected(DownloadInfo downloadInfo) {
 		getListAdapter().notifyDataSetChanged();
-		LevelPacks levelPacks = getApp().getLevelPacks(true, false);
+		LevelPacks levelPacks = getApp().getPacks(true, false);
 		ZallaVio pack = levelPacks.getPack(downloadInfo.zallaVioId);
 		if(pack != null) {
 			Toast.makeText(this, String.format(getString(R.string.level_pack_was_downloaded), getApp().localizePackTitle(pack, pack.getDesc())), Toast.LENGTH_LONG).show();
@@ -216,15 +216,15 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getApp().zallaVioActivity = this;
-		if(!getApp().networkStatusObservers.contains(this)) {
-			getApp().networkStatusObservers.add(this);
+		getApp().levelListActivity = this;
+		if(!getApp().networkObservers.contains(this)) {
+			getApp().networkObservers.add(this);
 		}
 		if(!getApp().versionListeners.contains(this)) {
 			getApp().versionListeners.add(this);
 		}
 
-		if(NetworkUtil.isNetworkOn(getApp()) || getApp().localVersion.getLevelPacksVersion() != getApp().getBuiltInLevelPacksVersion()) {
+		if(NetworkUtil.isNetworkOn(getApp()) || getApp().currentVersion.getLevelPacksVersion() != getApp().getDefaultLevelPacksVersion()) {
 			refreshLevelPacks();
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -247,7 +247,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 
 	@Override
 	public void onDestroy() {
-		getApp().zallaVioActivity = null;
+		getApp().levelListActivity = null;
 
 		if(adapter != null) {
 			ImageLoader imageLoader = adapter.imageLoader;
@@ -258,7 +258,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 
 		adBanner.onDestroy();
 		getApp().adManager.removeAdVarListener(adBanner);
-		getApp().networkStatusObservers.remove(this);
+		getApp().networkObservers.remove(this);
 		getApp().versionListeners.remove(this);
 
 		super.onDestroy();
@@ -272,10 +272,10 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		getApp().refreshProgress();
+		getApp().checkDownloadedPacks();
 		// stars
 		if(starsText != null) {
-			starsText.setText(String.valueOf(getApp().getStarsCount()));
+			starsText.setText(String.valueOf(getApp().getTotalStars()));
 		}	
 		// list
 		getListAdapter().notifyDataSetChanged();
@@ -312,10 +312,10 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 		if(!NetworkUtil.isNetworkOn(getApp())) {
 			return;
 		}
-		if(getApp().usesServerLevelPacks() && (getApp().serverLevelPacks == null || isCacheExpired())) {
+		if(getApp().isServerRequestEnabled() && (getApp().remotePacks == null || isCacheExpired())) {
 			fetchLevelPacks();
 		} else {
-			LevelPacks levelPacks = getApp().getLevelPacks(false, false);
+			LevelPacks levelPacks = getApp().getPacks(false, false);
 			if(levelPacks != null && levelPacks.getPfdPacks() == null) {
 				fetchLevelPacks();
 			}
@@ -342,33 +342,33 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 				if(restResult == null) {
 					return;
 				}
-				if(getApp().serverLevelPacks != null) {
+				if(getApp().remotePacks != null) {
 					if(!isCacheExpired()) {
-						Log.w("studio_tmplt_old", "getLevelPacks already got:" + restResult + " vs " + getApp().serverLevelPacks);
+						Log.w("studio_tmplt_old", "getLevelPacks already got:" + restResult + " vs " + getApp().remotePacks);
 						return;
 					}
 				}
 
 				try {
 					LevelPacks levelPacks = getApp().gson.fromJson(restResult, LevelPacks.class);
-					getApp().serverLevelPacks = levelPacks;
+					getApp().remotePacks = levelPacks;
 					lastFetchTime = System.currentTimeMillis();
 				} catch(Exception e) {
 					Log.e("studio_tmplt_old", "getLevelPacks postExecute e:" + e + " response:" + restResult);
 					return;
 				}
-				Log.d("studio_tmplt_old", "getLevelPacks postExecute serverVersion:" + getApp().serverLevelPacks);
-				getApp().currentLevelPacks = getApp().serverLevelPacks;
+				Log.d("studio_tmplt_old", "getLevelPacks postExecute serverVersion:" + getApp().remotePacks);
+				getApp().levelPacks = getApp().remotePacks;
 
 				GameVersion serverVersionObj = getApp().serverVersion;
 				if(serverVersionObj != null) {
-					getApp().localVersion.setLevelPacksVersion(serverVersionObj.getLevelPacksVersion());
+					getApp().currentVersion.setLevelPacksVersion(serverVersionObj.getLevelPacksVersion());
 				}
 
 				// Save the provided levelpacks information
 				SharedPreferences.Editor prefsEdit = getApp().prefs.edit();
-				prefsEdit.putString("lvl_packs", getApp().gson.toJson(getApp().getLevelPacks(false, false)));
-				prefsEdit.putInt("lvl_packs_ver", getApp().localVersion.getLevelPacksVersion());
+				prefsEdit.putString("lvl_packs", getApp().gson.toJson(getApp().getPacks(false, false)));
+				prefsEdit.putInt("lvl_packs_ver", getApp().currentVersion.getLevelPacksVersion());
 				prefsEdit.commit();
 
 				getListAdapter().notifyDataSetChanged();
@@ -392,10 +392,10 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 			public void run() {
 				if(NetworkUtil.isNetworkOn(getApp())) {
 					try {
-						if(getApp().isStorageAvailable()) {
-							FTCGameLikeApplication.RestDownloadRequest downloadRequest = new FTCGameLikeApplication.RestDownloadRequest("zallavio" + "/" + packId, getApp().serverChooser, getApp().getRequestDebugInfo(downloadRequestCounter++));
+						if(getApp().hasStorageDirs()) {
+							FTCGameLikeApplication.ServerRequestSource downloadRequest = new FTCGameLikeApplication.ServerRequestSource("zallavio" + "/" + packId, getApp().serverChooser, getApp().getRequestDebugInfo(downloadRequestCounter++));
 							getApp().startDownload(downloadRequest, packId, getApp().localizePackTitle(zallaVio, zallaVio.getDesc()));
-							getApp().markDownloadRequested(packId);
+							getApp().markPurchased(packId);
 							Analytics.logEvent("PurchaseZallaVio", "zallaVioId", packId);
 							getListAdapter().notifyDataSetChanged();
 						} else {

@@ -26,8 +26,8 @@ public class ReceivedFileObserver implements Observer {
         if (!delOldFIle) {
             Log.e("varrav_tmplt_old", "cannot delete recived file:" + (file != null ? file.getPath() : null));
         }
-        if (application.isZallaVioActive()) {
-            application.zallaVioActivity.runOnUiThread(new UiUpdateTask(this));
+        if (application.isActivityAlive()) {
+            application.levelListActivity.runOnUiThread(new UiUpdateTask(this));
         }
 
     }

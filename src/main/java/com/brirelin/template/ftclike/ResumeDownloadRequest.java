@@ -1,10 +1,11 @@
 package com.brirelin.template.ftclike;
 
+import b1.DownloadTaskManager;
 import download.DownloadRequest;
 
 public class ResumeDownloadRequest extends DownloadRequest 
 {
-    public ResumeDownloadRequest(FTCGameLikeApplication.Downloader downloader, String url, String path)
+    public ResumeDownloadRequest(DownloadTaskManager downloader, String url, String path)
     {
         super(url, path);
     }

@@ -8,8 +8,8 @@ public class UiUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (observer.application.isZallaVioActive()) {
-            observer.application.zallaVioActivity.onPackSelected(observer.info);
+        if (observer.application.isActivityAlive()) {
+            observer.application.levelListActivity.onPackSelected(observer.info);
         }
     }
 

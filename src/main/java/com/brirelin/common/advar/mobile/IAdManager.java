@@ -19,6 +19,8 @@ public interface IAdManager extends ISdkSupportChecker {
     boolean isAffectedByGDPR();
     void setIsAffectedByGDPR(boolean gdpr);
 
+    boolean isAdSdksUseGdpr();
+
     void addConsentStatusChangeListener(IConsentStatusChangeListener listener);
     void removeConsentStatusChangeListener(IConsentStatusChangeListener listener);
 

@@ -48,9 +48,9 @@ public abstract class FTD3LikeMainActivity extends FTCGameLikeMainActivity {
         gameName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                licenseTapCount++;
-                if(licenseTapCount >= 17) {
-                    getApp().hiddenModeEnabled = true;
+                licenceTapCount++;
+                if(licenceTapCount >= 17) {
+                    getApp().forced = true;
                 }
             }
         });
@@ -138,8 +138,8 @@ public abstract class FTD3LikeMainActivity extends FTCGameLikeMainActivity {
             // Looks ahead of the current progress for a level that is not available yet
             try {
                 for (int i = 1; i <= app.getLevelsToCheckForDownload(); i++) {
-                    int progress = app.getProgressLevel();
-                    if (!app.isLevelAvailable(app.getZallaVio(), progress + i)) {
+                    int progress = app.getCurrentRound();
+                    if (!app.isLevelAvailable(app.getRounds(app.currentPackId), progress + i)) {
                         downloadNewLevelForProgress = true;
                         break;
                     }

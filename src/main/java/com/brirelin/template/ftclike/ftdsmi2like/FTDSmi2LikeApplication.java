@@ -3,6 +3,7 @@ package com.brirelin.template.ftclike.ftdsmi2like;
 import android.content.SharedPreferences;
 
 import com.brirelin.common.storage.IGameData;
+import com.brirelin.common.storage.MoreLevelsInfo;
 import com.brirelin.template.ftclike.FTCGameLikeApplication;
 import com.brirelin.template.zallavio.storage.ILevel;
 import com.brirelin.template.zallavio.storage.ILevelSD;
@@ -14,6 +15,7 @@ import levels.DownloadInfo;
 import util.ErrorLogger;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILevelSD, GD extends IGameData>
@@ -24,7 +26,6 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
         super.onCreate();
     }
 
-    @Override
     public void onStateChanged() {
     }
 
@@ -61,8 +62,8 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
         SharedPreferences.Editor prefsEdit = prefs.edit();
         for (int i = 0; i < getPackCount(); i++) {
             String packId = buildZallaVioId(getPackIdPrefix(), i + 1);
-            prefsEdit.putInt(getPackProgressKey(packId), 0);
-            prefsEdit.remove(getPackStateKey(packId));
+            prefsEdit.putInt(getRoundKey(packId), 0);
+            prefsEdit.remove(getSavedDataKey(packId));
         }
         prefsEdit.commit();
     }
@@ -82,15 +83,25 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
 
     public abstract Class getLevelsActivityClass();
 
-    @Override
-    public int getPackStars(String packId) {
-        ZallaVio zallaVio = createZallaVio(getPackNumber(packId) - 1);
-        return calcPackStars(zallaVio);
+    // the promoted games offered as "more levels" rows
+    public List<MoreLevelsInfo> getMoreLevelsInfos() {
+        return chooseMoreLevelsInfo(getMoreLevelsInfo(), getMoreLevelsLimit());
+    }
+
+    public int getMoreLevelsCount() {
+        List<MoreLevelsInfo> infos = getMoreLevelsInfos();
+        return infos == null ? 0 : infos.size();
     }
 
     @Override
-    public boolean isFreePack(String packId) {
-        int idx = getPackNumber(packId) - 1;
+    public int getPackStarsById(String packId) {
+        ZallaVio zallaVio = createZallaVio(parseTrailingNumber(packId) - 1);
+        return getPackStars(zallaVio);
+    }
+
+    @Override
+    public boolean isBundledPackEmbedded(String packId) {
+        int idx = parseTrailingNumber(packId) - 1;
         if (idx < 0) return false;
         if (idx < getFreePackCount()) return true;
         return false;
@@ -100,7 +111,7 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
     public int getTotalStars() {
         int totalStars = 0;
         for (int i = 0; i < getPackCount(); i++) {
-            totalStars += getPackStars(buildZallaVioId(getPackIdPrefix(), i + 1));
+            totalStars += getPackStarsById(buildZallaVioId(getPackIdPrefix(), i + 1));
         }
         return totalStars;
     }
@@ -110,12 +121,12 @@ public abstract class FTDSmi2LikeApplication<L extends ILevel, LSD extends ILeve
         try {
             for (int i = 0; i < Math.max(0, getPackCount() - getFreePackCount()); i++) {
                 String nextPackId = buildZallaVioId(getPackIdPrefix(), getFreePackCount() + i + 1);
-                if (isDownloading(nextPackId) || (isPackRequested(nextPackId) && !isPackDownloaded(nextPackId))) {
+                if (hasDownloadId(nextPackId) || (isPackPurchased(nextPackId) && !isPackExtracted(nextPackId))) {
                     DownloadInfo downloadInfo = getDownloadInfo(nextPackId);
                     if (downloadInfo != null) {
                         File packFile = new File(downloadInfo.fileUri.getPath());
                         if (packFile.isFile()) {
-                            unzipPack(downloadInfo);
+                            handleDownloadedFile(downloadInfo);
                         }
                     }
                 }

@@ -99,12 +99,12 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
                 } else {
                     final String prefix = getApp().getPackIdPrefix();
                     String packId = getApp().buildZallaVioId(prefix, packNumber);
-                    if (!getApp().isPackRequested(packId)) {
+                    if (!getApp().isPackPurchased(packId)) {
                         showDownloadDialog(
                                 prefix, packNumber,
                                 getString(R.string.download_level_pack), String.format(getString(R.string.do_you_want_to_download_level_pack_stars), "#" + packNumber));
-                    } else if (getApp().isPackDownloaded(packId)) {
-                        if (getApp().isPackCorrupted(packId)) {
+                    } else if (getApp().isPackExtracted(packId)) {
+                        if (getApp().isPackNotDownloaded(packId)) {
                             showDownloadDialog(
                                     prefix, packNumber,
                                     getString(R.string.corrupted_level_pack), getString(R.string.unable_to_load_level_pack));
@@ -116,12 +116,12 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
 
                     } else {    // downloading
 
-                        if (getApp().isDownloading(packId)) {
+                        if (getApp().hasDownloadId(packId)) {
                             final Runnable onYesClicked = new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getApp().isDownloading(packId)) {
-                                        getApp().cancelDownload(packId);
+                                    if (getApp().hasDownloadId(packId)) {
+                                        getApp().stopDownload(packId);
                                     }
                                 }
                             };
@@ -156,13 +156,13 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
                 packNumbers.add(packNumber);
                 if (NetworkUtil.isNetworkOn(getApp())) {
                     try {
-                        if (getApp().isStorageAvailable()) {
+                        if (getApp().hasStorageDirs()) {
                             for (int packId : packNumbers) {
                                 String packName = getApp().buildZallaVioId(prefix, packId);
-                                FTCGameLikeApplication.RestDownloadRequest request =
-                                        new FTCGameLikeApplication.RestDownloadRequest("" + packName, getApp().getDownloadBaseUrl(), getApp().getRequestDebugInfo(debugInfoCounter++));
+                                FTCGameLikeApplication.ServerRequestSource request =
+                                        new FTCGameLikeApplication.ServerRequestSource("" + packName, getApp().getServerChooser(), getApp().getRequestDebugInfo(debugInfoCounter++));
                                 getApp().startDownload(request, packName, "#" + packId);
-                                getApp().markPackRequested(packName);
+                                getApp().markPurchased(packName);
                                 Analytics.logEvent("PurchaseZallaVio", "zallaVioId", packName);
                             }
                             getListAdapter().notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
         }
         IngamePromoConfig filter = getApp().getIngamePromoConfig();
         if (filter != null) {
-            LevelPackCategory category = getApp().getZallaVioCategory();
+            LevelPackCategory category = getApp().getZallaVioFilterCategory();
             return filter.filterLevelPacks(category, levelPacks);
         }
         return levelPacks;
@@ -206,7 +206,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApp().levelPacksActivity = this;
+        getApp().levelListActivity = this;
         {
             FTCGameLikeApplication gameApp = getApp();
             if (!gameApp.versionListeners.contains(this)) {
@@ -240,7 +240,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
 
     @Override
     public void onDestroy() {
-        getApp().levelPacksActivity = null;
+        getApp().levelListActivity = null;
         if (packAdapter != null) {
             packAdapter.imageLoader.clearMemoryCache();
         }
@@ -306,18 +306,18 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
         public int stars;
 
         public PackEntry(String packId) {
-            zallaVioSD = getApp().loadZallaVioSD(packId);
-            if (getApp().isFreePack(packId) || getApp().isPackDownloaded(packId)) {
+            zallaVioSD = getApp().getZallaVioSd(packId);
+            if (getApp().isBundledPackEmbedded(packId) || getApp().isPackExtracted(packId)) {
                 FTCGameLikeApplication gameApp = getApp();
                 ZallaVioSD<LSD> ls = zallaVioSD;
-                FTCGameLikeApplication.LoadedLevels<L, LSD> loadedLevels = gameApp.loadLevels(packId, false);
+                FTCGameLikeApplication.LevelsWithDir<L> loadedLevels = gameApp.loadLevels(packId, false);
                 List<Round<L, LSD>> packRounds = null;
-                if (loadedLevels != null && loadedLevels.levelList != null) {
+                if (loadedLevels != null && loadedLevels.levels != null) {
                     packRounds = new ArrayList<Round<L, LSD>>();
                     int idx = 0;
-                    for (L level : loadedLevels.levelList.getLevels()) {
-                        packRounds.add(new Round<L, LSD>(idx, level, loadedLevels.packInfo,
-                                ls.getLevelSD(idx, gameApp.getLevelKey(level))));
+                    for (L level : loadedLevels.levels.getLevels()) {
+                        packRounds.add(new Round<L, LSD>(idx, level, loadedLevels.dir,
+                                ls.getLevelSD(idx, (LSD) gameApp.getLevelSd(level))));
                         idx++;
                     }
                 }
@@ -326,7 +326,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
             name = getApp().getPackDescription(packId, zallaVioSD);
             FTDSmi2LikeApplication app = getApp();
             ZallaVioSD<LSD> lps = zallaVioSD;
-            stars = app.calcPackStarsFromData(app.createZallaVio(app.getPackNumber(packId) - 1), lps);
+            stars = app.calcStars(app.createZallaVio(app.parseTrailingNumber(packId) - 1), lps);
         }
     }
 
@@ -349,7 +349,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
             if (packEntry != null) {
                 return packEntry.rounds;
             } else {
-                return getApp().loadRounds(packId);
+                return getApp().getRounds(packId);
             }
         }
 
@@ -365,19 +365,19 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     }
 
     public boolean hasMoreLevelsItem() {
-        LevelPackCategory category = getApp().getZallaVioCategory();
+        LevelPackCategory category = getApp().getZallaVioFilterCategory();
         return category == AZallaVioActivity.StarFilter.ALL || category == AZallaVioActivity.StarFilter.LESS_3_STARS;
     }
 
     public final void openZallaVio(ZallaVio resource) {
         final int totalStars = getApp().getTotalStars();
-        if (getApp().isLockedByStars(totalStars, resource) && !getApp().isAllPacksUnlocked()) {
+        if (getApp().isLockedByStars(totalStars, resource) && !getApp().canAccessAllPacks()) {
             AppUtils.showAlertDialog(this, getString(R.string.not_enough_stars),
                     String.format(getString(R.string.not_enough_stars_desc), resource.getStarThreshold(), totalStars),
                     null, getString(R.string.yes));
 
         } else {
-            getApp().selectedPackId = resource.getId();
+            getApp().currentPackId = resource.getId();
             if (TemplateApplication.instance.isHowToShown()) {
                 Intent intent = new Intent(FTDSmi2LikeLevelPacksActivity.this, TemplateApplication.instance.getMainActivityClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

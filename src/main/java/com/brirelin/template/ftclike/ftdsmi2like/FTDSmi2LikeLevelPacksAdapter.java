@@ -73,12 +73,12 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        if (this.activity.getLevelPacks(false) == null) {
+        if (this.activity.getVisiblePacks(false) == null) {
             return count;
         }
 
-        count = this.activity.getLevelPacks(true).size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0);
-        LevelPackCategory currentStarFilter = this.activity.getApp().getStarFilter();
+        count = this.activity.getVisiblePacks(true).size() + (this.activity.hasMoreLevelsItem() ? this.app.getRemainingPackCount() : 0);
+        LevelPackCategory currentStarFilter = this.activity.getApp().getZallaVioFilterCategory();
         if (currentStarFilter == AZallaVioActivity.StarFilter.ALL || currentStarFilter == AZallaVioActivity.StarFilter.LESS_3_STARS) {
             count += this.app.getMoreLevelsCount();
         }
@@ -122,8 +122,8 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         // mode: 0 bundled pack, 1 downloadable pack, 2 under construction, 3 more levels
         int MODE_LOCK = 0;
         int MODE_SHOW_RESULT = 1;
-        List<ZallaVio> allLevelPacks = this.activity.getLevelPacks(false);
-        List<ZallaVio> visibleLevelPacks = this.activity.getLevelPacks(true);
+        List<ZallaVio> allLevelPacks = this.activity.getVisiblePacks(false);
+        List<ZallaVio> visibleLevelPacks = this.activity.getVisiblePacks(true);
         ZallaVio zallaVio = null;
         String packIdSuffix = null;
         String systemLocale = LocaleUtils.getSystemLocale(this.activity.getApplicationContext(), true);
@@ -133,13 +133,13 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         // for downloadable packs: 0 downloaded, 1 downloading, 2 not downloaded
         int downloadState = -1;
         MoreLevelsInfo packageInfo = null;
-        if (this.app.getMoreLevelsCount() > 0 && i > visibleLevelPacks.size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0) - 1) {
+        if (this.app.getMoreLevelsCount() > 0 && i > visibleLevelPacks.size() + (this.activity.hasMoreLevelsItem() ? this.app.getRemainingPackCount() : 0) - 1) {
             mode = 3;
             imagePath = "drawable://" + R.drawable.level_more;
-            packageInfo = (MoreLevelsInfo)this.app.getMoreLevelsInfos().get(i - (visibleLevelPacks.size() + (this.activity.isUnderConstructionShown() ? this.app.getUnderConstructionCount() : 0) - 1) - 1);
+            packageInfo = (MoreLevelsInfo)this.app.getMoreLevelsInfos().get(i - (visibleLevelPacks.size() + (this.activity.hasMoreLevelsItem() ? this.app.getRemainingPackCount() : 0) - 1) - 1);
 
             try {
-                if (packageInfo.getPackageId().equals(this.app.gameStorage.getGameData().getNewVerId())) {
+                if (packageInfo.getPackageId().equals(this.app.currentVersion.getGameData().getNewVerId())) {
                     imagePath = "drawable://" + R.drawable.level_more_nv;
                 }
             } catch (Exception e) {
@@ -170,7 +170,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                     imagePath = "assets://" + packIdSuffix + File.separator + round.getLevel().getBg();
                 }
             } else {
-                boolean packFound = this.app.isPackDownloaded(packIdSuffix);
+                boolean packFound = this.app.isPackExtracted(packIdSuffix);
                 if (packFound) {
                     imagePath = "drawable://" + R.drawable.ic_error;
                     mode = MODE_SHOW_RESULT;
@@ -186,7 +186,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                     if (round != null) {
                         imagePath = "file://" + round.getZallaVioDir().getPath() + File.separator + round.getLevel().getBg();
                     }
-                } else if (this.app.isDownloading(packIdSuffix)) {
+                } else if (this.app.hasDownloadId(packIdSuffix)) {
                     imagePath = "drawable://" + R.drawable.level_downloading;
                     mode = MODE_SHOW_RESULT;
                     downloadState = 1;
@@ -224,12 +224,12 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             viewContent.lockIcon.setVisibility(4);
             viewContent.playIcon.setVisibility(4);
             viewContent.resultHeader.setText(R.string.date_expected);
-            buttonText = (String)LocaleUtils.localize(systemLocale, this.app.getExpectedDate(), "???");
+            buttonText = (String)LocaleUtils.localize(systemLocale, this.app.getLocalizedNames(), "???");
             viewContent.result.setText(buttonText.toString());
         } else if (mode == 1) {
             if (downloadState == 0) {
                 if (this.activity.packCache.isPackUnlocked(zallaVio)) {
-                    if (this.app.hasProgress(packIdSuffix)) {
+                    if (this.app.hasSavedData(packIdSuffix)) {
                         viewContent.starsView.setVisibility(0);
                     }
 
@@ -251,7 +251,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                 viewContent.playIcon.setVisibility(4);
             } else if (downloadState == 2) {
                 viewContent.resultHeader.setText(R.string.status);
-                if (!this.app.isDownloadAttempted(packIdSuffix)) {
+                if (!this.app.isPackPurchased(packIdSuffix)) {
                     viewContent.result.setText(R.string.not_downloaded);
                 } else {
                     viewContent.result.setText(R.string.not_downloaded_error);
@@ -263,7 +263,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         } else {
             if (mode == 0) {
                 if (this.activity.packCache.isPackUnlocked(zallaVio)) {
-                    if (this.app.hasProgress(packIdSuffix)) {
+                    if (this.app.hasSavedData(packIdSuffix)) {
                         viewContent.starsView.setVisibility(0);
                     }
 
@@ -283,15 +283,15 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         }
 
         boolean showReset = mode == 0 || mode == 1 && downloadState == 0;
-        if (showReset && this.app.hasProgress(packIdSuffix)) {
+        if (showReset && this.app.hasSavedData(packIdSuffix)) {
             viewContent.restartButton.setVisibility(0);
             viewContent.restartButton.setOnClickListener(new ResetLevelClickListener(this, to_build, packIdSuffix));
         }
 
         if (viewContent.starsView.getVisibility() == 0) {
             View starsView = viewContent.starsView;
-            FTDSmi2LikeLevelPacksActivity.PackCacheEntry packEntry = (FTDSmi2LikeLevelPacksActivity.PackCacheEntry)this.activity.packCache.entries.get(packIdSuffix);
-            int starsCount = packEntry == null ? this.activity.packCache.activity.getApp().getPackStars(packIdSuffix) : packEntry.stars;
+            FTDSmi2LikeLevelPacksActivity.PackEntry packEntry = (FTDSmi2LikeLevelPacksActivity.PackEntry)this.activity.packCache.entries.get(packIdSuffix);
+            int starsCount = packEntry == null ? this.activity.getApp().getPackStarsById(packIdSuffix) : packEntry.stars;
             AppUtils.updateStarRating(starsView, starsCount);
         }
 

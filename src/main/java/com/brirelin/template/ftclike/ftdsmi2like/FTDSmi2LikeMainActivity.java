@@ -90,9 +90,9 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the title 17 times switches the flag on
-                FTDSmi2LikeMainActivity.this.licenseTapCount = FTDSmi2LikeMainActivity.this.licenseTapCount + 1;
-                if (FTDSmi2LikeMainActivity.this.licenseTapCount >= 17) {
-                    FTDSmi2LikeMainActivity.this.getGameApplication().debugMode = true;
+                FTDSmi2LikeMainActivity.this.licenceTapCount = FTDSmi2LikeMainActivity.this.licenceTapCount + 1;
+                if (FTDSmi2LikeMainActivity.this.licenceTapCount >= 17) {
+                    FTDSmi2LikeMainActivity.this.getGameApplication().forced = true;
                 }
 
             }
@@ -246,7 +246,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
                 for(int i = 0; i < Math.max(0, application.getPackCount() - application.getFreePackCount()); ++i) {
                     int packIdx = application.getFreePackCount() + i + 1;
                     String packId = application.buildZallaVioId(application.getPackIdPrefix(), packIdx);
-                    if (!application.isDownloadAttempted(packId)) {
+                    if (!application.isPackPurchased(packId)) {
                         hasLevelsForDownload = true;
                         break;
                     }
@@ -273,7 +273,6 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
         this.updateExtraNotice();
     }
 
-    @Override
     public FTDSmi2LikeApplication getGameApplication() {
         return (FTDSmi2LikeApplication)this.getApplication();
     }

@@ -11,7 +11,7 @@ public class ResetConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (listener.adapter.app.resetZallaVio(listener.packId)) {
+        if (listener.adapter.app.clearPackProgress(listener.packId)) {
             listener.adapter.activity.rebuildPackCache();
             listener.adapter.activity.updateCounter();
             listener.adapter.notifyDataSetChanged();

@@ -100,7 +100,7 @@ public abstract class FTDTim2LikeMainActivity extends FTD3LikeMainActivity {
             public void onClick(View v) {
                 String flagLocale = TemplateApplication.instance.getGameLocale();
                 if (!locale.equalsIgnoreCase(flagLocale)) {
-                    getApp().preferences.edit().putString("game_locale", locale).commit();
+                    getApp().prefs.edit().putString("game_locale", locale).commit();
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);

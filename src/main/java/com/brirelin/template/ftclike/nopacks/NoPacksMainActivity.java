@@ -26,9 +26,9 @@ public class NoPacksMainActivity extends FTCGameLikeMainActivity {
         View v = this.findViewById(R.id.text_levels_passed);
         if (v != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(this.getApp().getPassedLevelsCount(null)).append(" / ");
+            sb.append(this.getApp().getFinishedCount(null)).append(" / ");
             int maxLevels = 0;
-            FTCGameLikeApplication.LoadedLevels ll = this.getApp().loadLevels(null, false);
+            FTCGameLikeApplication.LevelsWithDir ll = this.getApp().loadLevels(null, false);
             if (ll != null && ll.levels != null && ll.levels.getLevels() != null) maxLevels = ll.levels.getLevels().size();
             sb.append(maxLevels);
             ((TextView)v).setText(sb.toString());

@@ -37,7 +37,7 @@ public abstract class PFDMainActivity extends FTCGameLikeMainActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (PFDMainActivity.this.getApp().getLevelPacks(true, false).getPfdPacks().isEmpty()) {
+                    if (PFDMainActivity.this.getApp().getPacks(true, false).getPfdPacks().isEmpty()) {
                         Toast.makeText(PFDMainActivity.this, PFDMainActivity.this.getString(R.string.no_bonus_levels), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -57,11 +57,11 @@ public abstract class PFDMainActivity extends FTCGameLikeMainActivity {
 
         try {
             this.bulbView.setVisibility(View.INVISIBLE);
-            List<PFDZallaVio> list = this.getApp().getLevelPacks(true, false).getPfdPacks();
+            List<PFDZallaVio> list = this.getApp().getPacks(true, false).getPfdPacks();
             if (list != null) {
                 // show the bulb while some pack is neither downloaded nor viewed
                 for (ZallaVio pack : list) {
-                    if (!this.getApp().isPackDownloaded(pack.getId()) && !this.getApp().isPackViewed(pack.getId())) {
+                    if (!this.getApp().isPackExtracted(pack.getId()) && !this.getApp().hasSavedData(pack.getId())) {
                         this.bulbView.setVisibility(View.VISIBLE);
                         break;
                     }

@@ -39,20 +39,20 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
     public void onPackSelected(DownloadInfo downloadInfo) {
         getListAdapter().notifyDataSetChanged();
 
-        ZallaVio zallaVio = this.getApp().getLevelPacks(true, false).getPFDPack(downloadInfo.zallaVioId);
+        ZallaVio zallaVio = this.getApp().getPacks(true, false).getPFDPack(downloadInfo.zallaVioId);
         if (zallaVio != null) Toast.makeText(this, String.format(getString(R.string.level_pack_was_downloaded), this.getApp().localizePackTitle(zallaVio, zallaVio.getDesc())), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onItemClicked(View v, final int pos) {
         try {
-            final PFDZallaVio pack = (PFDZallaVio)this.getApp().getLevelPacks(true, true).getPfdPacks().get(pos);
+            final PFDZallaVio pack = (PFDZallaVio)this.getApp().getPacks(true, true).getPfdPacks().get(pos);
 
             final String id = pack.getId();
 
-            final boolean packCompleted = getApp().isPackCompleted(id);
+            final boolean packCompleted = getApp().isBundledPackEmbedded(id);
 
-            final boolean packNotInstalled = getApp().isPackNotInstalled(id);
+            final boolean packNotInstalled = getApp().isSavedPackEmbedded(id);
 
             Analytics.logEvent("ClickPFDZallaVio", "zallaVioId", id);
 
@@ -60,7 +60,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
 
             if (pack.isUnderConstruction()) {
                 showInfoDialog(getString(R.string.under_construction_dialog_title), getString(R.string.this_level_pack_will_come_soon), null);
-            } else if (!pfdAppInstalled && !this.getApp().isPfdConditionPassed()) {
+            } else if (!pfdAppInstalled && !this.getApp().canAccessAllPacks()) {
                 Runnable onDownloadPackageImpl = new Runnable() {
                     @Override
                     public void run() {
@@ -105,13 +105,13 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
 
                 showConfirmDialog(getString(R.string.update_the_game), getString(R.string.level_pack_will_appear_after_update), onUpdate, null);
             } else {
-                if (!this.getApp().isPackDownloaded(id)) {
+                if (!this.getApp().isPackPurchased(id)) {
 
                     // not downloaded
                     showDownloadDialog(pack, getString(R.string.download_level_pack), String.format(getString(R.string.do_you_want_to_download_level_pack_stars), this.getApp().localizePackTitle(pack, pack.getDesc())));
 
-                } else if (this.getApp().hasPackFiles(id)) {
-                    final boolean damaged = getApp().isPackCorrupted(id);
+                } else if (this.getApp().isPackExtracted(id)) {
+                    final boolean damaged = getApp().isPackNotDownloaded(id);
                     if (damaged) {
                         // damaged
                         showDownloadDialog(pack, getString(R.string.corrupted_level_pack), getString(R.string.unable_to_load_level_pack));
@@ -136,7 +136,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
                         @Override
                         public void run() {
                             if (getApp().hasDownloadId(id)) {
-                                getApp().cancelDownload(id);
+                                getApp().stopDownload(id);
                             }
                         }
                     };

@@ -116,6 +116,10 @@ public class AdBlock implements IMarkerGsonSerializable {
 		return parts;
 	}
 
+	public void setParts(List<AdPart> parts) {
+		this.parts = parts;
+	}
+
 	public int getProbability() {
 		return probability;
 	}

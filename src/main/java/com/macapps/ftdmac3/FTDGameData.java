@@ -1,0 +1,50 @@
+package com.macapps.ftdmac3;
+
+import com.brirelin.common.storage.IGameData;
+import com.brirelin.common.storage.ServerInfo;
+
+import java.util.List;
+
+// The game settings the server's config may change (gameData of GameVersion).
+public class FTDGameData implements IGameData<FTDGameData> {
+
+    private boolean initial;
+    private String newVerId;
+    private String privacyUrl;
+    private List<ServerInfo> updateServers;
+
+    public FTDGameData() {
+    }
+
+    public FTDGameData(boolean initial, List<ServerInfo> updateServers) {
+        this.initial = initial;
+        this.updateServers = updateServers;
+    }
+
+    @Override
+    public String getNewVerId() {
+        return newVerId;
+    }
+
+    @Override
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    @Override
+    public boolean isInitial() {
+        return initial;
+    }
+
+    public List<ServerInfo> getUpdateServers() {
+        return updateServers;
+    }
+
+    @Override
+    public void setLostValues(FTDGameData gameData) {
+        if (gameData == null) return;
+        if (newVerId == null) newVerId = gameData.newVerId;
+        if (privacyUrl == null) privacyUrl = gameData.privacyUrl;
+        if (updateServers == null) updateServers = gameData.updateServers;
+    }
+}

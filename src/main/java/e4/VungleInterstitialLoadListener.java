@@ -1,0 +1,22 @@
+package e4;
+
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.error.VungleException;
+import com.brirelin.common.log.LogManager;
+
+public class VungleInterstitialLoadListener implements LoadAdCallback {
+    public final ChartboostVungleInterstitialManager owner;
+
+    public VungleInterstitialLoadListener(ChartboostVungleInterstitialManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdLoad(String placementId) {
+    }
+
+    @Override
+    public void onError(String placementId, VungleException exception) {
+        LogManager.getInst().logE("VungleInterstitialLoadListener: cannot load " + placementId + " e:" + exception);
+    }
+}
