@@ -218,7 +218,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
 
     @Override
     public int getCooldownForCategory(int where) {
-        return 0;
+        return intRes(R.integer.rewarded_coins_ceiling);
     }
 
     @Override
