@@ -18,7 +18,9 @@ public class ShowWinRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean alreadyPaid = TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
+        // a replayed level has been paid for and does not move the progress
+        boolean replay = activity.getGameApp().isRateDialogEnabled();
+        boolean alreadyPaid = replay || TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
         if (!alreadyPaid) {
             TemplateApplication.instance.addCoins(activity.budget);
         }
@@ -33,6 +35,7 @@ public class ShowWinRunnable implements Runnable {
         }
         activity.winBannerManager.manageBannerAd(null);
         activity.dialogContinueButton.setVisibility(View.VISIBLE);
+        if (replay) return;
         TemplateApplication.instance.setRoundCompleted();
         TemplateApplication.instance.advanceRound();
     }

@@ -475,7 +475,7 @@ public void onCreate(Bundle savedInstanceState) {
 				} else if (getGameApp().getIngamePromoDlgType2() != Constants.IngamePromoDlgType.NONE) {
 					int levelIdx = TemplateApplication.instance.getCurrentRound();
 					if (levelIdx > 3) {
-						if ((levelIdx + 1) % getGameApp().getServerPort() == 0) {
+						if ((levelIdx + 1) % getGameApp().getGamesCountThreshold() == 0) {
 							promoDialog(getGameApp().getIngamePromoDlgType2());
 						}
 					}

@@ -2,7 +2,9 @@ package com.macapps.ftdmac3;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirelin.template.ftclike.FTCGameLikeActivity;
+import com.brirelin.template.ftclike.ftdexg3like.FTDExg3LikeLevelsActivity;
 import com.brirelin.template.zallavio.storage.Round;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import app.ftd.ui.FtdNoOpClickListener;
 import app.ftd.ui.ImageHider;
@@ -21,6 +25,8 @@ import app.ftd.ui.ImageVisibilityUpdater;
 import g4.AdConfig2;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 // The game screen: two pictures; a tap on a difference marks it on both, the level is won when none are left.
 public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> implements View.OnTouchListener {
@@ -64,6 +70,12 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     @Override
     public void onLevelReady(int idx, Round<FTDLevel, FTDLevelSD> round, boolean showReviewsDialog) {
         game = new GameState(round.getLevel());
+        // what was found before leaving the level; the level's saved data keeps what is found from now on
+        boolean[] saved = round.getLevelSD().found;
+        for (int i = 0; saved != null && i < saved.length && i < game.found.length; i++) {
+            if (saved[i]) game.markFound(i);
+        }
+        round.getLevelSD().found = game.found;
         stopped = false;
         for (FrameLayout frame : frames) {
             // the markers of the previous level follow the picture and the miss mark
@@ -76,9 +88,19 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-        if (bitmap != null) {
-            pictureWidth = bitmap.getWidth();
-            pictureHeight = bitmap.getHeight();
+        // the differences are in the picture's own pixels; the loaded bitmap is stretched to the view
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new BaseImageDownloader(this).getStream(imageUri, null)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        } catch (IOException ignored) {
+        }
+        if (bounds.outWidth > 0) {
+            pictureWidth = bounds.outWidth;
+            pictureHeight = bounds.outHeight;
+        }
+        for (int i = 0; view == pictures[0] && game != null && i < game.found.length; i++) {
+            if (game.found[i]) addMarkers(i);
         }
     }
 
@@ -107,6 +129,16 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
 
     public void found(int i) {
         game.markFound(i);
+        addMarkers(i);
+        updateCounter();
+        if (game.counter == 0) {
+            stopped = true;
+            currentLevel.getLevelSD().finished = true;
+            onLevelStart();
+        }
+    }
+
+    public void addMarkers(int i) {
         FTDLevel.Diff d = game.level.getDiffs().get(i);
         for (int k = 0; k < 2; k++) {
             float scale = pictureWidth > 0 ? (float) pictures[k].getWidth() / pictureWidth : 1f;
@@ -117,12 +149,6 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
             View marker = new View(this);
             marker.setBackgroundResource(R.drawable.diff_ring);
             frames[k].addView(marker, lp);
-        }
-        updateCounter();
-        if (game.counter == 0) {
-            stopped = true;
-            currentLevel.getLevelSD().finished = true;
-            onLevelStart();
         }
     }
 
@@ -137,6 +163,18 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
                 }
             });
         }
+    }
+
+    @Override
+    public void onNoLevelsLeft() {
+        super.onNoLevelsLeft();
+        findViewById(R.id.bttn_levels).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FTDActivity.this, FTDExg3LikeLevelsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
+            }
+        });
     }
 
     @Override

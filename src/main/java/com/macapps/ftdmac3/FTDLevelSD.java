@@ -2,11 +2,12 @@ package com.macapps.ftdmac3;
 
 import com.brirelin.template.zallavio.storage.ILevelSD;
 
-// Saved state of one level: finished or not.
+// Saved state of one level: finished or not, and which differences are found.
 public class FTDLevelSD implements ILevelSD {
 
     public boolean finished;
     public boolean notDownloaded;
+    public boolean[] found;
 
     @Override
     public boolean isFinnished() {
@@ -16,6 +17,7 @@ public class FTDLevelSD implements ILevelSD {
     @Override
     public void replay() {
         finished = false;
+        found = null;
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class FTD3LikeApplication<L extends ILevel, LSD extends ILevelSD
     // the level picked on the levels screen, -1 when the game goes on from the saved progress
     public int selectedLevel = -1;
 
-    // a level picked on the levels screen is replayed
+    // a finished level picked on the levels screen is replayed
     @Override
     public boolean isRateDialogEnabled() {
         return selectedLevel >= 0;

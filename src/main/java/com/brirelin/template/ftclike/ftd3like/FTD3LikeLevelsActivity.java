@@ -71,7 +71,9 @@ public abstract class FTD3LikeLevelsActivity extends ALevelsActivity {
     @Override
     public void onItemClicked(View v, int pos) {
         if (rounds.get(pos).getLevelSD().isNotDownloaded()) return;
-        getApp().selectedLevel = pos;
+        // a finished level is replayed; any other is played from there on and saved as progress
+        getApp().selectedLevel = rounds.get(pos).isFinished() ? pos : -1;
+        if (getApp().selectedLevel < 0) getApp().setCurrentRound(pos);
         showHint();
     }
 
