@@ -28,7 +28,7 @@ public abstract class ASimpleMainActivity<T> extends MainActivity {
       if (getGameApp().isPromoEnabled()) {
         if (!getGameApp().isPolicyAccepted()) {
           getGameApp().adManager.tryToCallPrivacyDialog(this, getGameApp().getPolicyVersion(),
-              getGameApp().getAdVarAppId(), getGameApp().getAdMobBannerId(), getGameApp().getAdMobRewardedId(),
+              getString(R.string.privacy_dialog_title), getString(R.string.privacy_dialog_body), getString(R.string.privacy_dialog_accept),
               getGameApp().getAdMobInterstitialId(), getGameApp().getConsentPublisherId(),
               new IAdManager.PrivacyDialogCallback() {
                 @Override
