@@ -178,6 +178,13 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     }
 
     @Override
+    public void onDestroy() {
+        // a replay ends with its game screen; a pack started later plays from its progress
+        if (isFinishing()) getGameApp().selectedLevel = -1;
+        super.onDestroy();
+    }
+
+    @Override
     public void onLevelFinished() {
     }
 

@@ -125,15 +125,18 @@ public class GameTest {
     public void aFinishedLevelPickedAgainIsReplayedWithoutPayingOrMovingTheProgress() throws Exception {
         findAll(play(0).get());
         FTDApplication app = (FTDApplication) org.robolectric.RuntimeEnvironment.getApplication();
-        FTDActivity replay = play(0).get();
-        assertEquals(0, replay.currentLevel.getIdx());
+        ActivityController<FTDActivity> replay = play(0);
+        assertEquals(0, replay.get().currentLevel.getIdx());
         assertTrue(app.isRateDialogEnabled());
-        findAll(replay);
+        findAll(replay.get());
 
         assertEquals(110, app.getCoins());
         assertEquals(1, app.getCurrentRound());
-        assertTrue(replay.dialogCoinsText.getText().toString().startsWith("0"));
+        assertTrue(replay.get().dialogCoinsText.getText().toString().startsWith("0"));
         assertEquals(1, app.getFinishedCount(null));
+        replay.get().finish();
+        replay.pause().stop().destroy();
+        assertFalse("the replay ends with its screen", app.isRateDialogEnabled());
     }
 
     @Test
