@@ -511,7 +511,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
 
     @Override
     public DownloadBackend getDownloadBackend() {
-        return DownloadBackend.findByName(getString(R.string.download_backend), DownloadBackend.NETROID);
+        return DownloadBackend.findByName(currentVersion.getGameData().getDownloadBackend(), DownloadBackend.findByName(getString(R.string.download_backend), DownloadBackend.NETROID));
     }
 
     @Override

@@ -12,6 +12,7 @@ public class FTDGameData implements IGameData<FTDGameData> {
     private String newVerId;
     private String privacyUrl;
     private List<ServerInfo> updateServers;
+    private String downloadBackend;
 
     public FTDGameData() {
     }
@@ -40,11 +41,17 @@ public class FTDGameData implements IGameData<FTDGameData> {
         return updateServers;
     }
 
+    // "netroid" or "downloadManager"; null: the app's setting
+    public String getDownloadBackend() {
+        return downloadBackend;
+    }
+
     @Override
     public void setLostValues(FTDGameData gameData) {
         if (gameData == null) return;
         if (newVerId == null) newVerId = gameData.newVerId;
         if (privacyUrl == null) privacyUrl = gameData.privacyUrl;
         if (updateServers == null) updateServers = gameData.updateServers;
+        if (downloadBackend == null) downloadBackend = gameData.downloadBackend;
     }
 }
