@@ -6,12 +6,16 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.brirelin.common.utils.ZipUtil;
+import com.brirelin.template.ABaseGameActivity;
 
 import gameserver.GameServer;
 
@@ -82,9 +86,13 @@ public class AdsTest {
         return (FTDApplication) RuntimeEnvironment.getApplication();
     }
 
-    static String requests() throws Exception {
-        File log = new File(server.folder, "requests.log");
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    static String requests() {
+        try {
+            File log = new File(server.folder, "requests.log");
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     static void await(BooleanSupplier done) throws Exception {
@@ -96,44 +104,118 @@ public class AdsTest {
     }
 
     static final String PKG = "com.macapps.ftdmac3";
-    static final String CONFIG = "ftdmac3/config/" + ZipUtil.encryptIdIntoBase64("App version", PKG);
+    static final String ENC_PKG = ZipUtil.encryptIdIntoBase64("App version", PKG);
+    static final String CONFIG = "ftdmac3/config/" + ENC_PKG;
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
     }
 
+    /** Follows the activity the current screen started (the last one with a component). */
+    static Activity follow(FTDApplication app) {
+        Intent next = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null) next = i;
+        }
+        Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String latestDialogTitle() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    /** Menu, "More levels", the first pack, its game screen. */
+    static FTDActivity playFirstPack(FTDApplication app, Activity menu) {
+        menu.findViewById(R.id.more_levels).performClick();
+        ListView packs = follow(app).findViewById(R.id.zallavio_list);
+        packs.performItemClick(packs.getChildAt(0), 0, packs.getItemIdAtPosition(0));
+        return (FTDActivity) follow(app);
+    }
+
     @Test
-    public void adConfigDrivesBannerExitPromoAndOneReward() throws Exception {
+    public void adConfigFromStartDrivesBannerPromoDialogsAndAdFallbacks() throws Exception {
         FTDApplication app = startServerAndApp("ftdmac3/hello", CONFIG, "ftdmac3/resource");
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
         await(() -> app.adManager.hasAdVarServerData());
-        System.out.println("REQ\n" + requests());
         assertEquals(2, app.adManager.getAdVarData().getVersion());
-        menu.pause().stop().restart().start().resume();
-        ShadowLooper.idleMainLooper();
-        ViewGroup slot = menu.get().findViewById(R.id.adview);
-        StringBuilder sb = new StringBuilder(); StartApp.describe(slot, "", sb); System.out.println("SLOT\n" + sb);
+        assertTrue(app.getSharedPreferences("advar_prefs", 0).getString("k_s_av_d", "").contains("com.macapps.ftdpromo"));
 
+        // back on the menu, its banner slot shows the self-promo banner, its picture from the server
+        menu.pause().stop().restart().start().resume();
+        await(() -> requests().contains("resource/"));
+        assertTrue(((ViewGroup) menu.get().findViewById(R.id.adview)).getChildAt(0) instanceof ImageView);
+        assertTrue(requests().contains("/ftdmac3/resource/" + ENC_PKG + "?resId=promo_banner"));
+
+        FTDActivity game = playFirstPack(app, menu.get());
+        // no coins for a hint: the rewarded video stand-in has nothing, so the "no video" message
+        app.addCoins(-app.getCoins());
+        game.hintButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.rewarded_video_not_available_try_later), ShadowToast.getTextOfLatestToast());
+        // after two finished rounds the interstitial's networks report nothing ready: the self-promo dialog stands in
+        app.prefs.edit().putInt("en_rnd_cnt", 2).commit();
+        game.interstitialManager.callInterstitial();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Get 50 coins", latestDialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // the end of the pack (the level after its last) shows the promo dialog too
+        ABaseGameActivity.openLevel(game, 2, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Get 50 coins", latestDialogTitle());
+        assertEquals("Install Find the Differences 2 and get 50 coins!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        await(() -> requests().contains("vendorId=sg"));
+        assertTrue(requests(), requests().contains("/ftdmac3/android/v1/closeAd/" + ENC_PKG + "?vendorId=si_r&ivendorId=si_r&p1=ntc&p2=ntc_ca6"));
+        assertTrue(requests(), requests().contains("/ftdmac3/android/v1/closeAd/" + ENC_PKG + "?vendorId=sg&ivendorId=sg&p1=com.macapps.ftdpromo"));
+    }
+
+    @Test
+    public void newInstallExitPromoAndItsOneRewardReachTheServer() throws Exception {
+        FTDApplication app = startServerAndApp("ftdmac3/hello", CONFIG, "ftdmac3/resource");
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        await(() -> app.adManager.hasAdVarServerData());
+        assertTrue(requests(), requests().contains("/ftdmac3/new/" + ENC_PKG + "?adid=null"));
+
+        // Back on the main menu: the exit promo; Yes opens the market and waits for the install
         menu.get().onBackPressed();
         ShadowLooper.idleMainLooper();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DIALOG " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Get 50 coins", latestDialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        for (android.content.Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) System.out.println("NEXT " + i);
-        System.out.println(" finishing " + menu.get().isFinishing());
-        int coins = app.getCoins();
+        assertTrue(menu.get().isFinishing());
+        Intent market = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) market = i;
+        assertEquals("market://details?id=com.macapps.ftdpromo", market.getDataString());
+
+        // installed afterwards: the next start pays the reward, the one after does not
         PackageInfo promo = new PackageInfo();
         promo.packageName = "com.macapps.ftdpromo";
         promo.applicationInfo = new ApplicationInfo();
         promo.applicationInfo.packageName = promo.packageName;
         shadowOf(app.getPackageManager()).installPackage(promo);
+        int coins = app.getCoins();
         StartApp.startLauncher();
-        System.out.println("COINS " + coins + " -> " + app.getCoins() + " toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals(coins + 50, app.getCoins());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("50"));
         StartApp.startLauncher();
-        System.out.println("COINS2 " + app.getCoins());
-        await(() -> false);
-        System.out.println("REQ\n" + requests());
+        assertEquals(coins + 50, app.getCoins());
+
+        String promoPath = ENC_PKG + "/eg_td/" + ZipUtil.encryptIdIntoBase64("App version", "com.macapps.ftdpromo") + "?adid=";
+        await(() -> requests().contains("/promo/"));
+        assertTrue(requests(), requests().contains("/ftdmac3/wait/" + promoPath));
+        assertTrue(requests(), requests().contains("/ftdmac3/promo/" + promoPath));
     }
 }
