@@ -27,6 +27,12 @@ public class FTDUpdateSystem extends AUpdateSystem {
     }
 
     @Override
+    public void onCreate() {
+        createNotificationChannel(getAppName(), app.getString(R.string.new_levels_desc));
+        super.onCreate();
+    }
+
+    @Override
     public String getAppName() {
         return app.getString(R.string.app_name);
     }
@@ -150,7 +156,9 @@ public class FTDUpdateSystem extends AUpdateSystem {
         UpdateInfo info = app.gson.fromJson(r, UpdateInfo.class);
         if (info.newPackageId != null && !info.newPackageId.isEmpty()) {
             tryToNotifyNV(info.newPackageId);
-        } else if (info.levelPacksVersion > app.currentVersion.getLevelPacksVersion()) {
+        } else if (info.levelPacksVersion > Math.max(app.currentVersion.getLevelPacksVersion(), getPreferences().getInt("n_lpv", 0))) {
+            // each new level-packs version is announced once
+            getPreferences().edit().putInt("n_lpv", info.levelPacksVersion).commit();
             callNotification();
         }
     }

@@ -14,14 +14,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.brirelin.common.Constants;
+import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.ABaseGameActivity;
+
+import ads.manager.AdVarManager;
 
 import gameserver.GameServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -101,6 +108,14 @@ public class AdsTest {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets answers that are on their way arrive. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static final String PKG = "com.macapps.ftdmac3";
@@ -217,5 +232,47 @@ public class AdsTest {
         await(() -> requests().contains("/promo/"));
         assertTrue(requests(), requests().contains("/ftdmac3/wait/" + promoPath));
         assertTrue(requests(), requests().contains("/ftdmac3/promo/" + promoPath));
+    }
+
+    static void write(String path, String text) throws Exception {
+        File file = new File(server.folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void adServerDownRotatesToTheNextAndBadAnswersKeepTheInitialConfig() throws Exception {
+        FTDApplication app = startServerAndApp();
+        write("ftdmac3/hello", "not a version");
+        AdVarManager ads = (AdVarManager) app.adManager;
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerInfo down = new ServerInfo("127.0.0.1", String.valueOf(closed.getLocalPort()), "/ftdmac3/", 1);
+        closed.close();
+        ServerInfo up = ads.serverChooser.getServer();
+        ads.serverChooser.servers = Arrays.asList(down, up);
+        ads.serverChooser.choosedServer = down;
+
+        // the menu asks hello: the first server is down, the next answers something that is no version
+        StartApp.startLauncher();
+        await(() -> requests().contains("/hello/"));
+        assertSame(up, ads.serverChooser.getServer());
+        settle();
+        assertFalse(requests(), requests().contains(CONFIG));
+
+        // a config that does not parse is not stored
+        write("ftdmac3/hello", "3");
+        write(CONFIG, "{\"version\": 3, \"blocks\": [");
+        ads.sendHelloRequest();
+        await(() -> requests().contains(CONFIG));
+        settle();
+        assertFalse(ads.hasAdVarServerData());
+        assertNull(app.getSharedPreferences("advar_prefs", 0).getString("k_s_av_d", null));
+
+        // every server down: the chooser starts over, the initial config stays
+        server.stop();
+        ads.sendHelloRequest();
+        settle();
+        assertTrue(ads.serverChooser.currentlyUnavailableServersIp.isEmpty());
+        assertEquals(Constants.AD_TYPE.SITE, ads.choseAd(Constants.AD_WHERE.EXIT_GAME_TEXT_DIALOG, null, Constants.NOT_REWARDABLE_PROCESS.SKIP, false, null, null).getAdType());
     }
 }
