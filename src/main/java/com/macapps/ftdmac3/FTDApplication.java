@@ -218,7 +218,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
 
     @Override
     public int getCooldownForCategory(int where) {
-        return 0;
+        return intRes(R.integer.rewarded_coins_ceiling);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
 
     @Override
     public DownloadBackend getDownloadBackend() {
-        return DownloadBackend.findByName(getString(R.string.download_backend), DownloadBackend.NETROID);
+        return DownloadBackend.findByName(currentVersion.getGameData().getDownloadBackend(), DownloadBackend.findByName(getString(R.string.download_backend), DownloadBackend.NETROID));
     }
 
     @Override
