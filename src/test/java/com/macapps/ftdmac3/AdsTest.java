@@ -121,6 +121,7 @@ public class AdsTest {
     static final String PKG = "com.macapps.ftdmac3";
     static final String ENC_PKG = ZipUtil.encryptIdIntoBase64("App version", PKG);
     static final String CONFIG = "ftdmac3/config/" + ENC_PKG;
+    static final String HELLO = "ftdmac3/hello/" + ENC_PKG;
 
     @After
     public void stopServer() {
@@ -160,7 +161,7 @@ public class AdsTest {
 
     @Test
     public void adConfigFromStartDrivesBannerPromoDialogsAndAdFallbacks() throws Exception {
-        FTDApplication app = startServerAndApp("ftdmac3/hello", CONFIG, "ftdmac3/resource");
+        FTDApplication app = startServerAndApp(HELLO, CONFIG, "ftdmac3/resource");
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
         await(() -> app.adManager.hasAdVarServerData());
         assertEquals(2, app.adManager.getAdVarData().getVersion());
@@ -199,7 +200,7 @@ public class AdsTest {
 
     @Test
     public void newInstallExitPromoAndItsOneRewardReachTheServer() throws Exception {
-        FTDApplication app = startServerAndApp("ftdmac3/hello", CONFIG, "ftdmac3/resource");
+        FTDApplication app = startServerAndApp(HELLO, CONFIG, "ftdmac3/resource");
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
         await(() -> app.adManager.hasAdVarServerData());
         assertTrue(requests(), requests().contains("/ftdmac3/new/" + ENC_PKG + "?adid=null"));
@@ -243,7 +244,7 @@ public class AdsTest {
     @Test
     public void adServerDownRotatesToTheNextAndBadAnswersKeepTheInitialConfig() throws Exception {
         FTDApplication app = startServerAndApp();
-        write("ftdmac3/hello", "not a version");
+        write(HELLO, "not a version");
         AdVarManager ads = (AdVarManager) app.adManager;
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ServerInfo down = new ServerInfo("127.0.0.1", String.valueOf(closed.getLocalPort()), "/ftdmac3/", 1);
@@ -260,7 +261,7 @@ public class AdsTest {
         assertFalse(requests(), requests().contains(CONFIG));
 
         // a config that does not parse is not stored
-        write("ftdmac3/hello", "3");
+        write(HELLO, "3");
         write(CONFIG, "{\"version\": 3, \"blocks\": [");
         ads.sendHelloRequest();
         await(() -> requests().contains(CONFIG));

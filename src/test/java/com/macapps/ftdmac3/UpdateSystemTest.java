@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UpdateSystemTest {
 
     static final long DAY = 86400000L;
+    static final String CHECK = "ftdmac3/check/" + AdsTest.ENC_PKG + "/1";
     TimeZone zone = TimeZone.getDefault();
 
     /** The update system waits for day hours (10..21): the test runs at noon, local time. */
@@ -84,13 +85,14 @@ public class UpdateSystemTest {
 
     @Test
     public void alarmFromStartChecksForUpdatesNotifiesOnceAndReceiversSetTheAlarmsAgain() throws Exception {
-        FTDApplication app = AdsTest.startServerAndApp("ftdmac3/check");
+        FTDApplication app = AdsTest.startServerAndApp("ftdmac3/config/AN2MWBy");
+        AdsTest.write(CHECK, "{\"levelPacksVersion\": 3}");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         NotificationManager manager = notifications(app);
         long now = System.currentTimeMillis();
         StartApp.startLauncher();
 
-        // the update alarm is a day after the first start; when it fires the server names level packs version 2
+        // the update alarm is a day after the first start; when it fires the server names level packs version 3 (the game config: 2)
         ScheduledAlarm update = alarms(app, AUpdateHandler.class).get(0);
         assertEquals(now + DAY, update.triggerAtTime, 60000);
         fire(update);
@@ -149,16 +151,16 @@ public class UpdateSystemTest {
         app.serverChooser.choosedServer = down;
 
         // the first server is down, the next one answers a page that is no update info
-        AdsTest.write("ftdmac3/check", "<html>busy</html>");
+        AdsTest.write(CHECK, "<html>busy</html>");
         fire(alarms(app, AUpdateHandler.class).get(0));
         AdsTest.await(() -> checks() == 1);
         AdsTest.settle();
         assertTrue(app.serverChooser.currentlyUnavailableServersIp.isEmpty());
         // update info with a bad value, then info that names nothing new
-        AdsTest.write("ftdmac3/check", "{\"levelPacksVersion\": \"many\"}");
+        AdsTest.write(CHECK, "{\"levelPacksVersion\": \"many\"}");
         fire(alarms(app, AUpdateHandler.class).get(0));
         AdsTest.await(() -> checks() == 2);
-        AdsTest.write("ftdmac3/check", "{\"levelPacksVersion\": 1}");
+        AdsTest.write(CHECK, "{\"levelPacksVersion\": 1}");
         fire(alarms(app, AUpdateHandler.class).get(0));
         AdsTest.await(() -> checks() == 3);
         AdsTest.settle();
