@@ -226,6 +226,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         }
         serverChooser=new ServerChooser(this);
         networkObservers=new ArrayList<>();
+        networkObservers.add((AdVarManager) adManager);
         networkType=NetworkUtil.NetworkType.TYPE_NOT_CONNECTED;
         NetworkChangeReceiver.setMainObserver(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

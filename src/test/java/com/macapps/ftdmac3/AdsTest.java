@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brirelin.common.Constants;
+import com.brirelin.common.network.NetworkUtil;
 import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.ABaseGameActivity;
@@ -275,5 +276,25 @@ public class AdsTest {
         settle();
         assertTrue(ads.serverChooser.currentlyUnavailableServersIp.isEmpty());
         assertEquals(Constants.AD_TYPE.SITE, ads.choseAd(Constants.AD_WHERE.EXIT_GAME_TEXT_DIALOG, null, Constants.NOT_REWARDABLE_PROCESS.SKIP, false, null, null).getAdType());
+    }
+
+    @Test
+    public void theAdConfigIsAskedAgainWhenTheNetworkComesBack() throws Exception {
+        FTDApplication app = startServerAndApp();
+        AdVarManager ads = (AdVarManager) app.adManager;
+        StartApp.startLauncher();
+        await(() -> requests().contains("/hello/"));
+        settle();
+        assertFalse(ads.hasAdVarServerData());
+
+        // the server has a config now; five seconds later the network drops and comes back
+        String config = new String(Files.readAllBytes(new File(DATA, CONFIG).toPath()), StandardCharsets.UTF_8);
+        write(HELLO, "2");
+        write(CONFIG, config.replace("\"8080\"", "\"" + server.getPort() + "\""));
+        ads.lastVersionCheckTime -= 5001;
+        app.mainNetworkStatusChanged(NetworkUtil.NetworkType.TYPE_NOT_CONNECTED);
+        app.mainNetworkStatusChanged(NetworkUtil.NetworkType.TYPE_WIFI);
+        await(ads::hasAdVarServerData);
+        assertTrue(ads.hasAdVarServerData());
     }
 }
