@@ -6,9 +6,6 @@ import android.content.Context;
 import android.util.Log;
 
 public class BillingHelper {
-    // Set only by a test's own call: purchases then verify and consume as paid.
-    public static boolean testPaid;
-
     public interface PurchaseListener {
     }
 
@@ -70,7 +67,6 @@ public class BillingHelper {
     }
 
     public void consumeAsync(PurchaseData purchase, ConsumeFinishedListener listener) {
-        listener.onConsumeFinished(purchase, testPaid ? new BillingResult(0, "Successful consume")
-                : new BillingResult(6, "Billing is not available"));
+        listener.onConsumeFinished(purchase, new BillingResult(6, "Billing is not available"));
     }
 }
