@@ -6,12 +6,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 public class BillingServiceConnection implements ServiceConnection {
-    public final BillingHelper helper;
-    public final BillingHelper.SetupFinishedListener listener;
-
     public BillingServiceConnection(BillingHelper helper, BillingHelper.SetupFinishedListener listener) {
-        this.helper = helper;
-        this.listener = listener;
     }
 
     @Override

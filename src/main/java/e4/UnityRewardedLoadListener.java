@@ -6,11 +6,9 @@ import com.brirelin.common.Constants;
 
 public class UnityRewardedLoadListener implements IUnityAdsLoadListener {
     public final BaseAdController owner;
-    public final Constants.AD_TYPE adType;
 
     public UnityRewardedLoadListener(BaseAdController owner, Constants.AD_TYPE adType) {
         this.owner = owner;
-        this.adType = adType;
     }
 
     @Override

@@ -5,10 +5,7 @@ import com.vungle.warren.error.VungleException;
 import com.brirelin.common.log.LogManager;
 
 public class VungleRewardedLoadListener implements LoadAdCallback {
-    public final ChartboostVungleInterstitialManager owner;
-
     public VungleRewardedLoadListener(ChartboostVungleInterstitialManager owner) {
-        this.owner = owner;
     }
 
     @Override

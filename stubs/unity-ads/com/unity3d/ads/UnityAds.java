@@ -13,7 +13,7 @@ public class UnityAds {
 
     public enum UnityAdsShowError { NOT_INITIALIZED }
 
-    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED }
 
     public static final String NOT_AVAILABLE = "Unity Ads is not available";
 

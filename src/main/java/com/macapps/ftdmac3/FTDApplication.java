@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 // The game's application: its settings come from res/values/config.xml and the server's game data.
 public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FTDGameData> {
@@ -66,11 +64,6 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     @Override
     public String getFlurryApiKey() {
         return getString(R.string.flurry_api_key);
-    }
-
-    @Override
-    public Map<String, Set<String>> getOfferTagsByCategory() {
-        return new HashMap<String, Set<String>>();
     }
 
     @Override

@@ -9,11 +9,9 @@ import com.chartboost.sdk.events.CacheError;
 import com.chartboost.sdk.events.ShowError;
 
 public class Interstitial {
-    public final String location;
     public final InterstitialCallback callback;
 
     public Interstitial(String location, InterstitialCallback callback) {
-        this.location = location;
         this.callback = callback;
     }
 

@@ -9,11 +9,9 @@ import com.chartboost.sdk.events.CacheError;
 import com.chartboost.sdk.events.ShowError;
 
 public class Rewarded {
-    public final String location;
     public final RewardedCallback callback;
 
     public Rewarded(String location, RewardedCallback callback) {
-        this.location = location;
         this.callback = callback;
     }
 

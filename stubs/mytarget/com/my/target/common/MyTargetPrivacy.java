@@ -1,10 +1,7 @@
-// Stand-in for myTarget's MyTargetPrivacy: keeps the user's consent.
+// Stand-in for myTarget's MyTargetPrivacy: the user's consent goes nowhere here.
 package com.my.target.common;
 
 public class MyTargetPrivacy {
-    public static Boolean userConsent;
-
     public static void setUserConsent(boolean consent) {
-        userConsent = consent;
     }
 }

@@ -8,11 +8,8 @@ import g4.AdConfig2;
 
 public class CacheKeyUtil extends BaseImageDownloader {
 
-    public final AdConfig2 adConfig;
-
     public CacheKeyUtil(Context context, AdConfig2 adConfig) {
         super(context);
-        this.adConfig = adConfig;
     }
 
     // key of a pack's scrambled level data: the pack id, the factor read from the data and the charset of the key
