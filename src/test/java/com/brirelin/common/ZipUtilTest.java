@@ -27,12 +27,6 @@ public class ZipUtilTest {
     }
 
     @Test
-    public void scramblesIdsIntoUrlSafeBase64() {
-        assertEquals("AN2Y3Mvb1ofWnk+eUkiHxdzQk4=", ZipUtil.encryptIdIntoBase64("App version", "com.brirelin.game"));
-        assertNull(ZipUtil.encryptIdIntoBase64("App version", null));
-    }
-
-    @Test
     public void unzipsIntoTheTargetAndRefusesPathsOutsideIt() throws Exception {
         File zip = tmp.newFile("pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

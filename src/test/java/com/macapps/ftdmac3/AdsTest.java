@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.brirelin.common.Constants;
 import com.brirelin.common.network.NetworkUtil;
+import com.brirelin.common.rest.ServerChooser;
 import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.ABaseGameActivity;
@@ -25,8 +26,6 @@ import ads.manager.AdVarManager;
 import gameserver.GameServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -242,17 +241,21 @@ public class AdsTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    // the chooser's server comes second, after a port of this machine where nothing answers
+    static ServerInfo downFirst(ServerChooser chooser) throws Exception {
+        ServerInfo down = new ServerInfo("127.0.0.1", String.valueOf(GameConfigTest.deadPort()), "/ftdmac3/", 1);
+        ServerInfo up = chooser.getServer();
+        chooser.servers = Arrays.asList(down, up);
+        chooser.choosedServer = down;
+        return up;
+    }
+
     @Test
     public void adServerDownRotatesToTheNextAndBadAnswersKeepTheInitialConfig() throws Exception {
         FTDApplication app = startServerAndApp();
         write(HELLO, "not a version");
         AdVarManager ads = (AdVarManager) app.adManager;
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        ServerInfo down = new ServerInfo("127.0.0.1", String.valueOf(closed.getLocalPort()), "/ftdmac3/", 1);
-        closed.close();
-        ServerInfo up = ads.serverChooser.getServer();
-        ads.serverChooser.servers = Arrays.asList(down, up);
-        ads.serverChooser.choosedServer = down;
+        ServerInfo up = downFirst(ads.serverChooser);
 
         // the menu asks hello: the first server is down, the next answers something that is no version
         StartApp.startLauncher();

@@ -11,14 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.update.AInactivityHandler;
 import com.brirelin.common.update.AUpdateHandler;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -143,12 +139,7 @@ public class UpdateSystemTest {
     public void checkRotatesPastADownServerAndAnswersThatDoNotParsePostNothing() throws Exception {
         FTDApplication app = AdsTest.startServerAndApp();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        ServerInfo down = new ServerInfo("127.0.0.1", String.valueOf(closed.getLocalPort()), "/ftdmac3/", 1);
-        closed.close();
-        ServerInfo up = app.serverChooser.getServer();
-        app.serverChooser.servers = Arrays.asList(down, up);
-        app.serverChooser.choosedServer = down;
+        AdsTest.downFirst(app.serverChooser);
 
         // the first server is down, the next one answers a page that is no update info
         AdsTest.write(CHECK, "<html>busy</html>");
