@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -16,6 +18,7 @@ import java.nio.file.StandardOpenOption;
 /**
  * GET /a/b/c answers with the file folder/a/b/c, or else with the nearest existing file on the way up
  * (folder/a/b, then folder/a), so that one file answers a path with variable tails such as config/&lt;id&gt;.
+ * A text file (UTF-8, no NUL byte) is sent as JSON in UTF-8, as the game's servers answer; other files as they are.
  * Every request line is appended to folder/requests.log. No file: 404.
  */
 public class GameServer {
@@ -50,9 +53,20 @@ public class GameServer {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         File file = find(path);
         byte[] body = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
+        if (file != null && isText(body)) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(file == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private static boolean isText(byte[] body) {
+        try {
+            return !StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(body)).toString().contains("\0");
+        } catch (CharacterCodingException e) {
+            return false;
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -147,6 +148,11 @@ public class GameConfigTest {
         assertEquals("market://details?id=com.macapps.ftdmac4", shadowOf(menu).getNextStartedActivity().getDataString());
         menu.findViewById(R.id.notice_bttn).performClick();
         assertEquals(FTCGameLikeZallaVioActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        // in Russian the message is the config's Russian text
+        menu.findViewById(R.id.bttn_flag_ru).performClick();
+        Activity russian = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("Попробуйте нашу новую игру", shown(russian, R.id.server_message));
     }
 
     @Test

@@ -81,14 +81,13 @@ public class UpdateSystemTest {
 
     @Test
     public void alarmFromStartChecksForUpdatesNotifiesOnceAndReceiversSetTheAlarmsAgain() throws Exception {
-        FTDApplication app = AdsTest.startServerAndApp("ftdmac3/config/AN2MWBy");
-        AdsTest.write(CHECK, "{\"levelPacksVersion\": 3}");
+        FTDApplication app = AdsTest.startServerAndApp("ftdmac3/config/AN2MWBy", CHECK);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         NotificationManager manager = notifications(app);
         long now = System.currentTimeMillis();
         StartApp.startLauncher();
 
-        // the update alarm is a day after the first start; when it fires the server names level packs version 3 (the game config: 2)
+        // the update alarm is a day after the first start; when it fires the server's check file names level packs version 3 (the game config: 2)
         ScheduledAlarm update = alarms(app, AUpdateHandler.class).get(0);
         assertEquals(now + DAY, update.triggerAtTime, 60000);
         fire(update);
