@@ -158,6 +158,10 @@ public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
         }
       }
     });
+    // the starting level was shown by super.onCreate, before the buttons and slots existed
+    if (currentLevel != null) {
+      onLevelLoaded();
+    }
   }
 
   @Override
