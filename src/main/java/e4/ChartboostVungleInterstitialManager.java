@@ -162,7 +162,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
         try {
             lastRewardedInitTime = System.currentTimeMillis();
 
-            boolean interstitialRequested = !isInited(type) && adManager.isAdTypeSupported(type);
+            boolean interstitialRequested = interstitialEnabled && !isInited(type) && adManager.isAdTypeSupported(type);
             boolean rewardedRequested = rewardedEnabled && !isInitedRewarded(type) && adManager.isRewardedVideoAdTypeSupported(type);
             AdAppKey key = adManager.getAdKey(type);
             if (key != null && (interstitialRequested || rewardedRequested)

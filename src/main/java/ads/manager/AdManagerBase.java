@@ -164,7 +164,7 @@ public abstract class AdManagerBase
                 }
             }
         }
-        catch (Exception e){}
+        catch (Exception e){Log.e(TAG,"initAdmob adType:"+adType+" e:"+e,e);}
     }
 
 
@@ -287,7 +287,7 @@ public abstract class AdManagerBase
             rewardedTriedTypes.clear();
             loadAndShowRewarded(null,rewardedDepth);
 
-        }catch (Exception e){}
+        }catch (Exception e){Log.e(TAG,"callRewardedVideo cannot call rewarded e:"+e,e);}
     }
 
     public void cacheInterstitial(Constants.AD_TYPE adType)
@@ -357,7 +357,7 @@ public abstract class AdManagerBase
                 cacheRewardedAd(adType);
             }
         }
-        catch (Exception e){}
+        catch (Exception e){Log.e(TAG,"RewardedManager: !cacheAttempt e:"+e+" adType: "+adType,e);}
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public abstract class AdManagerBase
         }
         catch (Exception e)
         {
-
+            Log.e(TAG,"retryRewarded adType:"+adType+" depth:"+rewardedDepth+" e:"+e,e);
         }
     }
 

@@ -154,7 +154,7 @@ public class AdVarManager extends AAdManager {
 
         this.serverAdVarData = serverAdVarData;
         this.serverChooser = new ServerChooser<>(new AdServerListAdapter(this));
-        if (startCheckVersionIfDataNotExist)
+        if (startCheckVersionIfDataNotExist && serverAdVarData == null)
             tryToCheckVersion();
 
         if (loadAdIdAsync)

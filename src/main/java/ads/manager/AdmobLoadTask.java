@@ -1,5 +1,7 @@
 package ads.manager;
 
+import android.util.Log;
+
 import com.brirelin.common.Constants;
 
 public class AdmobLoadTask implements Runnable {
@@ -15,6 +17,7 @@ public class AdmobLoadTask implements Runnable {
         try {
             AdManagerBase.initAdmob(owner, Constants.AD_TYPE.ADMOB, owner.interstitialEnabled, owner.rewardedEnabled);
         } catch (Exception e) {
+            Log.e("varrav_advar_old", "cannot init admob e:" + e, e);
         }
     }
 }

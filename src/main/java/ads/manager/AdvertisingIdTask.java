@@ -33,7 +33,7 @@ public class AdvertisingIdTask implements Runnable {
       try {
         // the new install is reported only once, guarded by a stored flag
         boolean wasNewInstallStated = manager.prefs.getBoolean("k_n_i", false);
-        if (!wasNewInstallStated && manager.prefs.edit().putBoolean("k_n_i", true).commit() && NetworkUtil.isNetworkOn(manager.context)) {
+        if (!wasNewInstallStated && NetworkUtil.isNetworkOn(manager.context) && manager.prefs.edit().putBoolean("k_n_i", true).commit()) {
           String cmd =
               "new/"
                   + ZipUtil.encryptIdIntoBase64(

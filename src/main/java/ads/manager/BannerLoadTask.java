@@ -1,5 +1,7 @@
 package ads.manager;
 
+import android.util.Log;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class BannerLoadTask implements Runnable {
@@ -17,6 +19,7 @@ public class BannerLoadTask implements Runnable {
         try {
             owner.rewardedVideoAd.loadAd(owner.rewardedVideoPart.getId(), request);
         } catch (Exception e) {
+            Log.e("varrav_advar_old", "cannot load rewarded video e:" + e, e);
         }
     }
 }

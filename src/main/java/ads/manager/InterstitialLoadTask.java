@@ -1,5 +1,7 @@
 package ads.manager;
 
+import android.util.Log;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class InterstitialLoadTask implements Runnable {
@@ -17,6 +19,7 @@ public class InterstitialLoadTask implements Runnable {
         try {
             owner.interstitialAd.loadAd(request);
         } catch (Exception e) {
+            Log.e("varrav_advar_old", "InterstitialManager: cannot load interstitial e:" + e, e);
         }
     }
 }

@@ -133,14 +133,16 @@ public class RewardManager implements IRewardManager {
           }
         }
       }
+    } else if (newApplied != null) {
+      rewardData.getRewarded().keySet().removeAll(newApplied.keySet());
+      rewardData.getWaiting().putAll(newApplied);
     }
   }
 
   public boolean saveRewardData() {
     try {
       String json = gson.toJson(rewardData);
-      prefs.edit().putString("reward_data_key", json).commit();
-      return true;
+      return prefs.edit().putString("reward_data_key", json).commit();
     } catch (Exception e) {
       Log.e("acme_advar_old", "RewardManager cannot save e:" + e);
       return false;

@@ -6,10 +6,13 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.ABaseGameActivity;
 
 import ads.manager.AdVarManager;
+import ads.manager.AdvertisingIdTask;
 
 import gameserver.GameServer;
 
@@ -233,6 +237,23 @@ public class AdsTest {
         await(() -> requests().contains("/promo/"));
         assertTrue(requests(), requests().contains("/ftdmac3/wait/" + promoPath));
         assertTrue(requests(), requests().contains("/ftdmac3/promo/" + promoPath));
+    }
+
+    @Test
+    public void aNewInstallStartedOfflineIsReportedByTheNextStartOnline() throws Exception {
+        FTDApplication app = startServerAndApp();
+        AdVarManager ads = (AdVarManager) app.adManager;
+        await(() -> requests().contains("/new/"));
+        // a first start without network (the install not yet reported), then the next start with it
+        app.getSharedPreferences("advar_prefs", 0).edit().remove("k_n_i").commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new AdvertisingIdTask(ads, true).run();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        new AdvertisingIdTask(ads, true).run();
+        await(() -> requests().split("/new/").length > 2);
+        assertEquals(requests(), 3, requests().split("/new/").length);
     }
 
     static void write(String path, String text) throws Exception {
