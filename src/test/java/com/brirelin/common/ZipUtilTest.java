@@ -26,6 +26,12 @@ public class ZipUtilTest {
         assertArrayEquals(data, ZipUtil.unzipByteArray(ZipUtil.zipByteArray(data)));
     }
 
+    @Test(timeout = 5000)
+    public void refusesBytesCutShort() throws Exception {
+        byte[] zipped = ZipUtil.zipByteArray("{\"version\":7,\"levels\":[1,2,3]}".getBytes(StandardCharsets.UTF_8));
+        assertThrows(java.io.IOException.class, () -> ZipUtil.unzipByteArray(java.util.Arrays.copyOf(zipped, zipped.length / 2)));
+    }
+
     @Test
     public void unzipsIntoTheTargetAndRefusesPathsOutsideIt() throws Exception {
         File zip = tmp.newFile("pack.zip");

@@ -151,6 +151,9 @@ public class ZipUtil {
 			while (!inflater.finished()) {
 				temp = new byte[ZIP_BUFFER_SIZE];
 				resultlength = inflater.inflate(temp);
+				if (resultlength == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+					throw new IOException("Attempting to unzip file that is not complete.");
+				}
 				if (resultlength == ZIP_BUFFER_SIZE) {
 					bos.write(temp); // the whole thing
 				} else {
