@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirelin.common.network.NetworkUtil;
 import com.brirelin.common.storage.ServerInfo;
 import com.brirelin.common.utils.ZipUtil;
 import com.brirelin.template.DownloadBackend;
@@ -178,6 +179,15 @@ public class GameConfigTest {
 
         assertEquals(String.valueOf(server.getPort()), app.serverChooser.getServerPort());
         assertEquals(1, requests(server).split("/config/").length - 1);
+    }
+
+    @Test
+    public void disposedObserversAreUnregistered() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager shadow = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        assertFalse(shadow.getNetworkCallbacks().isEmpty());
+        NetworkUtil.disposeObservers(app);
+        assertTrue(shadow.getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +62,10 @@ public class NetworkUtil {
         }
     }
 
-    public static void disposeObservers() {
+    public static void disposeObservers(Context context) {
+        for (INetworkStatusMainObserver observer : new ArrayList<>(callbacks.keySet())) {
+            removeNetworkStatusMainObserver(context, observer);
+        }
         callbacks.clear();
     }
 
