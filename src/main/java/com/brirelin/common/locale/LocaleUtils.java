@@ -182,7 +182,7 @@ public class LocaleUtils {
     }
 
     public static <T> T localize(String locale, Map<String, T> mapping, T def) {
-        if (mapping == null) return null;
+        if (mapping == null) return def;
 
         T ret = mapping.get(locale);
         ret = ret != null ? ret : def;

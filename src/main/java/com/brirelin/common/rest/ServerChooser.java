@@ -47,7 +47,7 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 			return isServerChosed();
 		}
 
-		int rw = Math.abs(rnd.nextInt()) % w;
+		int rw = Math.abs(rnd.nextInt() % w);
 
 		int currW = 0;
 		for (SERVER_INFO serverInfo : servers) {

@@ -222,12 +222,16 @@ public class ZipUtil {
 		FileInputStream fis = new FileInputStream(fileToZipPath);
 		FileOutputStream fos = new FileOutputStream(zippedFilePath);
 		DeflaterOutputStream zippedfos = new DeflaterOutputStream(fos, compressor);
-		simpleInputStreamToOutputStream(fis, zippedfos);
-		zippedfos.finish();
-		zippedfos.flush();
-		zippedfos.close();
-		fos.close();
-		fis.close();
+		try{
+			simpleInputStreamToOutputStream(fis, zippedfos);
+			zippedfos.finish();
+			zippedfos.flush();
+			zippedfos.close();
+		}finally{
+			fos.close();
+			fis.close();
+			compressor.end();
+		}
 	}
 	
 	public static void unZipZipFileToLocation(File zipFilePath, File targetDirectory) throws IOException, Exception {

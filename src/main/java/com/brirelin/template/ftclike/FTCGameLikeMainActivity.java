@@ -345,7 +345,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 				}
 				
 				if( sum > 0 ) {
-					int selectedIndex = Math.abs(random.nextInt()) % sum;
+					int selectedIndex = Math.abs(random.nextInt() % sum);
 					
 					tmp = 0;
 					for( PromoMessage promoMessage : promoMessages ) {
