@@ -165,13 +165,20 @@ public class ZipUtil {
 			throw new IOException("Attempting to unzip file that is not zipped.");
 		} finally {
 			bos.close();
+			inflater.end();
 		}
 	}
 	
 	public static void unzipFileToFile(File fileToUnzipPath, File unzippedFilePath) throws IOException{
 		Inflater decompresser = new Inflater(false);
 		FileInputStream zippedfis = new FileInputStream(fileToUnzipPath);
-		FileOutputStream fos = new FileOutputStream(unzippedFilePath);
+		FileOutputStream fos;
+		try{
+			fos = new FileOutputStream(unzippedFilePath);
+		}catch(IOException e){
+			zippedfis.close();
+			throw e;
+		}
 		InflaterInputStream fis = new InflaterInputStream(zippedfis, decompresser);
 		try{
 			inflaterInputStmToFileOutputStm(fis, fos);
@@ -180,6 +187,7 @@ public class ZipUtil {
 			fos.close();
 			fis.close();
 			zippedfis.close();
+			decompresser.end();
 		}
 	}
 	
@@ -220,7 +228,13 @@ public class ZipUtil {
 	public static void zipFileToFile(File fileToZipPath, File zippedFilePath) throws IOException{
 		Deflater compressor = new Deflater(8, false); 
 		FileInputStream fis = new FileInputStream(fileToZipPath);
-		FileOutputStream fos = new FileOutputStream(zippedFilePath);
+		FileOutputStream fos;
+		try{
+			fos = new FileOutputStream(zippedFilePath);
+		}catch(IOException e){
+			fis.close();
+			throw e;
+		}
 		DeflaterOutputStream zippedfos = new DeflaterOutputStream(fos, compressor);
 		try{
 			simpleInputStreamToOutputStream(fis, zippedfos);
