@@ -151,6 +151,9 @@ public class ZipUtil {
 			while (!inflater.finished()) {
 				temp = new byte[ZIP_BUFFER_SIZE];
 				resultlength = inflater.inflate(temp);
+				if (resultlength == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+					throw new IOException("Attempting to unzip file that is not complete.");
+				}
 				if (resultlength == ZIP_BUFFER_SIZE) {
 					bos.write(temp); // the whole thing
 				} else {
@@ -162,13 +165,20 @@ public class ZipUtil {
 			throw new IOException("Attempting to unzip file that is not zipped.");
 		} finally {
 			bos.close();
+			inflater.end();
 		}
 	}
 	
 	public static void unzipFileToFile(File fileToUnzipPath, File unzippedFilePath) throws IOException{
 		Inflater decompresser = new Inflater(false);
 		FileInputStream zippedfis = new FileInputStream(fileToUnzipPath);
-		FileOutputStream fos = new FileOutputStream(unzippedFilePath);
+		FileOutputStream fos;
+		try{
+			fos = new FileOutputStream(unzippedFilePath);
+		}catch(IOException e){
+			zippedfis.close();
+			throw e;
+		}
 		InflaterInputStream fis = new InflaterInputStream(zippedfis, decompresser);
 		try{
 			inflaterInputStmToFileOutputStm(fis, fos);
@@ -177,6 +187,7 @@ public class ZipUtil {
 			fos.close();
 			fis.close();
 			zippedfis.close();
+			decompresser.end();
 		}
 	}
 	
@@ -217,14 +228,24 @@ public class ZipUtil {
 	public static void zipFileToFile(File fileToZipPath, File zippedFilePath) throws IOException{
 		Deflater compressor = new Deflater(8, false); 
 		FileInputStream fis = new FileInputStream(fileToZipPath);
-		FileOutputStream fos = new FileOutputStream(zippedFilePath);
+		FileOutputStream fos;
+		try{
+			fos = new FileOutputStream(zippedFilePath);
+		}catch(IOException e){
+			fis.close();
+			throw e;
+		}
 		DeflaterOutputStream zippedfos = new DeflaterOutputStream(fos, compressor);
-		simpleInputStreamToOutputStream(fis, zippedfos);
-		zippedfos.finish();
-		zippedfos.flush();
-		zippedfos.close();
-		fos.close();
-		fis.close();
+		try{
+			simpleInputStreamToOutputStream(fis, zippedfos);
+			zippedfos.finish();
+			zippedfos.flush();
+			zippedfos.close();
+		}finally{
+			fos.close();
+			fis.close();
+			compressor.end();
+		}
 	}
 	
 	public static void unZipZipFileToLocation(File zipFilePath, File targetDirectory) throws IOException, Exception {
