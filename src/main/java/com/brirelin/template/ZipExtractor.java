@@ -102,7 +102,7 @@ public class ZipExtractor extends Observable {
         public void onPostExecute(Object param) {
             Boolean result = (Boolean) param;
             setChanged();
-            notifyObservers();
+            notifyObservers(result);
         }
     }
 }

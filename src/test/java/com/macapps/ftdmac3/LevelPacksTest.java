@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -197,6 +198,19 @@ public class LevelPacksTest {
         waitFor(() -> app.isPackExtracted("pack_3"));
         assertFalse(partial.exists());
         assertEquals(String.valueOf(server.getPort()), app.serverChooser.getServerPort());
+    }
+
+    @Test
+    public void aPackCutShortIsNotAnnouncedAsDownloaded() throws Exception {
+        GameServer server = serve(tmp.newFolder(), servers);
+        FTDApplication app = pointAt(server.getPort());
+        File zip = new File(server.folder, "ftdmac3/zallavio/pack_3");
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) zip.length() / 2));
+        FTCGameLikeZallaVioActivity list = openPackList(app, server).get();
+        yes(tap(list, 2));
+        waitFor(() -> !app.hasDownloadId("pack_3") && !cacheFile(app, "pack_3.zip").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Repeat download", title(tap(list, 2)));
     }
 
     @Test

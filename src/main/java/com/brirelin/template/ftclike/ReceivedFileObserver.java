@@ -26,7 +26,7 @@ public class ReceivedFileObserver implements Observer {
         if (!delOldFIle) {
             Log.e("varrav_tmplt_old", "cannot delete recived file:" + (file != null ? file.getPath() : null));
         }
-        if (application.isActivityAlive()) {
+        if (Boolean.TRUE.equals(data) && application.isActivityAlive()) {
             application.levelListActivity.runOnUiThread(new UiUpdateTask(this));
         }
 
