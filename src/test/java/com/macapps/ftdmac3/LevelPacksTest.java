@@ -210,6 +210,7 @@ public class LevelPacksTest {
         yes(tap(list, 2));
         waitFor(() -> !app.hasDownloadId("pack_3") && !cacheFile(app, "pack_3.zip").exists());
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Not downloaded", ((TextView) list.list.getChildAt(2).findViewById(R.id.updates)).getText().toString());
         assertEquals("Repeat download", title(tap(list, 2)));
     }
 

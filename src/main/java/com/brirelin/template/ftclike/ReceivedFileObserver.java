@@ -28,6 +28,8 @@ public class ReceivedFileObserver implements Observer {
         }
         if (Boolean.TRUE.equals(data) && application.isActivityAlive()) {
             application.levelListActivity.runOnUiThread(new UiUpdateTask(this));
+        } else if (application.isActivityAlive()) {
+            application.levelListActivity.getListAdapter().notifyDataSetChanged();
         }
 
     }
