@@ -219,7 +219,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 					imageOptions, displayOptions);
 		} catch (Exception e) {
 			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
-			return null;
+			return inflater.inflate(R.layout.item_list_image_pfd, parent, false);
 		}
 		return convertView;
 	}

@@ -551,7 +551,7 @@ public void onStart() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
 					builder.setTitle(getString(R.string.full_version));
 					builder.setMessage(getString(R.string.full_version_desc));
-					builder.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}

@@ -610,7 +610,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : null);
+        final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : null;
         return applicationName;
     }
 

@@ -280,8 +280,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         rules = builder.build();
 
         ImageLoaderConfiguration.Builder cBuilder = new ImageLoaderConfiguration.Builder(getGameApp());
-        int configW = getViewHeight();
-        int configH = getViewWidth();
+        int configW = getViewWidth();
+        int configH = getViewHeight();
 
         cBuilder.memoryCacheExtraOptions(configW, configH);
 

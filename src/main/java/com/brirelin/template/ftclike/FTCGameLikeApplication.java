@@ -534,6 +534,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				} else {
 					Log.e("app_tmplt_old", "!cursor.moveToFirst()");
 				}
+				cursor.close();
 			}
 		}
 	};

@@ -345,7 +345,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 				}
 				
 				if( sum > 0 ) {
-					int selectedIndex = Math.abs(random.nextInt()) % sum;
+					int selectedIndex = random.nextInt(sum);
 					
 					tmp = 0;
 					for( PromoMessage promoMessage : promoMessages ) {
@@ -408,7 +408,9 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 								Log.e("varrav_tmplt_old", "FTCGameLikeMainActivity manageNotice bad packageId:" + p2.getPackageId());
 							}
 							try {
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p2.getPackageId())));
+								if( p2.getPackageId() != null ) {
+									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + p2.getPackageId())));
+								}
 							} catch (Exception e) {
 								Log.e("varrav_tmplt_old", "FTCGameLikeMainActivity manageNotice bad packageId:" + p2.getPackageId());
 							}

@@ -353,7 +353,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
             }
         }
 
-        public boolean isPackUnlocked(ZallaVio zallaVio) {
+        public boolean isPackLocked(ZallaVio zallaVio) {
             PackEntry entry = entries.get(zallaVio.getId());
             if (entry != null) {
                 return getApp().isLockedByStars(totalStars, zallaVio);

@@ -228,7 +228,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             viewContent.result.setText(buttonText.toString());
         } else if (mode == 1) {
             if (downloadState == 0) {
-                if (this.activity.packCache.isPackUnlocked(zallaVio)) {
+                if (this.activity.packCache.isPackLocked(zallaVio)) {
                     if (this.app.hasSavedData(packIdSuffix)) {
                         viewContent.starsView.setVisibility(0);
                     }
@@ -262,7 +262,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             }
         } else {
             if (mode == 0) {
-                if (this.activity.packCache.isPackUnlocked(zallaVio)) {
+                if (this.activity.packCache.isPackLocked(zallaVio)) {
                     if (this.app.hasSavedData(packIdSuffix)) {
                         viewContent.starsView.setVisibility(0);
                     }
