@@ -520,9 +520,9 @@ public abstract class AUpdateSystem {
 			try {	
 				final int HOUR_MIN = getUpdateMinHour();
 				final int HOUR_MAX = getUpdateMaxHour();
-				long time = System.currentTimeMillis() + 86400000L * 20;//each 20 days
+				long time = System.currentTimeMillis() + 86400000L * Constants.INACTIVITY_NOTIFICATION_LAST_OVER_DAYS;//each 20 days
 				time = snooseTimeFromNight(time, HOUR_MIN, HOUR_MAX, rnd);
-				restartInactivityNotification(time, 3);
+				restartInactivityNotification(time, INTENT_INACTIVITY_NUM_LAST);
 			} catch (Exception e) { }
 		}
 		
@@ -672,11 +672,11 @@ public abstract class AUpdateSystem {
 		doLog();
 		final int HOUR_MIN = getUpdateMinHour();
 		final int HOUR_MAX = getUpdateMaxHour();
-		long time = TIME + 86400000L * 3; time = snooseTimeFromNight(time, HOUR_MIN, HOUR_MAX, rnd);
+		long time = TIME + 86400000L * Constants.INACTIVITY_NOTIFICATION_FIRST_OVER_DAYS; time = snooseTimeFromNight(time, HOUR_MIN, HOUR_MAX, rnd);
 		restartInactivityNotification(time, INTENT_INACTIVITY_NUM_FIRST);
-		time = time + 86400000L * 8;
+		time = time + 86400000L * Constants.INACTIVITY_NOTIFICATION_SECOND_OVER_DAYS;
 		restartInactivityNotification(time, INTENT_INACTIVITY_NUM_SECOND);
-		time = time + 86400000L * 20;
+		time = time + 86400000L * Constants.INACTIVITY_NOTIFICATION_LAST_OVER_DAYS;
 		restartInactivityNotification(time, INTENT_INACTIVITY_NUM_LAST);
 	}
 	
