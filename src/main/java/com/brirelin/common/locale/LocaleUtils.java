@@ -2,6 +2,8 @@ package com.brirelin.common.locale;
 
 import util.ErrorLogger;
 
+import com.brirelin.common.Constants;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -68,7 +70,7 @@ public class LocaleUtils {
                 String appLang = entry.getKey();
                 Set<String> loc = entry.getValue();
                 if (loc.contains(sysLang.toLowerCase())) {
-                    android.util.Log.e("varrav_cmn", "applyResoucesAliaces" + ": " + sysLang + " -> " + appLang);
+                    android.util.Log.e(Constants.LOG_TAG, "applyResoucesAliaces" + ": " + sysLang + " -> " + appLang);
 
                     applyResoucesLocale(appLang, context);
                     return;
@@ -76,7 +78,7 @@ public class LocaleUtils {
             }
 
         } catch (Exception exception) {
-            ErrorLogger.logError("in applyResoucesAliaces: ", exception, "varrav_cmn", exception);
+            ErrorLogger.logError("in applyResoucesAliaces: ", exception, Constants.LOG_TAG, exception);
         }
     }
 

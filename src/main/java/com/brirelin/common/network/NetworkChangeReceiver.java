@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.brirelin.common.Constants;
+
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     private static INetworkStatusMainObserver observer;
@@ -20,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         NetworkUtil.NetworkType type = NetworkUtil.getConnectivityStatus(context);
-        Log.d("varrav_cmn", "NetworkChangeReceiver status:" + type);
+        Log.d(Constants.LOG_TAG, "NetworkChangeReceiver status:" + type);
 
         INetworkStatusMainObserver mainObserver = observer;
         if (mainObserver != null) {
