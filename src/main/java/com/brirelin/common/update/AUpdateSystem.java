@@ -90,7 +90,7 @@ public abstract class AUpdateSystem {
 	
 	//--main
 	private String getRestCmd() {
-		return RestUtils.getRestCmd(REST_CMD_UPDATE_CHECK + "/" + ZipUtil.encryptIdIntoBase64("App version", getThisAppPackageId()) + "/" + getUpdateServerApiVerison(), getServerChooser(), null);
+		return RestUtils.getRestCmd(REST_CMD_UPDATE_CHECK + "/" + ZipUtil.encryptIdIntoBase64(Constants.APP_VERSION_XK, getThisAppPackageId()) + "/" + getUpdateServerApiVerison(), getServerChooser(), null);
 	}
 	
 	public String logPrefix = "varr uh:"; 
