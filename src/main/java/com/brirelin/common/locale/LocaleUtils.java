@@ -48,7 +48,7 @@ public class LocaleUtils {
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration cnf = res.getConfiguration();
         int api = Build.VERSION.SDK_INT;
-        if(api >= 17){
+        if(api >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             //API 17 has additional features
             cnf.setLocale(locale);
         }

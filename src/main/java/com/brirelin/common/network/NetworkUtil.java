@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class NetworkUtil {
         return NetworkType.TYPE_NOT_CONNECTED;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void addNetworkStatusMainObserver(Context context, INetworkStatusMainObserver observer) {
         if (context == null || observer == null) return;
         if (callbacks.containsKey(observer)) return;
@@ -87,7 +88,7 @@ public class NetworkUtil {
         return isNetworkOn(getConnectivityStatus(context));
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void removeNetworkStatusMainObserver(Context context, INetworkStatusMainObserver observer) {
         if (context == null || observer == null) return;
         ConnectivityManager.NetworkCallback callback = callbacks.remove(observer);
