@@ -39,7 +39,7 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 		int w = 0;
 
 		for (SERVER_INFO serverInfo : servers) {
-			w += getAdWeight(serverInfo);
+			w += getServerWeight(serverInfo);
 		}
 
 		if (w <= 0) {
@@ -52,7 +52,7 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 		int currW = 0;
 		for (SERVER_INFO serverInfo : servers) {
 
-			currW += getAdWeight(serverInfo);
+			currW += getServerWeight(serverInfo);
 
 			if (rw < currW) {
 				choosedServer = serverInfo;
@@ -74,7 +74,7 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 	}
 
 
-	public int getAdWeight(SERVER_INFO serverInfo) {
+	public int getServerWeight(SERVER_INFO serverInfo) {
 
 		if (serverInfo == null) {
 			return 0;
