@@ -36,18 +36,18 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 	public boolean choseNextServer() {
 
 		choosedServer = null;
-		int w = 0;
+		int totalWeight = 0;
 
 		for (SERVER_INFO serverInfo : servers) {
-			w += getServerWeight(serverInfo);
+			totalWeight += getServerWeight(serverInfo);
 		}
 
-		if (w <= 0) {
+		if (totalWeight <= 0) {
 
 			return isServerChosed();
 		}
 
-		int rw = Math.abs(rnd.nextInt() % w);
+		int rw = Math.abs(rnd.nextInt() % totalWeight);
 
 		int currW = 0;
 		for (SERVER_INFO serverInfo : servers) {
