@@ -36,23 +36,23 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 	public boolean choseNextServer() {
 
 		choosedServer = null;
-		int w = 0;
+		int totalWeight = 0;
 
 		for (SERVER_INFO serverInfo : servers) {
-			w += getAdWeight(serverInfo);
+			totalWeight += getServerWeight(serverInfo);
 		}
 
-		if (w <= 0) {
+		if (totalWeight <= 0) {
 
 			return isServerChosed();
 		}
 
-		int rw = Math.abs(rnd.nextInt() % w);
+		int rw = Math.abs(rnd.nextInt() % totalWeight);
 
 		int currW = 0;
 		for (SERVER_INFO serverInfo : servers) {
 
-			currW += getAdWeight(serverInfo);
+			currW += getServerWeight(serverInfo);
 
 			if (rw < currW) {
 				choosedServer = serverInfo;
@@ -74,7 +74,7 @@ public class ServerChooser<SERVER_INFO extends ServerInfo> {
 	}
 
 
-	public int getAdWeight(SERVER_INFO serverInfo) {
+	public int getServerWeight(SERVER_INFO serverInfo) {
 
 		if (serverInfo == null) {
 			return 0;
