@@ -165,16 +165,16 @@ public class ZallaVioAdapter extends BaseAdapter
         }
 
 
-        String tUrl = application.localizePackTitle(zallaVio, null);
+        String packTitle = application.localizePackTitle(zallaVio, null);
 
-        if (tUrl == null)
+        if (packTitle == null)
         {
             final String packageName = application.getPackageName();
             int resId = application.getResources().getIdentifier(zallaVio.getId(), "string", packageName);
             if (resId == 0)
-                tUrl = zallaVio.getDesc();
+                packTitle = zallaVio.getDesc();
             else
-                tUrl = application.getResources().getString(resId);
+                packTitle = application.getResources().getString(resId);
         }
 
 
@@ -221,7 +221,7 @@ public class ZallaVioAdapter extends BaseAdapter
             if ((application.isBundledPackEmbedded(id) || application.isPackPurchased(id)) && application.hasSavedData(id))
             {
                 viewHolder.restartButton.setVisibility(ImageButton.VISIBLE);
-                final String tUrlFinalFix = tUrl;
+                final String finalPackTitle = packTitle;
                 viewHolder.restartButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -231,7 +231,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 // set title of dialog
                                 .setTitle(application.getString(R.string.reset_level))
                                 // set text of message
-                                .setMessage(String.format(application.getString(R.string.reset_level_desc), tUrlFinalFix))
+                                .setMessage(String.format(application.getString(R.string.reset_level_desc), finalPackTitle))
 
                                         // if yes button is clicked
                                 .setPositiveButton(application.getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -268,7 +268,7 @@ public class ZallaVioAdapter extends BaseAdapter
             else
             {
                 viewHolder.recycleButton.setVisibility(ImageButton.VISIBLE);
-                final String tUrlFinalFix = tUrl;
+                final String finalPackTitle = packTitle;
                 viewHolder.recycleButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -278,7 +278,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 // set title of dialog
                                 .setTitle(application.getString(R.string.recycle_level))
                                 // set text of message
-                                .setMessage(String.format(application.getString(R.string.recycle_level_desc), tUrlFinalFix))
+                                .setMessage(String.format(application.getString(R.string.recycle_level_desc), finalPackTitle))
 
                                         // if yes button is clicked
                                 .setPositiveButton(application.getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -306,7 +306,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
         final ImageView imageView = viewHolder.iconView;
 
-        viewHolder.titleView.setText(tUrl);
+        viewHolder.titleView.setText(packTitle);
         String weight = zallaVio.getWeight();
 
         boolean isBought = application.isBundledPackEmbedded(id);
@@ -358,8 +358,8 @@ public class ZallaVioAdapter extends BaseAdapter
                     viewHolder.updatesView.setText(formatLabel(R.string.not_downloaded, weight));
                 }
             }
-            final int openLevels = application.getFinishedCount(id);
-            viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
+            final int finishedLevels = application.getFinishedCount(id);
+            viewHolder.levelsView.setText(finishedLevels + " / " + zallaVio.getLevelCount());
             viewHolder.levelsView.setTextColor(Color.GRAY);
 
         }
@@ -369,8 +369,8 @@ public class ZallaVioAdapter extends BaseAdapter
             viewHolder.statusView.setTextColor(Color.GRAY);
 
 
-            final int openLevels = application.getFinishedCount(id);
-            viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
+            final int finishedLevels = application.getFinishedCount(id);
+            viewHolder.levelsView.setText(finishedLevels + " / " + zallaVio.getLevelCount());
 
 
             if (!application.isPackExtracted(id) && !isBought)
@@ -397,13 +397,13 @@ public class ZallaVioAdapter extends BaseAdapter
 
                 viewHolder.levelsView.setTextColor(application.getFinishedCount(id) == zallaVio.getLevelCount() ? Color.WHITE : Color.YELLOW); // yellow
 
-                final int updateVersionCode = application.getPackUpdateState(id);
-                if (updateVersionCode == -1)
+                final int updateState = application.getPackUpdateState(id);
+                if (updateState == -1)
                 {
                     viewHolder.updatesView.setTextColor(Color.GRAY);
                     viewHolder.updatesView.setText(application.getString(R.string.no_network));
                 }
-                else if (updateVersionCode == 0)
+                else if (updateState == 0)
                 {
                     viewHolder.updatesView.setTextColor(Color.GRAY);
                     viewHolder.updatesView.setText(application.getString(R.string.no_updates));
