@@ -45,7 +45,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
     public ImageLoader imageLoader;
     public DisplayImageOptions imageOptions;
-    public ImageLoadingListener displayOptions = new FadeInImageListener();
+    public ImageLoadingListener fadeInListener = new FadeInImageListener();
 
     public ZallaVioAdapter(FTCGameLikeApplication application, Activity activity, LayoutInflater inflater)
     {
@@ -418,7 +418,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
 
         AppUtils.updateStarRating(viewHolder.starsView, application.getPackStarsById(id));
-        imageLoader.displayImage(uri, imageView, imageOptions, displayOptions);
+        imageLoader.displayImage(uri, imageView, imageOptions, fadeInListener);
 
         return view;
     }

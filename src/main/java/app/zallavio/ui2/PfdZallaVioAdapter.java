@@ -216,7 +216,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 			}
 
 			imageLoader.displayImage(iconLoadUrl, imageView,
-					imageOptions, displayOptions);
+					imageOptions, fadeInListener);
 		} catch (Exception e) {
 			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
 			return inflater.inflate(R.layout.item_list_image_pfd, parent, false);
