@@ -1,10 +1,10 @@
 package app.media;
 
 public final class PlayerConfigCopier {
-    public PlayerConfigCopier(playlist.MasterPlaylist requestConfig, playlist.MediaPlaylist sourceConfig) {
-        new playlist.MultivariantPlaylist(requestConfig.baseUri, requestConfig.tags, requestConfig.variants, requestConfig.videos,
-                requestConfig.audios, requestConfig.subtitles, requestConfig.closedCaptions, requestConfig.muxedAudioFormat,
-                requestConfig.muxedCaptionFormats, requestConfig.hasIndependentSegments, requestConfig.variableDefinitions,
-                requestConfig.sessionKeyDrmInitData);
+    public PlayerConfigCopier(playlist.MasterPlaylist masterPlaylist, playlist.MediaPlaylist mediaPlaylist) {
+        new playlist.MultivariantPlaylist(masterPlaylist.baseUri, masterPlaylist.tags, masterPlaylist.variants, masterPlaylist.videos,
+                masterPlaylist.audios, masterPlaylist.subtitles, masterPlaylist.closedCaptions, masterPlaylist.muxedAudioFormat,
+                masterPlaylist.muxedCaptionFormats, masterPlaylist.hasIndependentSegments, masterPlaylist.variableDefinitions,
+                masterPlaylist.sessionKeyDrmInitData);
     }
 }

@@ -4,14 +4,14 @@ import data.DataSource;
 
 public final class SourceSupplierAdapter implements IndexedSourceProvider {
 
-    public final DataSource.Factory sourceSupplier;
+    public final DataSource.Factory dataSourceFactory;
 
-    public SourceSupplierAdapter(DataSource.Factory sourceSupplier) {
-        this.sourceSupplier = sourceSupplier;
+    public SourceSupplierAdapter(DataSource.Factory dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
     }
 
     @Override  // app.media.IndexedSourceProvider
     public DataSource getSource(int index) {
-        return sourceSupplier.createDataSource();
+        return dataSourceFactory.createDataSource();
     }
 }
