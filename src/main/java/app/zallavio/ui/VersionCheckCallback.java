@@ -29,9 +29,9 @@ public class VersionCheckCallback implements RestCallback
     }
 
     @Override
-    public void postExecute(String s)
+    public void postExecute(String result)
     {
-        if (s == null)
+        if (result == null)
         {
             Log.e("sample_tmplt_old", "checkVersion postExecute response==null!!");
             application.serverChooser.markCurrentServerAsUnavailable();
@@ -54,9 +54,9 @@ public class VersionCheckCallback implements RestCallback
             {
                 try
                 {
-                    s = new String(ZipUtil.unzipByteArray(
+                    result = new String(ZipUtil.unzipByteArray(
                             Base64.decodeBase64(
-                                    StringUtils.getBytesUtf8(s)
+                                    StringUtils.getBytesUtf8(result)
                             )
                     ), application.getServerName());
                 }
@@ -66,10 +66,10 @@ public class VersionCheckCallback implements RestCallback
                 }
             }
 
-            GameVersion gameVersion = application.gson.fromJson(s, application.getLevelPacksType());
+            GameVersion gameVersion = application.gson.fromJson(result, application.getLevelPacksType());
             if (gameVersion == null)
             {
-                Log.e("sample_tmplt_old", "checkVersion gameVersion == null response:" + s);
+                Log.e("sample_tmplt_old", "checkVersion gameVersion == null response:" + result);
                 return;
             }
             if (application.serverVersion != null)
@@ -81,7 +81,7 @@ public class VersionCheckCallback implements RestCallback
             }
             catch (Exception e)
             {
-                Log.e("sample_tmplt_old", "! setLostValues from srv response:" + s);
+                Log.e("sample_tmplt_old", "! setLostValues from srv response:" + result);
                 e.printStackTrace();
             }
             application.serverVersion = gameVersion;
@@ -89,7 +89,7 @@ public class VersionCheckCallback implements RestCallback
         }
         catch (Exception e)
         {
-            Log.e("sample_tmplt_old", "checkVersion postExecute e:" + e + " response:" + s);
+            Log.e("sample_tmplt_old", "checkVersion postExecute e:" + e + " response:" + result);
             return;
         }
         application.loadLevelPacks();

@@ -6,12 +6,12 @@ import com.brirelin.template.ftclike.FTCGameLikeZallaVioActivity;
 
 public class ZallaVioNoOpClickListener implements DialogInterface.OnClickListener
 {
-    public ZallaVioNoOpClickListener(FTCGameLikeZallaVioActivity app)
+    public ZallaVioNoOpClickListener(FTCGameLikeZallaVioActivity activity)
     {
     }
 
     @Override
-    public void onClick(DialogInterface anInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }
