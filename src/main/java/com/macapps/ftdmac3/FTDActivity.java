@@ -139,13 +139,13 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     }
 
     public void addMarkers(int i) {
-        FTDLevel.Diff d = game.level.getDiffs().get(i);
+        FTDLevel.Diff diff = game.level.getDiffs().get(i);
         for (int k = 0; k < 2; k++) {
             float scale = pictureWidth > 0 ? (float) pictures[k].getWidth() / pictureWidth : 1f;
-            int size = Math.max(1, (int) (2 * d.r * scale));
+            int size = Math.max(1, (int) (2 * diff.r * scale));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-            lp.leftMargin = (int) ((d.x - d.r) * scale);
-            lp.topMargin = (int) ((d.y - d.r) * (pictureHeight > 0 ? (float) pictures[k].getHeight() / pictureHeight : 1f));
+            lp.leftMargin = (int) ((diff.x - diff.r) * scale);
+            lp.topMargin = (int) ((diff.y - diff.r) * (pictureHeight > 0 ? (float) pictures[k].getHeight() / pictureHeight : 1f));
             View marker = new View(this);
             marker.setBackgroundResource(R.drawable.diff_ring);
             frames[k].addView(marker, lp);

@@ -68,8 +68,8 @@ public class FTDUpdateSystem extends AUpdateSystem {
     }
 
     @Override
-    public boolean isAppInstalled(String pId) {
-        return app.isAppInstalled(pId);
+    public boolean isAppInstalled(String packageId) {
+        return app.isAppInstalled(packageId);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class FTDUpdateSystem extends AUpdateSystem {
     }
 
     @Override
-    public void doReceiveUpdateData(String r) {
-        UpdateInfo info = app.gson.fromJson(r, UpdateInfo.class);
+    public void doReceiveUpdateData(String response) {
+        UpdateInfo info = app.gson.fromJson(response, UpdateInfo.class);
         if (info.newPackageId != null && !info.newPackageId.isEmpty()) {
             tryToNotifyNV(info.newPackageId);
         } else if (info.levelPacksVersion > Math.max(app.currentVersion.getLevelPacksVersion(), getPreferences().getInt("n_lpv", 0))) {
@@ -165,9 +165,9 @@ public class FTDUpdateSystem extends AUpdateSystem {
 
     @Override
     public void changeSpecificUpdateParams() {
-        SharedPreferences.Editor e = getPreferences().edit();
-        putSpecificUpdateParams(e);
-        e.commit();
+        SharedPreferences.Editor editor = getPreferences().edit();
+        putSpecificUpdateParams(editor);
+        editor.commit();
     }
 
     @Override
@@ -186,8 +186,8 @@ public class FTDUpdateSystem extends AUpdateSystem {
     }
 
     @Override
-    public void putSpecificUpdateParams(SharedPreferences.Editor e) {
-        e.putInt("progress", app.getCurrentRound());
+    public void putSpecificUpdateParams(SharedPreferences.Editor editor) {
+        editor.putInt("progress", app.getCurrentRound());
     }
 
     @Override

@@ -19,8 +19,8 @@ public class GameState {
     // the index of a difference not found yet at (x, y) in picture pixels, or -1
     public int findAt(float x, float y) {
         for (int i = 0; i < found.length; i++) {
-            FTDLevel.Diff d = level.getDiffs().get(i);
-            if (!found[i] && (x - d.x) * (x - d.x) + (y - d.y) * (y - d.y) <= d.r * d.r) return i;
+            FTDLevel.Diff diff = level.getDiffs().get(i);
+            if (!found[i] && (x - diff.x) * (x - diff.x) + (y - diff.y) * (y - diff.y) <= diff.r * diff.r) return i;
         }
         return -1;
     }
