@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.brirelin.common.rest.RestUtils;
@@ -184,15 +183,11 @@ public class ZallaVioAdapter extends BaseAdapter
             viewHolder = new ViewHolder();
 
             viewHolder.titleView = (TextView) view.findViewById(R.id.text);
-            TextView priceView = (TextView) view.findViewById(R.id.text_restriction);
             viewHolder.statusView = (TextView) view.findViewById(R.id.status);
             viewHolder.levelsView = (TextView) view.findViewById(R.id.levels);
             viewHolder.updatesView = (TextView) view.findViewById(R.id.updates);
             viewHolder.iconView = (ImageView) view.findViewById(R.id.image);
             viewHolder.starsView = view.findViewById(R.id.stars);
-            TableRow rowPrice = (TableRow) view.findViewById(R.id.row_price);
-            TableRow rowLevels = (TableRow) view.findViewById(R.id.row_levels);
-            TableRow rowStatus = (TableRow) view.findViewById(R.id.row_status);
 
             viewHolder.restartButton = (ImageButton) view.findViewById(R.id.restart_bttn);
             viewHolder.recycleButton = (ImageButton) view.findViewById(R.id.recycle_bttn);
@@ -303,8 +298,6 @@ public class ZallaVioAdapter extends BaseAdapter
             }
         }
 
-
-        final ImageView imageView = viewHolder.iconView;
 
         viewHolder.titleView.setText(packTitle);
         String weight = zallaVio.getWeight();
@@ -418,7 +411,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
 
         AppUtils.updateStarRating(viewHolder.starsView, application.getPackStarsById(id));
-        imageLoader.displayImage(uri, imageView, imageOptions, fadeInListener);
+        imageLoader.displayImage(uri, viewHolder.iconView, imageOptions, fadeInListener);
 
         return view;
     }

@@ -124,8 +124,6 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				}
 			}
 
-			ImageView imageView = holder.icon;
-
 			String weight;
 
 			holder.title.setText(title);
@@ -215,7 +213,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				holder.levels.setTextColor(Color.GRAY);
 			}
 
-			imageLoader.displayImage(iconLoadUrl, imageView,
+			imageLoader.displayImage(iconLoadUrl, holder.icon,
 					imageOptions, fadeInListener);
 		} catch (Exception e) {
 			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
