@@ -10,7 +10,7 @@ public final class SourceSupplierAdapter implements IndexedSourceProvider {
         this.dataSourceFactory = dataSourceFactory;
     }
 
-    @Override  // app.media.IndexedSourceProvider
+    @Override
     public DataSource getSource(int index) {
         return dataSourceFactory.createDataSource();
     }

@@ -13,7 +13,7 @@ public class UriBytesLruMap extends LinkedHashMap<Uri, byte[]> {
         this.maxSize = maxSize;
     }
 
-    @Override  // java.util.LinkedHashMap
+    @Override
     public boolean removeEldestEntry(Map.Entry<Uri, byte[]> entry) {
         return size() > this.maxSize;
     }

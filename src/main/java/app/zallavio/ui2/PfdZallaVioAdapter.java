@@ -128,7 +128,7 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 
 			holder.title.setText(title);
 
-			weight = pack.getWeight();;
+			weight = pack.getWeight();
 
 			if (application.isPackPurchased(pack.getId())) {
 
