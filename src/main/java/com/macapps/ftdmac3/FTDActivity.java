@@ -140,7 +140,7 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
 
     public void addMarkers(int i) {
         FTDLevel.Diff diff = game.level.getDiffs().get(i);
-        for (int k = 0; k < 2; k++) {
+        for (int k = 0; k < frames.length; k++) {
             float scale = pictureWidth > 0 ? (float) pictures[k].getWidth() / pictureWidth : 1f;
             int size = Math.max(1, (int) (2 * diff.r * scale));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
