@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.brirelin.common.rest.RestUtils;
@@ -45,7 +44,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
     public ImageLoader imageLoader;
     public DisplayImageOptions imageOptions;
-    public ImageLoadingListener displayOptions = new FadeInImageListener();
+    public ImageLoadingListener fadeInListener = new FadeInImageListener();
 
     public ZallaVioAdapter(FTCGameLikeApplication application, Activity activity, LayoutInflater inflater)
     {
@@ -165,16 +164,16 @@ public class ZallaVioAdapter extends BaseAdapter
         }
 
 
-        String tUrl = application.localizePackTitle(zallaVio, null);
+        String packTitle = application.localizePackTitle(zallaVio, null);
 
-        if (tUrl == null)
+        if (packTitle == null)
         {
             final String packageName = application.getPackageName();
             int resId = application.getResources().getIdentifier(zallaVio.getId(), "string", packageName);
             if (resId == 0)
-                tUrl = zallaVio.getDesc();
+                packTitle = zallaVio.getDesc();
             else
-                tUrl = application.getResources().getString(resId);
+                packTitle = application.getResources().getString(resId);
         }
 
 
@@ -184,15 +183,11 @@ public class ZallaVioAdapter extends BaseAdapter
             viewHolder = new ViewHolder();
 
             viewHolder.titleView = (TextView) view.findViewById(R.id.text);
-            TextView priceView = (TextView) view.findViewById(R.id.text_restriction);
             viewHolder.statusView = (TextView) view.findViewById(R.id.status);
             viewHolder.levelsView = (TextView) view.findViewById(R.id.levels);
             viewHolder.updatesView = (TextView) view.findViewById(R.id.updates);
             viewHolder.iconView = (ImageView) view.findViewById(R.id.image);
             viewHolder.starsView = view.findViewById(R.id.stars);
-            TableRow rowPrice = (TableRow) view.findViewById(R.id.row_price);
-            TableRow rowLevels = (TableRow) view.findViewById(R.id.row_levels);
-            TableRow rowStatus = (TableRow) view.findViewById(R.id.row_status);
 
             viewHolder.restartButton = (ImageButton) view.findViewById(R.id.restart_bttn);
             viewHolder.recycleButton = (ImageButton) view.findViewById(R.id.recycle_bttn);
@@ -221,7 +216,7 @@ public class ZallaVioAdapter extends BaseAdapter
             if ((application.isBundledPackEmbedded(id) || application.isPackPurchased(id)) && application.hasSavedData(id))
             {
                 viewHolder.restartButton.setVisibility(ImageButton.VISIBLE);
-                final String tUrlFinalFix = tUrl;
+                final String finalPackTitle = packTitle;
                 viewHolder.restartButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -231,7 +226,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 // set title of dialog
                                 .setTitle(application.getString(R.string.reset_level))
                                 // set text of message
-                                .setMessage(String.format(application.getString(R.string.reset_level_desc), tUrlFinalFix))
+                                .setMessage(String.format(application.getString(R.string.reset_level_desc), finalPackTitle))
 
                                         // if yes button is clicked
                                 .setPositiveButton(application.getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -268,7 +263,7 @@ public class ZallaVioAdapter extends BaseAdapter
             else
             {
                 viewHolder.recycleButton.setVisibility(ImageButton.VISIBLE);
-                final String tUrlFinalFix = tUrl;
+                final String finalPackTitle = packTitle;
                 viewHolder.recycleButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -278,7 +273,7 @@ public class ZallaVioAdapter extends BaseAdapter
                                 // set title of dialog
                                 .setTitle(application.getString(R.string.recycle_level))
                                 // set text of message
-                                .setMessage(String.format(application.getString(R.string.recycle_level_desc), tUrlFinalFix))
+                                .setMessage(String.format(application.getString(R.string.recycle_level_desc), finalPackTitle))
 
                                         // if yes button is clicked
                                 .setPositiveButton(application.getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -304,9 +299,7 @@ public class ZallaVioAdapter extends BaseAdapter
         }
 
 
-        final ImageView imageView = viewHolder.iconView;
-
-        viewHolder.titleView.setText(tUrl);
+        viewHolder.titleView.setText(packTitle);
         String weight = zallaVio.getWeight();
 
         boolean isBought = application.isBundledPackEmbedded(id);
@@ -358,8 +351,8 @@ public class ZallaVioAdapter extends BaseAdapter
                     viewHolder.updatesView.setText(formatLabel(R.string.not_downloaded, weight));
                 }
             }
-            final int openLevels = application.getFinishedCount(id);
-            viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
+            final int finishedLevels = application.getFinishedCount(id);
+            viewHolder.levelsView.setText(finishedLevels + " / " + zallaVio.getLevelCount());
             viewHolder.levelsView.setTextColor(Color.GRAY);
 
         }
@@ -369,8 +362,8 @@ public class ZallaVioAdapter extends BaseAdapter
             viewHolder.statusView.setTextColor(Color.GRAY);
 
 
-            final int openLevels = application.getFinishedCount(id);
-            viewHolder.levelsView.setText(openLevels + " / " + zallaVio.getLevelCount());
+            final int finishedLevels = application.getFinishedCount(id);
+            viewHolder.levelsView.setText(finishedLevels + " / " + zallaVio.getLevelCount());
 
 
             if (!application.isPackExtracted(id) && !isBought)
@@ -397,13 +390,13 @@ public class ZallaVioAdapter extends BaseAdapter
 
                 viewHolder.levelsView.setTextColor(application.getFinishedCount(id) == zallaVio.getLevelCount() ? Color.WHITE : Color.YELLOW); // yellow
 
-                final int updateVersionCode = application.getPackUpdateState(id);
-                if (updateVersionCode == -1)
+                final int updateState = application.getPackUpdateState(id);
+                if (updateState == -1)
                 {
                     viewHolder.updatesView.setTextColor(Color.GRAY);
                     viewHolder.updatesView.setText(application.getString(R.string.no_network));
                 }
-                else if (updateVersionCode == 0)
+                else if (updateState == 0)
                 {
                     viewHolder.updatesView.setTextColor(Color.GRAY);
                     viewHolder.updatesView.setText(application.getString(R.string.no_updates));
@@ -418,7 +411,7 @@ public class ZallaVioAdapter extends BaseAdapter
 
 
         AppUtils.updateStarRating(viewHolder.starsView, application.getPackStarsById(id));
-        imageLoader.displayImage(uri, imageView, imageOptions, displayOptions);
+        imageLoader.displayImage(uri, viewHolder.iconView, imageOptions, fadeInListener);
 
         return view;
     }

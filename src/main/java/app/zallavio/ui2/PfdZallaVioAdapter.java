@@ -124,13 +124,11 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				}
 			}
 
-			ImageView imageView = holder.icon;
-
 			String weight;
 
 			holder.title.setText(title);
 
-			weight = pack.getWeight();;
+			weight = pack.getWeight();
 
 			if (application.isPackPurchased(pack.getId())) {
 
@@ -215,8 +213,8 @@ public class PfdZallaVioAdapter extends ZallaVioAdapter {
 				holder.levels.setTextColor(Color.GRAY);
 			}
 
-			imageLoader.displayImage(iconLoadUrl, imageView,
-					imageOptions, displayOptions);
+			imageLoader.displayImage(iconLoadUrl, holder.icon,
+					imageOptions, fadeInListener);
 		} catch (Exception e) {
 			ErrorLogger.logError("Ex in PFDZallaVioAdapter e:", e, "acme_tmplt_old", e);
 			return inflater.inflate(R.layout.item_list_image_pfd, parent, false);
