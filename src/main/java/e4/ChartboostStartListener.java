@@ -32,7 +32,7 @@ public class ChartboostStartListener implements StartCallback {
         if (error != null) {
             LogManager.getInst().logE("ChartboostStartListener: start failed " + error);
             try {
-                if (owner.isInterstitialRetryDue()) {
+                if (owner.canRetryChartboost()) {
                     owner.retryStartChartboost(adType, interstitialEnabled, rewardedEnabled);
                 }
             } catch (Exception ignored) {

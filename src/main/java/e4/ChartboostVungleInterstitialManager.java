@@ -43,10 +43,10 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     @Deprecated
     public boolean vungleRewardedDisabled;
 
-    public long lastInterstitialInitTime = -1;
-    public long lastInterstitialErrorTime = -1;
-    public long lastRewardedInitTime = -1;
-    public long lastRewardedErrorTime = -1;
+    public long lastChartboostStartTime = -1;
+    public long lastChartboostErrorTime = -1;
+    public long lastVungleInitTime = -1;
+    public long lastVungleErrorTime = -1;
 
     public AdPart interstitialPart;
     public AdPart rewardedPart;
@@ -67,7 +67,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
         if ((cacheError != null && cacheError.getCode() == CacheError.Code.SESSION_NOT_STARTED)
                 || (showError != null && showError.getCode() == ShowError.Code.SESSION_NOT_STARTED)) {
             try {
-                if (!Chartboost.isSdkStarted() && m.isInterstitialRetryDue()) {
+                if (!Chartboost.isSdkStarted() && m.canRetryChartboost()) {
                     m.retryStartChartboost(type, interstitialRequested, rewardedRequested);
                     return true;
                 }
@@ -77,18 +77,18 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
         return false;
     }
 
-    public final boolean isInterstitialRetryDue() {
-        if (lastInterstitialErrorTime < 0) {
-            return (System.currentTimeMillis() - lastInterstitialInitTime > 5000);
+    public final boolean canRetryChartboost() {
+        if (lastChartboostErrorTime < 0) {
+            return (System.currentTimeMillis() - lastChartboostStartTime > 5000);
         }
-        return (System.currentTimeMillis() - lastInterstitialErrorTime > 30000);
+        return (System.currentTimeMillis() - lastChartboostErrorTime > 30000);
     }
 
-    public final boolean isRewardedRetryDue() {
-        if (lastRewardedErrorTime < 0) {
-            return (System.currentTimeMillis() - lastRewardedInitTime > 5000);
+    public final boolean canRetryVungle() {
+        if (lastVungleErrorTime < 0) {
+            return (System.currentTimeMillis() - lastVungleInitTime > 5000);
         }
-        return (System.currentTimeMillis() - lastRewardedErrorTime > 30000);
+        return (System.currentTimeMillis() - lastVungleErrorTime > 30000);
     }
 
     public void setChartboostGdpr(boolean isAffectedByGDPR) {
@@ -123,7 +123,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
 
     public final void startChartboost(Constants.AD_TYPE type, boolean interstitialEnabled, boolean rewardedEnabled) {
         try {
-            lastInterstitialInitTime = System.currentTimeMillis();
+            lastChartboostStartTime = System.currentTimeMillis();
 
             boolean interstitialRequested = interstitialEnabled && !isInited(type) && adManager.isAdTypeSupported(type);
             boolean rewardedRequested = rewardedEnabled && !isInitedRewarded(type) && adManager.isRewardedVideoAdTypeSupported(type);
@@ -160,7 +160,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
 
     public final void startVungle(Constants.AD_TYPE type, boolean interstitialEnabled, boolean rewardedEnabled) {
         try {
-            lastRewardedInitTime = System.currentTimeMillis();
+            lastVungleInitTime = System.currentTimeMillis();
 
             boolean interstitialRequested = interstitialEnabled && !isInited(type) && adManager.isAdTypeSupported(type);
             boolean rewardedRequested = rewardedEnabled && !isInitedRewarded(type) && adManager.isRewardedVideoAdTypeSupported(type);
@@ -228,7 +228,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         @Override
                         public void onError(VungleException e) {
                             try {
-                                if (isRewardedRetryDue()) {
+                                if (canRetryVungle()) {
                                     retryStartVungle(type, interstitialEnabled, rewardedEnabled);
                                 }
                             } catch (Exception ignored) {
@@ -246,7 +246,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     public final void retryStartChartboost(Constants.AD_TYPE type, boolean interstitialRequested, boolean rewardedRequested) {
-        lastInterstitialErrorTime = System.currentTimeMillis();
+        lastChartboostErrorTime = System.currentTimeMillis();
         if (interstitialEnabled) {
             interstitialInitedTypes.remove(type);
         }
@@ -257,7 +257,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     public final void retryStartVungle(Constants.AD_TYPE type, boolean interstitialRequested, boolean rewardedRequested) {
-        lastRewardedErrorTime = System.currentTimeMillis();
+        lastVungleErrorTime = System.currentTimeMillis();
         if (interstitialEnabled) {
             interstitialInitedTypes.remove(type);
         }
@@ -282,7 +282,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     return true;
                 }
                 try {
-                    if (!Chartboost.isSdkStarted() && isInterstitialRetryDue()) {
+                    if (!Chartboost.isSdkStarted() && canRetryChartboost()) {
                         retryStartChartboost(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -304,7 +304,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     return true;
                 }
                 try {
-                    if (!Vungle.isInitialized() && isRewardedRetryDue()) {
+                    if (!Vungle.isInitialized() && canRetryVungle()) {
                         retryStartVungle(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -378,7 +378,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     return true;
                 }
                 try {
-                    if (!Chartboost.isSdkStarted() && isInterstitialRetryDue()) {
+                    if (!Chartboost.isSdkStarted() && canRetryChartboost()) {
                         retryStartChartboost(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -400,7 +400,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     return true;
                 }
                 try {
-                    if (!Vungle.isInitialized() && isRewardedRetryDue()) {
+                    if (!Vungle.isInitialized() && canRetryVungle()) {
                         retryStartVungle(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -473,7 +473,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         if (chartboostInterstitial != null && !chartboostInterstitial.isCached()) {
                             chartboostInterstitial.cache();
                         }
-                    } else if (isInterstitialRetryDue()) {
+                    } else if (canRetryChartboost()) {
                         retryStartChartboost(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -490,7 +490,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     break;
                 }
                 try {
-                    if (isRewardedRetryDue()) {
+                    if (canRetryVungle()) {
                         retryStartVungle(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -562,7 +562,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                         if (chartboostRewarded != null && !chartboostRewarded.isCached()) {
                             chartboostRewarded.cache();
                         }
-                    } else if (isInterstitialRetryDue()) {
+                    } else if (canRetryChartboost()) {
                         retryStartChartboost(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {
@@ -579,7 +579,7 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                     break;
                 }
                 try {
-                    if (isRewardedRetryDue()) {
+                    if (canRetryVungle()) {
                         retryStartVungle(type, interstitialEnabled, rewardedEnabled);
                     }
                 } catch (Exception ignored) {

@@ -131,22 +131,22 @@ public class VariantsTest {
         assertEquals("Default", ads.interstitialPart.getId());
 
         // Chartboost's stand-in failed the start; an ad asked a second later does not start it again
-        ads.lastInterstitialInitTime -= 1000;
-        long started = ads.lastInterstitialInitTime;
+        ads.lastChartboostStartTime -= 1000;
+        long started = ads.lastChartboostStartTime;
         ads.canShowAd(Constants.AD_TYPE.CHARTBOOST, null);
-        assertEquals(started, ads.lastInterstitialInitTime);
-        ads.lastInterstitialInitTime -= 4001;
+        assertEquals(started, ads.lastChartboostStartTime);
+        ads.lastChartboostStartTime -= 4001;
         ads.canShowAd(Constants.AD_TYPE.CHARTBOOST, null);
         ShadowLooper.idleMainLooper();
-        assertTrue(ads.lastInterstitialInitTime > started);
+        assertTrue(ads.lastChartboostStartTime > started);
 
         // it failed again: not before thirty seconds after that failure
-        ads.lastInterstitialErrorTime -= 29000;
-        long failed = ads.lastInterstitialErrorTime;
+        ads.lastChartboostErrorTime -= 29000;
+        long failed = ads.lastChartboostErrorTime;
         ads.canShowAd(Constants.AD_TYPE.CHARTBOOST, null);
-        assertEquals(failed, ads.lastInterstitialErrorTime);
-        ads.lastInterstitialErrorTime -= 1001;
+        assertEquals(failed, ads.lastChartboostErrorTime);
+        ads.lastChartboostErrorTime -= 1001;
         ads.canShowAd(Constants.AD_TYPE.CHARTBOOST, null);
-        assertTrue(ads.lastInterstitialErrorTime > failed);
+        assertTrue(ads.lastChartboostErrorTime > failed);
     }
 }
