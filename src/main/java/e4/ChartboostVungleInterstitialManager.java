@@ -22,8 +22,8 @@ import com.brirelin.common.ads.storage.v2.AdPart;
 import com.brirelin.common.advar.mobile.IAdManager;
 import com.brirelin.common.advar.mobile.IAdStatisticHelper;
 import com.brirelin.common.log.LogManager;
-import ads.manager.AdmobLoadTask;
-import ads.manager.BannerLoadTask;
+import ads.manager.AdmobInitTask;
+import ads.manager.RewardedLoadTask;
 import ads.manager.InterstitialLoadTask;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
@@ -606,8 +606,8 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
                             adRequest = new AdRequest.Builder().build();
                         }
                         try {
-                            BannerLoadTask bannerLoadTask = new BannerLoadTask(this, adRequest);
-                            activity.runOnUiThread(bannerLoadTask);
+                            RewardedLoadTask rewardedLoadTask = new RewardedLoadTask(this, adRequest);
+                            activity.runOnUiThread(rewardedLoadTask);
                         } catch (Exception ignored) {
                         }
                         break;
@@ -770,9 +770,9 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
             for (Pair<Constants.AD_TYPE, Boolean> pair : defaultAdTypes) {
                 adManager.tryToActivateAdSdk(pair.first, pair.second, requiredAdSdks, adTypeSizes);
             }
-            AdmobLoadTask admobLoadTask = new AdmobLoadTask(this);
+            AdmobInitTask admobInitTask = new AdmobInitTask(this);
             try {
-                activity.runOnUiThread(admobLoadTask);
+                activity.runOnUiThread(admobInitTask);
             } catch (Exception ignored) {
             }
 

@@ -368,7 +368,7 @@ public class SelfPromoDialog implements IAdVarListener {
         }
         try {
             // Once loaded, the dialog is shown again with the downloaded icon
-            BannerLoadListener listener = new BannerLoadListener(this, dialog, builder);
+            PromoIconLoadListener listener = new PromoIconLoadListener(this, dialog, builder);
             imageLoader.loadImage(savedUrl, displayOptions, listener);
         } catch (Exception e) {
             Log.e("varrav_advar_old", "serveSelfPromoBanner locale:" + locale + " selfPromoData:" + appData + " e:" + e, e);

@@ -10,13 +10,13 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-public class BannerLoadListener  implements ImageLoadingListener {
+public class PromoIconLoadListener  implements ImageLoadingListener {
 
     public final SelfPromoDialog owner;
     public final AlertDialog dialog;
     public final AlertDialog.Builder dialogBuilder;
 
-    public BannerLoadListener(SelfPromoDialog owner, AlertDialog dialog, AlertDialog.Builder dialogBuilder) {
+    public PromoIconLoadListener(SelfPromoDialog owner, AlertDialog dialog, AlertDialog.Builder dialogBuilder) {
         this.owner = owner;
         this.dialog = dialog;
         this.dialogBuilder = dialogBuilder;

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.brirelin.common.Constants;
 
-public class AdmobLoadTask implements Runnable {
+public class AdmobInitTask implements Runnable {
 
     public final AdManagerBase owner;
 
-    public AdmobLoadTask(AdManagerBase adManagerBase) {
+    public AdmobInitTask(AdManagerBase adManagerBase) {
         owner = adManagerBase;
     }
 

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
-public class BannerLoadTask implements Runnable {
+public class RewardedLoadTask implements Runnable {
 
     public final AdManagerBase owner;
     public final AdRequest request;
 
-    public BannerLoadTask(AdManagerBase adManagerBase, AdRequest adRequest) {
+    public RewardedLoadTask(AdManagerBase adManagerBase, AdRequest adRequest) {
         owner = adManagerBase;
         request = adRequest;
     }
