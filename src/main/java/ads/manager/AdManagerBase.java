@@ -208,7 +208,7 @@ public abstract class AdManagerBase
     }
 
     @Override
-    public void asRrewardedVideoManager(final Constants.AD_WHERE where, final IRewardedVideoRewardListener rewardListener
+    public void asRewardedVideoManager(final Constants.AD_WHERE where, final IRewardedVideoRewardListener rewardListener
             , final IAdVarStatLogger rewardedLogger, final IRewardedVideoStartStopListener listener)
     {
         rewardedEnabled = true;
@@ -462,13 +462,13 @@ public abstract class AdManagerBase
                 }
             }
         }
-        AdPart monetaryAdart = adManager.choseAd(interstitialWhere, adManager.getSupportedNonmonetaryTypes()
+        AdPart monetaryAdPart = adManager.choseAd(interstitialWhere, adManager.getSupportedNonmonetaryTypes()
                 , Constants.NOT_REWARDABLE_PROCESS.DEVIDE, true, 1f, 1f
                 , this, null);
-        if(monetaryAdart != null && monetaryAdart.getAdType() != Constants.AD_TYPE.SITE
-                && monetaryAdart.getAdType() != null && monetaryAdart.getAdType().isMonetary())
+        if(monetaryAdPart != null && monetaryAdPart.getAdType() != Constants.AD_TYPE.SITE
+                && monetaryAdPart.getAdType() != null && monetaryAdPart.getAdType().isMonetary())
         {
-            if(canShowInterstitial(null, true) && canShowAd(monetaryAdart.getAdType(),null))
+            if(canShowInterstitial(null, true) && canShowAd(monetaryAdPart.getAdType(),null))
             {
                 willBeMonetary = true;
             }
@@ -1029,7 +1029,7 @@ public abstract class AdManagerBase
     }
 
     public AdPart findAdPart(final Constants.AD_WHERE adWhere, final Constants.AD_TYPE adType, final String tag
-            , int maxPartCount, boolean onlyMax, boolean checkSdk, boolean use_gdpr)
+            , int maxPartCount, boolean onlyMax, boolean checkSdk, boolean useGdpr)
     {
         String defaultCountry = null;
         try
@@ -1049,7 +1049,7 @@ public abstract class AdManagerBase
                     list2 = new ArrayList<>();
                     for(AdPart data:list)
                     {
-                        if(adManager.isSupportedSdk(data.getMinSdk(), data.getMaxSdk(), use_gdpr))
+                        if(adManager.isSupportedSdk(data.getMinSdk(), data.getMaxSdk(), useGdpr))
                         {
                             list2.add(data);
                         }

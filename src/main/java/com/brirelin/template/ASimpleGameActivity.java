@@ -35,7 +35,7 @@ public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGame
     if (getGameApp().isInterstitialEnabled()) {
       try {
         statLogger = new AdVarStatLogger(getGameApp().getPackageId(), RestProvider.getInstance(), getGameApp(), getGameApp(), true);
-        interstitialManager.asRrewardedVideoManager(Constants.AD_WHERE.GAME_DEFAULT_REWARDED_VIDEO, this, (AdVarStatLogger) statLogger, this);
+        interstitialManager.asRewardedVideoManager(Constants.AD_WHERE.GAME_DEFAULT_REWARDED_VIDEO, this, (AdVarStatLogger) statLogger, this);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -112,7 +112,7 @@ public class AppsForCoinsActivity extends BaseActivity implements IRewardedVideo
             try {
                 statLogger = new AdVarStatLogger(getSimpleApp().getPackageId(), RestProvider.getInstance(), getSimpleApp(), getSimpleApp(), true);
                 interstitialManager = getSimpleApp().createInterstitialManager(this);
-                interstitialManager.asRrewardedVideoManager(Constants.AD_WHERE.GAME_DEFAULT_REWARDED_VIDEO, this, statLogger, this);
+                interstitialManager.asRewardedVideoManager(Constants.AD_WHERE.GAME_DEFAULT_REWARDED_VIDEO, this, statLogger, this);
                 interstitialManager.init();
             } catch (Exception e) {
                 e.printStackTrace();

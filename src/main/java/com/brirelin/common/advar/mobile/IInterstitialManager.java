@@ -4,7 +4,7 @@ import com.brirelin.common.Constants;
 
 public interface IInterstitialManager extends IAdVarListener, IAdTypeInitChecker {
 
-    void asRrewardedVideoManager(Constants.AD_WHERE adWhere, IRewardedVideoRewardListener iRewardedVideoRewardListener, IAdVarStatLogger statLogger, IRewardedVideoStartStopListener iRewardedVideoStartStopListener);
+    void asRewardedVideoManager(Constants.AD_WHERE adWhere, IRewardedVideoRewardListener iRewardedVideoRewardListener, IAdVarStatLogger statLogger, IRewardedVideoStartStopListener iRewardedVideoStartStopListener);
 
     void callRewardedVideo(int rewardIndex);
 
