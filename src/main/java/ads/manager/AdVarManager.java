@@ -227,11 +227,11 @@ public class AdVarManager extends AAdManager {
             return fallbackPart;
         }
 
-        ArrayList<AdPart> adParts2 = new ArrayList<>(adParts);
+        ArrayList<AdPart> usableParts = new ArrayList<>(adParts);
 
         // keep only parts whose type is supported for this place and initialized
         Set<Constants.AD_TYPE> constraintAdTypes;
-        for (Iterator<AdPart> iterator = adParts2.iterator(); iterator.hasNext();) {
+        for (Iterator<AdPart> iterator = usableParts.iterator(); iterator.hasNext();) {
             AdPart adPart = iterator.next();
             Constants.AD_TYPE adType = adPart.getAdType();
 
@@ -256,25 +256,25 @@ public class AdVarManager extends AAdManager {
             }
         }
 
-        if (adParts2.isEmpty()) {
+        if (usableParts.isEmpty()) {
             if (reason != null)
                 reason.setReason("ca6");
 
             return fallbackPart;
         }
 
-        List<AdPart> adParts3;
+        List<AdPart> candidateParts;
 
         if (excludeAdTypes != null) {
-            adParts3 = new ArrayList<>(adParts2);
+            candidateParts = new ArrayList<>(usableParts);
 
-            for (Iterator<AdPart> iterator = adParts3.iterator(); iterator.hasNext();)
+            for (Iterator<AdPart> iterator = candidateParts.iterator(); iterator.hasNext();)
                 if (excludeAdTypes.contains(iterator.next().getAdType()))
                     iterator.remove();
         } else
-            adParts3 = adParts2;
+            candidateParts = usableParts;
 
-        if (adParts3.isEmpty()) {
+        if (candidateParts.isEmpty()) {
             if (reason != null)
                 reason.setReason("ca7");
 
@@ -289,7 +289,7 @@ public class AdVarManager extends AAdManager {
         int totalWeight = 0;
         String locale = LocaleUtils.getSystemLocale(context, true);
         String systemCountry = LocaleUtils.getSystemCountry(context);
-        for (AdPart adPart : adParts3) {
+        for (AdPart adPart : candidateParts) {
             totalWeight += getAdWeight(adPart, loadImagesInBackground, isOnline, locale, systemCountry, notRewardableProcess, monMultiplier, nonMonMultiplier);
         }
 
@@ -303,7 +303,7 @@ public class AdVarManager extends AAdManager {
         int selectedWeight = Math.abs(random.nextInt()) % totalWeight;
 
         int currentTotalWeight = 0;
-        for (AdPart adPart : adParts3) {
+        for (AdPart adPart : candidateParts) {
             currentTotalWeight += getAdWeight(adPart, loadImagesInBackground, isOnline, locale, systemCountry, notRewardableProcess, monMultiplier, nonMonMultiplier);
 
             if (selectedWeight < currentTotalWeight) {
@@ -690,13 +690,13 @@ public class AdVarManager extends AAdManager {
         Constants.AD_TYPE mediatedInType = Constants.AD_TYPE.getValueById(appKey.getMediatedIn());
 
         if (mediatedInType != null && mediateTypes != null && mediateTypes.contains(mediatedInType)) {
-            AdAppKey appKeyM = getAdVarData().getAppKey(mediatedInType);
+            AdAppKey mediatorKey = getAdVarData().getAppKey(mediatedInType);
 
-            if (appKeyM == null) {
+            if (mediatorKey == null) {
                 return false;
             }
 
-            if (!appKeyM.isRemoved() && isSupportedSdk(appKeyM.getMinSdk(), appKeyM.getMaxSdk(), true)) {
+            if (!mediatorKey.isRemoved() && isSupportedSdk(mediatorKey.getMinSdk(), mediatorKey.getMaxSdk(), true)) {
                 // parent type is valid
                 return false;
             }
@@ -854,7 +854,7 @@ public class AdVarManager extends AAdManager {
     }
 
 
-    public static long configRequestCount2;
+    public static long configRequestCount;
     public static void requestConfig(final AdVarManager adVarManager) {
         String info = ZipUtil.encryptIdIntoBase64("App version", adVarManager.adManagerHelper.getPackageId());
 
@@ -865,7 +865,7 @@ public class AdVarManager extends AAdManager {
         String cmdString = stringBuilder.toString();
 
         RestProvider.getInstance().callRestRequest(
-                RestUtils.getRestCmd(cmdString, adVarManager.serverChooser, adVarManager.getRequestDebugInfo(configRequestCount2++)),
+                RestUtils.getRestCmd(cmdString, adVarManager.serverChooser, adVarManager.getRequestDebugInfo(configRequestCount++)),
                 new AdVarDataCallback(adVarManager));
     }
 }

@@ -85,20 +85,20 @@ public class BannerManager implements IAdVarListener {
         if (destroyed) return;
         if (container == null) return;
         AdPart data = (AdPart) this.bannerSlot.c;
-        String a_unit_id = ((AdPart) data).getId();
+        String bannerUnitId = ((AdPart) data).getId();
         Constants.AD_TYPE type = ((AdPart) data).getAdType();
         switch (type) {
             case ADMOB:
                 try {
                     AdView admobView = new AdView(activity);
-                    admobView.setAdUnitId(a_unit_id);
+                    admobView.setAdUnitId(bannerUnitId);
                     admobView.setAdSize(AdSize.BANNER);
                     this.bannerSlot.b = admobView;
                     container.removeAllViews();
                     container.addView(admobView);
-                    AdRequest.Builder a_request_builder = new AdRequest.Builder();
-                    AdRequest a_request = a_request_builder.build();
-                    admobView.loadAd(a_request);
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                    AdRequest bannerRequest = requestBuilder.build();
+                    admobView.loadAd(bannerRequest);
                 } catch (Exception e) {
                     Log.e("promo_ads_old", "cannot load admob e:" + e, e);
                 }
@@ -121,7 +121,7 @@ public class BannerManager implements IAdVarListener {
                 w = ViewGroup.LayoutParams.MATCH_PARENT;
                 h = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            final LinearLayout.LayoutParams aparam = new LinearLayout.LayoutParams(w, h);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);
             final ImageView imageView = new ImageView(activity);
             this.bannerSlot.b = imageView;
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -134,7 +134,7 @@ public class BannerManager implements IAdVarListener {
                 public void run() {
                     try {
                         container.removeAllViews();
-                        container.addView(imageView, aparam);
+                        container.addView(imageView, layoutParams);
                     } catch (Exception e) {
                     }
                 }
@@ -189,7 +189,7 @@ public class BannerManager implements IAdVarListener {
                     w = ViewGroup.LayoutParams.MATCH_PARENT;
                     h = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
-                final LinearLayout.LayoutParams aparam = new LinearLayout.LayoutParams(w, h);
+                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);
                 final ImageView imageView = new ImageView(activity);
                 this.bannerSlot.b = imageView;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -199,7 +199,7 @@ public class BannerManager implements IAdVarListener {
                     @Override
                     public void run() {
                         try {
-                            container.addView(imageView, aparam);
+                            container.addView(imageView, layoutParams);
                         } catch (Exception e) {
                         }
                     }
@@ -228,14 +228,14 @@ public class BannerManager implements IAdVarListener {
     public w3.c_2 bannerSlot;
 
 
-    public final void manageBannerAd(Constants.AD_TYPE exclusiveChoise) {
+    public final void manageBannerAd(Constants.AD_TYPE excludedType) {
         if (this.destroyed) return;
         if (this.container == null) return;
         try {
             HashSet<Constants.AD_TYPE> typeSet = null;
-            if (exclusiveChoise != null) {
+            if (excludedType != null) {
                 typeSet = new HashSet<>();
-                typeSet.add(exclusiveChoise);
+                typeSet.add(excludedType);
             }
             AdPart data = this.adManager.choseAd(this.where, typeSet, Constants.NOT_REWARDABLE_PROCESS.SKIP, true, null, null);
             this.bannerSlot.c = data;
@@ -289,8 +289,8 @@ public class BannerManager implements IAdVarListener {
                     if (imageUrl != null) {
                         boolean alreadyCached = false;
                         try {
-                            File imagesCacheDirLocal = imageLoader.getDiskCache().get(imageUrl);
-                            if (imagesCacheDirLocal != null && imagesCacheDirLocal.isFile()) {
+                            File cachedImageFile = imageLoader.getDiskCache().get(imageUrl);
+                            if (cachedImageFile != null && cachedImageFile.isFile()) {
                                 alreadyCached = true;
                             }
                         } catch (Exception e2) {

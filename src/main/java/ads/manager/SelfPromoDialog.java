@@ -344,12 +344,12 @@ public class SelfPromoDialog implements IAdVarListener {
             return;
         }
 
-        String encryptedAppId = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
-        if (encryptedAppId == null) {
+        String iconName = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
+        if (iconName == null) {
             return;
         }
 
-        String savedUrl = adManager.getSavedUrlForResource(encryptedAppId);
+        String savedUrl = adManager.getSavedUrlForResource(iconName);
         boolean isCached = false;
         if (savedUrl != null) {
             try {
@@ -363,8 +363,8 @@ public class SelfPromoDialog implements IAdVarListener {
         }
 
         if (!isCached) {
-            savedUrl = RestUtils.getRestCmd("resource/" + ZipUtil.encryptIdIntoBase64("App version", adManager.getPackageId()) + "?resId=" + encryptedAppId, adManager.getServerChooser(), adManager.getRequestDebugInfo(requestCount++));
-            adManager.setSavedUrlForResource(encryptedAppId, savedUrl);
+            savedUrl = RestUtils.getRestCmd("resource/" + ZipUtil.encryptIdIntoBase64("App version", adManager.getPackageId()) + "?resId=" + iconName, adManager.getServerChooser(), adManager.getRequestDebugInfo(requestCount++));
+            adManager.setSavedUrlForResource(iconName, savedUrl);
         }
         try {
             // Once loaded, the dialog is shown again with the downloaded icon
