@@ -793,12 +793,12 @@ public class AdVarManager extends AAdManager {
     public static long waitRequestCount;
 
     @Override
-    public void statPromo(String adId, String linkId, String packageId) {
+    public void statPromo(String appId, String promotedPackageId, String advertType) {
         try {
             boolean isOnline = NetworkUtil.isNetworkOn(context);
             if (isOnline) {
-                String cmdString = "promo/" + ZipUtil.encryptIdIntoBase64("App version", adId) + "/" + packageId + "/"
-                        + ZipUtil.encryptIdIntoBase64("App version", linkId) + "?adid=" + getAdvertiseId();
+                String cmdString = "promo/" + ZipUtil.encryptIdIntoBase64("App version", appId) + "/" + advertType + "/"
+                        + ZipUtil.encryptIdIntoBase64("App version", promotedPackageId) + "?adid=" + getAdvertiseId();
 
                 RestProvider.getInstance().callRestRequest(
                         RestUtils.getRestCmd(cmdString, adManagerHelper.getStatisticServerInfo(), getRequestDebugInfo(promoRequestCount++)),
@@ -810,12 +810,12 @@ public class AdVarManager extends AAdManager {
 
 
     @Override
-    public void statWaitPromo(String adId, String linkId, String packageId) {
+    public void statWaitPromo(String appId, String promotedPackageId, String advertType) {
         try {
             boolean isOnline = NetworkUtil.isNetworkOn(context);
             if (isOnline) {
-                String cmdString = "wait/" + ZipUtil.encryptIdIntoBase64("App version", adId) + "/" + packageId + "/"
-                        + ZipUtil.encryptIdIntoBase64("App version", linkId) + "?adid=" + getAdvertiseId();
+                String cmdString = "wait/" + ZipUtil.encryptIdIntoBase64("App version", appId) + "/" + advertType + "/"
+                        + ZipUtil.encryptIdIntoBase64("App version", promotedPackageId) + "?adid=" + getAdvertiseId();
 
                 RestProvider.getInstance().callRestRequest(
                         RestUtils.getRestCmd(cmdString, adManagerHelper.getStatisticServerInfo(), getRequestDebugInfo(waitRequestCount++)),
@@ -838,8 +838,8 @@ public class AdVarManager extends AAdManager {
     }
 
     @Override
-    public void defineAdvertiseId(boolean withTimeout) {
-        new Thread(new AdvertisingIdTask(AdVarManager.this, withTimeout)).start();
+    public void defineAdvertiseId(boolean statNewInstall) {
+        new Thread(new AdvertisingIdTask(AdVarManager.this, statNewInstall)).start();
     }
 
     @Override

@@ -3,5 +3,5 @@ package com.brirelin.common.advar.mobile;
 import com.brirelin.common.Constants;
 
 public interface IAdLimiter {
-    boolean limit(Constants.AD_WHERE adWhere, SomeStringReason pro_placement_listener);
+    boolean limit(Constants.AD_WHERE adWhere, SomeStringReason reason);
 }

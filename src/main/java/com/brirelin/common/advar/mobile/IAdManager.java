@@ -24,7 +24,7 @@ public interface IAdManager extends ISdkSupportChecker {
     void addConsentStatusChangeListener(IConsentStatusChangeListener listener);
     void removeConsentStatusChangeListener(IConsentStatusChangeListener listener);
 
-    void defineAdvertiseId(boolean undefinedOnly);
+    void defineAdvertiseId(boolean statNewInstall);
 
     boolean isPolicyAccepted(int policy);
 
@@ -69,9 +69,9 @@ public interface IAdManager extends ISdkSupportChecker {
 
     AdBlock getAdBlock(Constants.AD_WHERE adWhere);
 
-    String getSavedUrlForResource(String resource_id);
+    String getSavedUrlForResource(String resId);
 
-    void setSavedUrlForResource(String resource_id, String filename);
+    void setSavedUrlForResource(String resId, String url);
 
     Set<Constants.AD_TYPE> getSupportedMonetaryTypes();
 
@@ -81,23 +81,23 @@ public interface IAdManager extends ISdkSupportChecker {
 
     AdAppKey getAdKey(Constants.AD_TYPE adType);
 
-    String getAdId(Constants.AD_WHERE adWhere, Constants.AD_TYPE adType, String adType_AppId);
+    String getAdId(Constants.AD_WHERE adWhere, Constants.AD_TYPE adType, String prefetchedId);
 
     boolean preventInterstitialAppearInGameplay();
 
     boolean isRewardedVideoAdTypeSupported(Constants.AD_TYPE adType);
 
-    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> types, Constants.NOT_REWARDABLE_PROCESS rewardableProcess, boolean needVideo, float minPrice, float maxPrice, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
+    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> excludeAdTypes, Constants.NOT_REWARDABLE_PROCESS notRewardableProcess, boolean loadImagesInBackground, float monMultiplier, float nonMonMultiplier, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
 
-    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> types, Constants.NOT_REWARDABLE_PROCESS rewardableProcess, boolean needVideo, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
+    AdPart choseAd(Constants.AD_WHERE adWhere, Set<Constants.AD_TYPE> excludeAdTypes, Constants.NOT_REWARDABLE_PROCESS notRewardableProcess, boolean loadImagesInBackground, IAdTypeInitChecker adTypeInitChecker, SomeStringReason reason);
 
     String getAdId(Constants.AD_WHERE adWhere, Constants.AD_TYPE adType);
 
     String getRequestDebugInfo(long requestId);
 
-    void tryToCallPrivacyDialog(Object activityOrFragmentOrWeb, int privacyMinDialogStyleId, String text, String title, String privacyPolicyIfThree, String termsIfThree, String buttonPositive, PrivacyDialogCallback privacyDialogCallback);
+    void tryToCallPrivacyDialog(Object parent, int policyType, String title, String message, String acceptHint, String linkRexpHint, String languageLinkFile, PrivacyDialogCallback callback);
 
-    void privacyEvent(Constants.PrivacyEvent privacyEvent, int attemptsCount);
+    void privacyEvent(Constants.PrivacyEvent privacyEvent, int policyType);
 
     String getPackageId();
 }

@@ -4,6 +4,6 @@ import com.brirelin.common.storage.ServerInfo;
 
 public interface IAdStatisticHelper {
     ServerInfo getStatisticServerInfo();
-    void statisticEvent(String loggerPrefix, String toAdd, String reason);
-    void statisticEvent(String loggerPrefix, String[] titles, String[] values);
+    void statisticEvent(String event, String key, String value);
+    void statisticEvent(String event, String[] keys, String[] values);
 }

@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 
 public interface ISdkSupportChecker {
-    boolean isSupportedSdk(int major, int minor, boolean force);
+    boolean isSupportedSdk(int minSdk, int maxSdk, boolean isSdkRequired);
 
-    boolean tryToActivateAdSdk(Constants.AD_TYPE narId, boolean isRewardable, Set<Constants.AD_TYPE> activationFilterById, Map<Constants.AD_TYPE, Pair<Integer, Integer>> activationFilterVersion);
+    boolean tryToActivateAdSdk(Constants.AD_TYPE type, boolean isRewardVideo, Set<Constants.AD_TYPE> mediatedAdTypes, Map<Constants.AD_TYPE, Pair<Integer, Integer>> initVersions);
 
-    boolean isAdSdkValidForInstantiation(Constants.AD_TYPE adType, Set<Constants.AD_TYPE> insactAnyway);
+    boolean isAdSdkValidForInstantiation(Constants.AD_TYPE adType, Set<Constants.AD_TYPE> mediateTypes);
 }

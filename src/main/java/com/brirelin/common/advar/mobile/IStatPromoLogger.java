@@ -1,7 +1,7 @@
 package com.brirelin.common.advar.mobile;
 
 public interface IStatPromoLogger {
-    void statPromo(String status, String immediately, String successOrNo);
+    void statPromo(String appId, String promotedPackageId, String advertType);
 
-    void statWaitPromo(String status, String immediately, String successOrNo);
+    void statWaitPromo(String appId, String promotedPackageId, String advertType);
 }
