@@ -13,16 +13,16 @@ public class AdSelfPromoInterstitialPart extends AdPart implements IPackgeable {
 	private Map<String, String> port;
 	private Map<String, String> land;
 	
-	public AdSelfPromoInterstitialPart(Constants.AD_TYPE intserNotPart, String alias,
-			String adId, int adPartIndex, Map<String, Integer> days,
+	public AdSelfPromoInterstitialPart(Constants.AD_TYPE adType, String subType,
+			String id, int weight, Map<String, Integer> weightC,
 			String packageId, String storeId, int reward, String defaultLoc,
 			Map<String, String> port, Map<String, String> land, AdPartLoc partLoc,
-			int otherAppMinVersionCode, int otherAppMaxVersionCode,
-			String mustRunOtherAppsCommn,
-			String anotherAdPartProviderIdPartPeer) {
-		super(intserNotPart, alias, adId, adPartIndex, days, partLoc,
-				otherAppMinVersionCode, otherAppMaxVersionCode,
-				mustRunOtherAppsCommn, anotherAdPartProviderIdPartPeer);
+			int minSdk, int maxSdk,
+			String param1,
+			String param2) {
+		super(adType, subType, id, weight, weightC, partLoc,
+				minSdk, maxSdk,
+				param1, param2);
 		this.packageId = packageId;
 		this.storeId = storeId;
 		this.defaultLoc = defaultLoc;

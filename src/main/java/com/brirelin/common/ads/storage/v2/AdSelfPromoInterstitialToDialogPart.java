@@ -6,12 +6,12 @@ import java.util.Map;
 
 public class AdSelfPromoInterstitialToDialogPart extends AdPart {
 
-	public AdSelfPromoInterstitialToDialogPart(Constants.AD_TYPE intserNotPart,
-			String alias, String adId, int adPartIndex,
-			Map<String, Integer> days, AdPartLoc partLoc, int otherAppMinVersionCode, int otherAppMaxVersionCode, 
-			String commnRefAd, String rulesOfSame) {
-		super(intserNotPart, alias, adId, adPartIndex, days, partLoc, otherAppMinVersionCode, otherAppMaxVersionCode,
-				commnRefAd, rulesOfSame);
+	public AdSelfPromoInterstitialToDialogPart(Constants.AD_TYPE adType,
+			String subType, String id, int weight,
+			Map<String, Integer> weightC, AdPartLoc partLoc, int minSdk, int maxSdk, 
+			String param1, String param2) {
+		super(adType, subType, id, weight, weightC, partLoc, minSdk, maxSdk,
+				param1, param2);
 	}
 	
 	public Constants.AD_WHERE getWhere(){

@@ -14,15 +14,15 @@ public class AdSelfPromoListPart extends AdPart implements IPackgeable{
 	private Map<String, String> title;
 	private Map<String, String> body;
 	
-	public AdSelfPromoListPart(Constants.AD_TYPE intserNotPart, String alias,
-			String adId, int adPartIndex, Map<String, Integer> days,
+	public AdSelfPromoListPart(Constants.AD_TYPE adType, String subType,
+			String id, int weight, Map<String, Integer> weightC,
 			String packageId, String storeId, int reward, String defaultLoc,
 			Map<String, String> icon, Map<String, String> title,
 			Map<String, String> body, 
-			AdPartLoc partLoc,  int otherAppMinVersionCode, int otherAppMaxVersionCode, 
-			String commnRefAd, String rulesOfSame) {
-		super(intserNotPart, alias, adId, adPartIndex, days, partLoc, otherAppMinVersionCode, otherAppMaxVersionCode,
-				commnRefAd, rulesOfSame);
+			AdPartLoc partLoc,  int minSdk, int maxSdk, 
+			String param1, String param2) {
+		super(adType, subType, id, weight, weightC, partLoc, minSdk, maxSdk,
+				param1, param2);
 		this.packageId = packageId;
 		this.storeId = storeId;
 		this.reward = reward;
