@@ -96,10 +96,10 @@ public class RewardManager implements IRewardManager {
                     + ((ASimpleApplication)host).getString(R.string.installed)
                     + " ";
         int sum = 0;
-        for (Map.Entry<String, RewardData.RewardInfo> data2 : newApplied.entrySet()) {
-          RewardData.RewardInfo dta = data2.getValue();
-          msg = msg + "\n" + dta.gameName;
-          sum += dta.price;
+        for (Map.Entry<String, RewardData.RewardInfo> appliedEntry : newApplied.entrySet()) {
+          RewardData.RewardInfo appliedReward = appliedEntry.getValue();
+          msg = msg + "\n" + appliedReward.gameName;
+          sum += appliedReward.price;
         }
         if (sum > 0) {
           ((ASimpleApplication)host).addCoins(sum);
@@ -108,15 +108,15 @@ public class RewardManager implements IRewardManager {
         }
       }
       if (statisticHelper != null) {
-        for (Map.Entry<String, RewardData.RewardInfo> entry3 : newApplied.entrySet()) {
-          RewardData.RewardInfo data3 = entry3.getValue();
+        for (Map.Entry<String, RewardData.RewardInfo> appliedEntry : newApplied.entrySet()) {
+          RewardData.RewardInfo appliedReward = appliedEntry.getValue();
           try {
-            String pkg = entry3.getKey();
+            String pkg = appliedEntry.getKey();
             statisticHelper.statisticEvent(
               "Promo Installed AdVar",
               new String[] {"Where", "Id"},
-              new String[] {data3.advertType, pkg});
-            statisticHelper.statisticEvent("Promo Installed AdVar W", data3.advertType, pkg);
+              new String[] {appliedReward.advertType, pkg});
+            statisticHelper.statisticEvent("Promo Installed AdVar W", appliedReward.advertType, pkg);
           } catch (Exception e) {
             Log.e("acme_advar_old", "cannot statisticEvent while applyReward e:" + e);
           }
@@ -124,10 +124,10 @@ public class RewardManager implements IRewardManager {
       }
 
       if (promoLogger != null) {
-        for (Map.Entry<String, RewardData.RewardInfo> entry4 : newApplied.entrySet()) {
-          RewardData.RewardInfo data4 = entry4.getValue();
+        for (Map.Entry<String, RewardData.RewardInfo> appliedEntry : newApplied.entrySet()) {
+          RewardData.RewardInfo appliedReward = appliedEntry.getValue();
           try {
-            promoLogger.statPromo(adManagerHelper.getPackageId(), entry4.getKey(), data4.advertType);
+            promoLogger.statPromo(adManagerHelper.getPackageId(), appliedEntry.getKey(), appliedReward.advertType);
           } catch (Exception e) {
             Log.e("acme_advar_old", "cannot statPromo while applyReward e:" + e);
           }
