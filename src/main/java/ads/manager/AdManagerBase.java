@@ -1069,10 +1069,8 @@ public abstract class AdManagerBase
                 }
                 catch (Exception ee){}
                 int fullWeight = 0;
-                AdPart data;
-                for(AdPart aList : list2)
+                for(AdPart data : list2)
                 {
-                    data = aList;
                     if (data == null)
                     {
                         continue;
@@ -1083,18 +1081,16 @@ public abstract class AdManagerBase
                 {
                     int offset = Math.abs(random.nextInt()) % fullWeight;
                     int curWeight = 0;
-                    AdPart data2;
-                    for(AdPart aList2 : list2)
+                    for(AdPart candidate : list2)
                     {
-                        data2 = aList2;
-                        if (data2 == null)
+                        if (candidate == null)
                         {
                             continue;
                         }
-                        curWeight += data2.getWeight(actualCountry);
+                        curWeight += candidate.getWeight(actualCountry);
                         if (offset < curWeight)
                         {
-                            return data2;
+                            return candidate;
                         }
                     }
                 }
