@@ -85,8 +85,8 @@ public class BannerManager implements IAdVarListener {
         if (destroyed) return;
         if (container == null) return;
         AdPart data = (AdPart) this.bannerSlot.c;
-        String bannerUnitId = ((AdPart) data).getId();
-        Constants.AD_TYPE type = ((AdPart) data).getAdType();
+        String bannerUnitId = data.getId();
+        Constants.AD_TYPE type = data.getAdType();
         switch (type) {
             case ADMOB:
                 try {
@@ -146,7 +146,7 @@ public class BannerManager implements IAdVarListener {
                     IRewardManager rewardManager = adManager.getRewardManager();
                     String pkgId = part.getPackageId();
                     int reward = part.getReward();
-                    ((RewardManager) rewardManager).waitForReward(pkgId, reward, null, rewardWhere.getId());
+                    rewardManager.waitForReward(pkgId, reward, null, rewardWhere.getId());
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + part.getPackageId())));
@@ -239,7 +239,7 @@ public class BannerManager implements IAdVarListener {
             }
             AdPart data = this.adManager.choseAd(this.where, typeSet, Constants.NOT_REWARDABLE_PROCESS.SKIP, true, null, null);
             this.bannerSlot.c = data;
-            Constants.AD_TYPE type = ((AdPart) data).getAdType();
+            Constants.AD_TYPE type = data.getAdType();
             switch (type) {
                 case SELF_GAME:
                     this.showSelfPromoBanner((AdSelfPromoBannerPart) data);
@@ -320,7 +320,7 @@ public class BannerManager implements IAdVarListener {
 
     public final void unmanageBannerAd(final boolean removeFromPlace) {
         AdPart data = (AdPart) this.bannerSlot.c;
-        if (data == null || this.where == null || this.container == null || ((AdPart) data).getAdType() == null) {
+        if (data == null || this.where == null || this.container == null || data.getAdType() == null) {
             Log.e("promo_ads_old", "error in unmanageBannerAd smth == null " + this.bannerSlot + " where:" + this.where + " placeForBannerAd:" + this.container + " removeFromPlace:" + removeFromPlace);
             return;
         }

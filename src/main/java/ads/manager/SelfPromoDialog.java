@@ -146,7 +146,7 @@ public class SelfPromoDialog implements IAdVarListener {
 
         if (reward > 0 && !adManager.isFullVersion()) {
             rewards.IRewardManager rewardManager = adManager.getRewardManager();
-            isRewarded = ((RewardManager) rewardManager).isRewardable(packageId);
+            isRewarded = rewardManager.isRewardable(packageId);
         } else {
             isRewarded = false;
         }
@@ -194,7 +194,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -227,7 +227,7 @@ public class SelfPromoDialog implements IAdVarListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
-                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -277,7 +277,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
 
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -313,7 +313,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
