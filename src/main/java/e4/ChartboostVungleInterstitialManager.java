@@ -451,15 +451,15 @@ public class ChartboostVungleInterstitialManager extends BaseAdController {
     }
 
     @Override
-    public void changeAffectedByGDPR(boolean b) {
+    public void changeAffectedByGDPR(boolean affectedByGdpr) {
         try {
-            MyTargetPrivacy.setUserConsent(!b);
+            MyTargetPrivacy.setUserConsent(!affectedByGdpr);
         } catch (Exception ignored) {
         }
-        setUnityGdpr(b);
-        setChartboostGdpr(b);
+        setUnityGdpr(affectedByGdpr);
+        setChartboostGdpr(affectedByGdpr);
         try {
-            Vungle.updateConsentStatus(b ? Vungle.Consent.OPTED_OUT : Vungle.Consent.OPTED_IN, "1.0.0");
+            Vungle.updateConsentStatus(affectedByGdpr ? Vungle.Consent.OPTED_OUT : Vungle.Consent.OPTED_IN, "1.0.0");
         } catch (Exception ignored) {
         }
     }
