@@ -26,9 +26,9 @@ public final class InterstitialAd {
     }
 
     public void load() {
-        final InterstitialAdListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onNoAd("No ad", this));
+        final InterstitialAdListener adListener = listener;
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> adListener.onNoAd("No ad", this));
         }
     }
 

@@ -28,9 +28,9 @@ public final class RewardedAd {
     }
 
     public void load() {
-        final RewardedAdListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onNoAd("No ad", this));
+        final RewardedAdListener adListener = listener;
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> adListener.onNoAd("No ad", this));
         }
     }
 

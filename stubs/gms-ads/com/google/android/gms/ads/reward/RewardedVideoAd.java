@@ -14,9 +14,9 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        final RewardedVideoAdListener l = listener;
-        if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+        final RewardedVideoAdListener adListener = listener;
+        if (adListener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> adListener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
         }
     }
 
