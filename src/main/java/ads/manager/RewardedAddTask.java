@@ -2,7 +2,6 @@ package ads.manager;
 
 import com.brirelin.common.Constants;
 import com.brirelin.common.ads.storage.v2.AdRewardedVideoPart;
-import com.brirelin.common.advar.mobile.SomeStringReason;
 
 public class RewardedAddTask implements Runnable {
     public final AdManagerBase owner;
@@ -21,7 +20,6 @@ public class RewardedAddTask implements Runnable {
                 owner.rewardedLogger.closed(Constants.AD_TYPE.SITE, "er1", null);
                 return;
             }
-            final SomeStringReason canShowFail = new SomeStringReason("ncs");
             if (!owner.isInitedRewarded(adType)) {
                 owner.retryRewarded(adType);
                 return;
