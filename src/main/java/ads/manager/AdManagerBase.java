@@ -208,7 +208,7 @@ public abstract class AdManagerBase
     }
 
     @Override
-    public void asRrewardedVideoManager(final Constants.AD_WHERE where, final IRewardedVideoRewardListener rewardListener
+    public void asRewardedVideoManager(final Constants.AD_WHERE where, final IRewardedVideoRewardListener rewardListener
             , final IAdVarStatLogger rewardedLogger, final IRewardedVideoStartStopListener listener)
     {
         rewardedEnabled = true;
@@ -462,13 +462,13 @@ public abstract class AdManagerBase
                 }
             }
         }
-        AdPart monetaryAdart = adManager.choseAd(interstitialWhere, adManager.getSupportedNonmonetaryTypes()
+        AdPart monetaryAdPart = adManager.choseAd(interstitialWhere, adManager.getSupportedNonmonetaryTypes()
                 , Constants.NOT_REWARDABLE_PROCESS.DEVIDE, true, 1f, 1f
                 , this, null);
-        if(monetaryAdart != null && monetaryAdart.getAdType() != Constants.AD_TYPE.SITE
-                && monetaryAdart.getAdType() != null && monetaryAdart.getAdType().isMonetary())
+        if(monetaryAdPart != null && monetaryAdPart.getAdType() != Constants.AD_TYPE.SITE
+                && monetaryAdPart.getAdType() != null && monetaryAdPart.getAdType().isMonetary())
         {
-            if(canShowInterstitial(null, true) && canShowAd(monetaryAdart.getAdType(),null))
+            if(canShowInterstitial(null, true) && canShowAd(monetaryAdPart.getAdType(),null))
             {
                 willBeMonetary = true;
             }
@@ -1029,7 +1029,7 @@ public abstract class AdManagerBase
     }
 
     public AdPart findAdPart(final Constants.AD_WHERE adWhere, final Constants.AD_TYPE adType, final String tag
-            , int maxPartCount, boolean onlyMax, boolean checkSdk, boolean use_gdpr)
+            , int maxPartCount, boolean onlyMax, boolean checkSdk, boolean useGdpr)
     {
         String defaultCountry = null;
         try
@@ -1049,7 +1049,7 @@ public abstract class AdManagerBase
                     list2 = new ArrayList<>();
                     for(AdPart data:list)
                     {
-                        if(adManager.isSupportedSdk(data.getMinSdk(), data.getMaxSdk(), use_gdpr))
+                        if(adManager.isSupportedSdk(data.getMinSdk(), data.getMaxSdk(), useGdpr))
                         {
                             list2.add(data);
                         }
@@ -1069,10 +1069,8 @@ public abstract class AdManagerBase
                 }
                 catch (Exception ee){}
                 int fullWeight = 0;
-                AdPart data;
-                for(AdPart aList : list2)
+                for(AdPart data : list2)
                 {
-                    data = aList;
                     if (data == null)
                     {
                         continue;
@@ -1083,18 +1081,16 @@ public abstract class AdManagerBase
                 {
                     int offset = Math.abs(random.nextInt()) % fullWeight;
                     int curWeight = 0;
-                    AdPart data2;
-                    for(AdPart aList2 : list2)
+                    for(AdPart candidate : list2)
                     {
-                        data2 = aList2;
-                        if (data2 == null)
+                        if (candidate == null)
                         {
                             continue;
                         }
-                        curWeight += data2.getWeight(actualCountry);
+                        curWeight += candidate.getWeight(actualCountry);
                         if (offset < curWeight)
                         {
-                            return data2;
+                            return candidate;
                         }
                     }
                 }

@@ -146,7 +146,7 @@ public class SelfPromoDialog implements IAdVarListener {
 
         if (reward > 0 && !adManager.isFullVersion()) {
             rewards.IRewardManager rewardManager = adManager.getRewardManager();
-            isRewarded = ((RewardManager) rewardManager).isRewardable(packageId);
+            isRewarded = rewardManager.isRewardable(packageId);
         } else {
             isRewarded = false;
         }
@@ -194,7 +194,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -227,7 +227,7 @@ public class SelfPromoDialog implements IAdVarListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
-                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -277,7 +277,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, reward, name == null ? title : name, adWhere.getId());
 
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
@@ -313,7 +313,7 @@ public class SelfPromoDialog implements IAdVarListener {
                                 logPromoStatistics(SelfPromoDialog.this, isRewarded, packageId, true);
                                 rewards.IRewardManager rewardManager = adManager.getRewardManager();
 
-                                ((RewardManager) rewardManager).waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
+                                rewardManager.waitForReward(packageId, 0, name == null ? title : name, adWhere.getId());
                                 try {
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                 } catch (Exception e) {
@@ -344,12 +344,12 @@ public class SelfPromoDialog implements IAdVarListener {
             return;
         }
 
-        String encryptedAppId = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
-        if (encryptedAppId == null) {
+        String iconName = LocaleUtils.localize(locale, appData.getIcon(), (String) appData.getIcon().get(appData.getDefaultLoc()));
+        if (iconName == null) {
             return;
         }
 
-        String savedUrl = adManager.getSavedUrlForResource(encryptedAppId);
+        String savedUrl = adManager.getSavedUrlForResource(iconName);
         boolean isCached = false;
         if (savedUrl != null) {
             try {
@@ -363,12 +363,12 @@ public class SelfPromoDialog implements IAdVarListener {
         }
 
         if (!isCached) {
-            savedUrl = RestUtils.getRestCmd("resource/" + ZipUtil.encryptIdIntoBase64("App version", adManager.getPackageId()) + "?resId=" + encryptedAppId, adManager.getServerChooser(), adManager.getRequestDebugInfo(requestCount++));
-            adManager.setSavedUrlForResource(encryptedAppId, savedUrl);
+            savedUrl = RestUtils.getRestCmd("resource/" + ZipUtil.encryptIdIntoBase64("App version", adManager.getPackageId()) + "?resId=" + iconName, adManager.getServerChooser(), adManager.getRequestDebugInfo(requestCount++));
+            adManager.setSavedUrlForResource(iconName, savedUrl);
         }
         try {
             // Once loaded, the dialog is shown again with the downloaded icon
-            BannerLoadListener listener = new BannerLoadListener(this, dialog, builder);
+            PromoIconLoadListener listener = new PromoIconLoadListener(this, dialog, builder);
             imageLoader.loadImage(savedUrl, displayOptions, listener);
         } catch (Exception e) {
             Log.e("varrav_advar_old", "serveSelfPromoBanner locale:" + locale + " selfPromoData:" + appData + " e:" + e, e);
