@@ -61,7 +61,7 @@ public class BannerManager implements IAdVarListener {
 
         destroyed = false;
 
-        bannerSlot = new w3.c_2();
+        bannerSlot = new w3.BannerSlot();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false);
@@ -84,7 +84,7 @@ public class BannerManager implements IAdVarListener {
     public void loadAdMobBanner() {
         if (destroyed) return;
         if (container == null) return;
-        AdPart data = (AdPart) this.bannerSlot.c;
+        AdPart data = this.bannerSlot.part;
         String a_unit_id = ((AdPart) data).getId();
         Constants.AD_TYPE type = ((AdPart) data).getAdType();
         switch (type) {
@@ -93,7 +93,7 @@ public class BannerManager implements IAdVarListener {
                     AdView admobView = new AdView(activity);
                     admobView.setAdUnitId(a_unit_id);
                     admobView.setAdSize(AdSize.BANNER);
-                    this.bannerSlot.b = admobView;
+                    this.bannerSlot.view = admobView;
                     container.removeAllViews();
                     container.addView(admobView);
                     AdRequest.Builder a_request_builder = new AdRequest.Builder();
@@ -123,7 +123,7 @@ public class BannerManager implements IAdVarListener {
             }
             final LinearLayout.LayoutParams aparam = new LinearLayout.LayoutParams(w, h);
             final ImageView imageView = new ImageView(activity);
-            this.bannerSlot.b = imageView;
+            this.bannerSlot.view = imageView;
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             String locale = LocaleUtils.getSystemLocale(activity, true);
@@ -191,7 +191,7 @@ public class BannerManager implements IAdVarListener {
                 }
                 final LinearLayout.LayoutParams aparam = new LinearLayout.LayoutParams(w, h);
                 final ImageView imageView = new ImageView(activity);
-                this.bannerSlot.b = imageView;
+                this.bannerSlot.view = imageView;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(bannerDrawableId);
 
@@ -225,7 +225,7 @@ public class BannerManager implements IAdVarListener {
         }
     }
 
-    public w3.c_2 bannerSlot;
+    public w3.BannerSlot bannerSlot;
 
 
     public final void manageBannerAd(Constants.AD_TYPE exclusiveChoise) {
@@ -238,7 +238,7 @@ public class BannerManager implements IAdVarListener {
                 typeSet.add(exclusiveChoise);
             }
             AdPart data = this.adManager.choseAd(this.where, typeSet, Constants.NOT_REWARDABLE_PROCESS.SKIP, true, null, null);
-            this.bannerSlot.c = data;
+            this.bannerSlot.part = data;
             Constants.AD_TYPE type = ((AdPart) data).getAdType();
             switch (type) {
                 case SELF_GAME:
@@ -319,7 +319,7 @@ public class BannerManager implements IAdVarListener {
     }
 
     public final void unmanageBannerAd(final boolean removeFromPlace) {
-        AdPart data = (AdPart) this.bannerSlot.c;
+        AdPart data = this.bannerSlot.part;
         if (data == null || this.where == null || this.container == null || ((AdPart) data).getAdType() == null) {
             Log.e("promo_ads_old", "error in unmanageBannerAd smth == null " + this.bannerSlot + " where:" + this.where + " placeForBannerAd:" + this.container + " removeFromPlace:" + removeFromPlace);
             return;
@@ -340,14 +340,14 @@ public class BannerManager implements IAdVarListener {
             }
         }
         try {
-            Constants.AD_TYPE type = ((AdPart) this.bannerSlot.c).getAdType();
+            Constants.AD_TYPE type = this.bannerSlot.part.getAdType();
             switch (type) {
                 case ADMOB:
-                    if (this.bannerSlot.b == null) {
+                    if (this.bannerSlot.view == null) {
                         Log.e("promo_ads_old", "error in unmanageBannerAd admob view == null:" + this.bannerSlot + " where:" + this.where + " placeForBannerAd:" + this.container + " removeFromPlace:" + removeFromPlace);
                         return;
                     }
-                    ((AdView) this.bannerSlot.b).destroy();
+                    ((AdView) this.bannerSlot.view).destroy();
                     break;
                 case REVMOB:
                     break;
@@ -359,9 +359,9 @@ public class BannerManager implements IAdVarListener {
                     Log.e("promo_ads_old", "unimplemented type in unmanageBannerAd " + this.bannerSlot);
                     break;
             }
-            this.bannerSlot.c = null;
-            this.bannerSlot.b = null;
-            this.bannerSlot.d = null;
+            this.bannerSlot.part = null;
+            this.bannerSlot.view = null;
+            this.bannerSlot.extra = null;
         } catch (Throwable e) {
             Log.e("promo_ads_old", "cannot load admob e:" + e, e);
         }
@@ -385,7 +385,7 @@ public class BannerManager implements IAdVarListener {
     public void onDestroy() {
         destroyed = true;
         imageLoader.destroy();
-        AdPart data = (AdPart) this.bannerSlot.c;
+        AdPart data = this.bannerSlot.part;
         try {
             if (data != null) {
                 this.unmanageBannerAd(true);

@@ -5,7 +5,7 @@ import a4.CrossButtonListener;
 import a4.DelayedHideAction;
 import a4.DialogAnimationListener;
 import game.OfferInstallClickListener;
-import a4.Level2;
+import a4.WordLevel;
 import a4.QuestionButtonListener;
 import game.RateClickListener;
 import game.RateCancelClickListener;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import com.flurry.android.FlurryAgent;
 
@@ -49,7 +49,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
     public TextView answerText;
     public TextView dialogCoinsText;
     public View continueButton;
-    public Level2 currentLevel;
+    public WordLevel currentLevel;
     public List<Button> letterButtons = new ArrayList();
     public LinearLayout answerRow;
     public View answerRowWrong;
@@ -65,13 +65,13 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     public int hintCost;
 
-    public abstract void initLevelCache(r_2 cache);
+    public abstract void initLevelCache(ListHolder cache);
 
     public abstract void setupGameField(ViewGroup game_field);
 
-    public r_2 levelCache = new r_2(5);
+    public ListHolder levelCache = new ListHolder(5);
 
-    public abstract void onLevelLoaded(int currentRound, Level2 level, boolean silent);
+    public abstract void onLevelLoaded(int currentRound, WordLevel level, boolean silent);
 
     public abstract int getAnswerDelay();
 
@@ -95,7 +95,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
     }
 
     public final void loadLevel(int roundIndex, boolean silent) {
-        currentLevel = (Level2) levelCache.e(roundIndex);
+        currentLevel = (WordLevel) levelCache.getOrNull(roundIndex);
         hintCost = TemplateApplication.instance.getMaxRounds();
         if (currentLevel == null) {
             gameRoot.setVisibility(View.INVISIBLE);

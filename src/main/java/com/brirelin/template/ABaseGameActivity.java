@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import offers.Purchasable;
 import com.flurry.android.FlurryAgent;
@@ -43,7 +43,7 @@ import java.util.Random;
 public abstract class ABaseGameActivity<T extends GameLevel> extends BaseActivity implements TemplateApplication.CoinsListener, IRewardedVideoRewardListener,
 IRewardedVideoStartStopListener {
 public Random random = new Random(System.currentTimeMillis());
-public r_2<List<T>> zallaVio = new r_2<>(5);
+public ListHolder<List<T>> zallaVio = new ListHolder<>(5);
 public Handler handler = new Handler();
 public TextView levelText, coinsText, copyrightText;
 public ImageButton plinkButton, authorLinkButton;
@@ -252,7 +252,7 @@ public abstract void setupViews();
 
 public abstract void setupGameField(ViewGroup viewById);
 
-public abstract void initZallaVio(r_2<List<T>> zallaVio2);
+public abstract void initZallaVio(ListHolder<List<T>> levels);
 
 public abstract void onLevelStart();
 
@@ -481,7 +481,7 @@ public void onCreate(Bundle savedInstanceState) {
 					}
 				}
 			} else {
-				openLevel(ABaseGameActivity.this, ((List) zallaVio.a).size(), false);
+				openLevel(ABaseGameActivity.this, zallaVio.list.size(), false);
 			}
 		}
 	});
@@ -506,7 +506,7 @@ public void onCreate(Bundle savedInstanceState) {
 	int levelIdx;
 	if (getGameApp().isRateDialogEnabled()) {
 		levelIdx = getGameApp().getReplayLevelIdx();
-		currentLevel = (T) zallaVio.e(levelIdx);
+		currentLevel = (T) zallaVio.getOrNull(levelIdx);
 		currentLevel.replay();
 		budget = TemplateApplication.instance.getMaxRounds();
 		levelText.setText(getString(R.string.level) + " " + (currentLevel.getIdx() + 1));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bravaren.template.TemplateApplication;
 
-import a4.Level2;
+import a4.WordLevel;
 import game.DeleteClickListener;
 import game.QuestionClickListener;
 
@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
+public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
 
   public AWordGameActivity() {
     new ArrayList<>();

@@ -22,7 +22,7 @@ import app.ftd.ui.FtdNoOpClickListener;
 import app.ftd.ui.ImageHider;
 import app.ftd.ui.ImageVisibilityUpdater;
 
-import g4.AdConfig2;
+import g4.GameAdConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,7 +223,7 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     }
 
     @Override
-    public AdConfig2 getAdConfig() {
-        return new AdConfig2();
+    public GameAdConfig getAdConfig() {
+        return new GameAdConfig();
     }
 }

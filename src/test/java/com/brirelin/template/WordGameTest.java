@@ -9,8 +9,8 @@ import android.widget.Button;
 import com.brirelin.common.advar.mobile.IInterstitialManager;
 import com.brirelin.template.zallavio.storage.ILevel;
 
-import a4.Level2;
-import holder.r_2;
+import a4.WordLevel;
+import holder.ListHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WordGameTest {
 
-    static class Word extends Level2 {
+    static class Word extends WordLevel {
         final int idx;
         final String answer;
 
@@ -44,17 +44,17 @@ public class WordGameTest {
     }
 
     public static class WordGame extends AWordGameActivity {
-        public int getLevelCount() { return zallaVio.a.size(); }
+        public int getLevelCount() { return zallaVio.list.size(); }
         public int getRoundLength() { return 0; }
-        public Level2 loadLevel(int levelIdx) { return (Level2) zallaVio.e(levelIdx); }
+        public WordLevel loadLevel(int levelIdx) { return (WordLevel) zallaVio.getOrNull(levelIdx); }
         public void onNoLevelsLeft() {}
-        public void onLevelReady(int idx, Level2 level, boolean showReviewsDialog) {}
+        public void onLevelReady(int idx, WordLevel level, boolean showReviewsDialog) {}
         public void onGameReady() {}
         public void setupViews() { setContentView(R.layout.ac_game); }
         public void setupGameField(ViewGroup viewById) {}
-        public void initZallaVio(r_2<List<Level2>> zallaVio2) {
-            zallaVio2.a.add(new Word(0, "CAT"));
-            zallaVio2.a.add(new Word(1, "HOUSE"));
+        public void initZallaVio(ListHolder<List<WordLevel>> levels) {
+            levels.list.add(new Word(0, "CAT"));
+            levels.list.add(new Word(1, "HOUSE"));
         }
         public IInterstitialManager getInterstitialManager() { return null; }
         public void showAdvarAd(boolean showTryAgain) {}

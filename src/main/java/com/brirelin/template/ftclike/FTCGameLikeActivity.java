@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import com.bravaren.template.TemplateApplication;
 import com.brirelin.common.Constants;
@@ -34,7 +34,7 @@ import com.brirelin.template.util.CacheKeyUtil;
 
 import ads.manager.SelfPromoDialog;
 
-import g4.AdConfig2;
+import g4.GameAdConfig;
 
 import java.util.List;
 import java.util.Objects;
@@ -118,7 +118,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     abstract  public int getViewWidth();
     abstract public int getViewHeight();
 
-    abstract  public AdConfig2 getAdConfig();
+    abstract  public GameAdConfig getAdConfig();
 
     abstract public void stopGame();
 
@@ -182,7 +182,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     {
         ZallaVioSD lps = new ZallaVioSD();
 
-        for(Round<L, LSD> rnd:zallaVio.a)
+        for(Round<L, LSD> rnd:zallaVio.list)
         {
             lps.addLevelSD(rnd.getLevelSD());
         }
@@ -220,14 +220,14 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
 
     @Override
-    public void initZallaVio(r_2<List<Round<L, LSD>>> l)
+    public void initZallaVio(ListHolder<List<Round<L, LSD>>> l)
     {
         List<Round<L, LSD>> list =  getGameApp().getRounds(getGameApp().currentPackId);
         if(list!=null)
         {
             for(Round r:list)
             {
-                l.a.add(r);
+                l.list.add(r);
             }
         }
         else
@@ -237,12 +237,12 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     }
     @Override
     public Round<L, LSD> loadLevel(int levelToLoad) {
-        if (levelToLoad >= zallaVio.a.size()) {
+        if (levelToLoad >= zallaVio.list.size()) {
             // finished
             return null;
         } else {
 
-            for (Round<L, LSD> l : zallaVio.a) {
+            for (Round<L, LSD> l : zallaVio.list) {
                 if (levelToLoad <= l.getIdx() && !l.getLevelSD().isFinnished()) {
                     return l;
                 }

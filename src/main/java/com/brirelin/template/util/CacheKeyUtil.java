@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-import g4.AdConfig2;
+import g4.GameAdConfig;
 
 public class CacheKeyUtil extends BaseImageDownloader {
 
-    public CacheKeyUtil(Context context, AdConfig2 adConfig) {
+    public CacheKeyUtil(Context context, GameAdConfig adConfig) {
         super(context);
     }
 

@@ -2,7 +2,7 @@ package a4;
 
 import game.GameLevel;
 
-public abstract class Level2 extends GameLevel {
+public abstract class WordLevel extends GameLevel {
 
     public abstract String getAnswer();
 

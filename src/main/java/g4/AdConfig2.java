@@ -1,4 +1,0 @@
-package g4;
-
-public class AdConfig2 {
-}
