@@ -294,14 +294,14 @@ public void onCreate(Bundle savedInstanceState) {
 			addFreePlusPlusButton.setVisibility(View.INVISIBLE);
 		}
 	} else {
-		final int rewardLimit = getGameApp().getRewardLimit2();
-		final int bannerLimit = getGameApp().getBannerLimit();
-		final int interstLimit = getGameApp().getInterstitialLimit();
+		final int adFreePrice = getGameApp().getAdFreePrice();
+		final int adFreePlusPrice = getGameApp().getAdFreePlusPrice();
+		final int adFreePlusPlusPrice = getGameApp().getAdFreePlusPlusPrice();
 		adFreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-				builder.setTitle(String.format(getString(R.string.remove_ads), rewardLimit));
+				builder.setTitle(String.format(getString(R.string.remove_ads), adFreePrice));
 				builder.setMessage(getString(R.string.remove_ads_desc));
 				builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
@@ -312,7 +312,7 @@ public void onCreate(Bundle savedInstanceState) {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (getGameApp().isAdsFreeStatusBelow(100)) {
-							if (TemplateApplication.instance.addCoins(-rewardLimit)) {
+							if (TemplateApplication.instance.addCoins(-adFreePrice)) {
 								Analytics.logEventWithParams("add_free", new String[] {"Status"}, new String[] {"Confirmed"});
 								getGameApp().setAdsFreeStatus(100);
 								updateAdButtons();
@@ -320,7 +320,7 @@ public void onCreate(Bundle savedInstanceState) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(ABaseGameActivity.this);
 								builder.setTitle(getString(R.string.not_enough_coins));
 
-								builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), rewardLimit));
+								builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), adFreePrice));
 								builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -344,9 +344,9 @@ public void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onClick(View view) {
 				// The price is reduced by the tier already bought
-				final int price3 = getGameApp().isAdsFreeStatusBelow(100) ? bannerLimit : bannerLimit - rewardLimit;
+				final int tierPrice = getGameApp().isAdsFreeStatusBelow(100) ? adFreePlusPrice : adFreePlusPrice - adFreePrice;
 				AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-				builder.setTitle(String.format(getString(R.string.remove_ads_plus), price3));
+				builder.setTitle(String.format(getString(R.string.remove_ads_plus), tierPrice));
 				builder.setMessage(getString(R.string.remove_ads_desc_plus));
 				builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
@@ -357,7 +357,7 @@ public void onCreate(Bundle savedInstanceState) {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (getGameApp().isAdsFreeStatusBelow(200)) {
-							if (TemplateApplication.instance.addCoins(-price3)) {
+							if (TemplateApplication.instance.addCoins(-tierPrice)) {
 								Analytics.logEventWithParams("add_free_plus", new String[] {"Status"}, new String[] {"Confirmed"});
 								getGameApp().setAdsFreeStatus(200);
 								updateAdButtons();
@@ -366,7 +366,7 @@ public void onCreate(Bundle savedInstanceState) {
 								builder.setTitle(getString(R.string.not_enough_coins));
 
 								builder.setMessage(
-								String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), price3));
+								String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), tierPrice));
 								builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -391,11 +391,11 @@ public void onCreate(Bundle savedInstanceState) {
 				@Override
 				public void onClick(View view) {
 					// The price is reduced by the highest tier already bought
-					final int price3 = !getGameApp().isAdsFreeStatusBelow(200) ? interstLimit - bannerLimit
-					: (!getGameApp().isAdsFreeStatusBelow(100) ? interstLimit - rewardLimit :
-					interstLimit);
+					final int tierPrice = !getGameApp().isAdsFreeStatusBelow(200) ? adFreePlusPlusPrice - adFreePlusPrice
+					: (!getGameApp().isAdsFreeStatusBelow(100) ? adFreePlusPlusPrice - adFreePrice :
+					adFreePlusPlusPrice);
 					AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-					builder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), price3));
+					builder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), tierPrice));
 					builder.setMessage(getString(R.string.remove_ads_desc_plus_plus));
 					builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
@@ -406,7 +406,7 @@ public void onCreate(Bundle savedInstanceState) {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (getGameApp().isAdsFreeStatusBelow(300)) {
-								if (TemplateApplication.instance.addCoins(-price3)) {
+								if (TemplateApplication.instance.addCoins(-tierPrice)) {
 									Analytics.logEventWithParams("add_free_plus_plus", new String[] {"Status"}, new String[] {"Confirmed"});
 									getGameApp().setAdsFreeStatus(300);
 									updateAdButtons();
@@ -414,7 +414,7 @@ public void onCreate(Bundle savedInstanceState) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(ABaseGameActivity.this);
 									builder.setTitle(getString(R.string.not_enough_coins));
 
-									builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), price3));
+									builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), tierPrice));
 									builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

@@ -141,7 +141,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
 
     public abstract Constants.IngamePromoDlgType getIngamePromoDlgType2();
 
-    public abstract int getRewardLimit2();
+    public abstract int getAdFreePrice();
 
     public abstract int getMaxAdsPerSession();
 
@@ -368,8 +368,8 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         return false;
     }
 
-    public abstract int getBannerLimit();
-    public abstract int getInterstitialLimit();
+    public abstract int getAdFreePlusPrice();
+    public abstract int getAdFreePlusPlusPrice();
     public abstract String getServerName();
     public abstract int getServerPort();
 

@@ -185,17 +185,17 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public int getRewardLimit2() {
+    public int getAdFreePrice() {
         return intRes(R.integer.ad_free_price);
     }
 
     @Override
-    public int getBannerLimit() {
+    public int getAdFreePlusPrice() {
         return intRes(R.integer.ad_free_plus_price);
     }
 
     @Override
-    public int getInterstitialLimit() {
+    public int getAdFreePlusPlusPrice() {
         return intRes(R.integer.ad_free_plus_plus_price);
     }
 

@@ -124,14 +124,14 @@ public class FTD3LikeSettingsActivity extends Activity {
             adFreePlusButton.setVisibility(View.INVISIBLE);
             adFreePlusPlusButton.setVisibility(View.INVISIBLE);
         } else {
-            int rewardLimit = getGameApplication().getRewardLimit2();
-            int bannerLimit = getGameApplication().getBannerLimit();
-            int interstitialLimit = getGameApplication().getInterstitialLimit();
+            int adFreePrice = getGameApplication().getAdFreePrice();
+            int adFreePlusPrice = getGameApplication().getAdFreePlusPrice();
+            int adFreePlusPlusPrice = getGameApplication().getAdFreePlusPlusPrice();
             adFreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                    mBuilder.setTitle(String.format(getString(R.string.remove_ads), rewardLimit));
+                    mBuilder.setTitle(String.format(getString(R.string.remove_ads), adFreePrice));
                     mBuilder.setMessage(getString(R.string.remove_ads_desc));
                     mBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -141,7 +141,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if(getGameApplication().isAdsFreeStatusBelow(100)) {
-                                        boolean canBuy = TemplateApplication.instance.addCoins(-rewardLimit);
+                                        boolean canBuy = TemplateApplication.instance.addCoins(-adFreePrice);
                                         if(canBuy) {
                                             Analytics.logEventWithParams("add_free", new String[]{"Status"}, new String[]{"Confirmed"});
                                             getGameApplication().setAdsFreeStatus(100);
@@ -150,7 +150,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                                             //Can't by as no enough coins
                                             AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
                                             mBuilder2.setTitle(getString(R.string.not_enough_coins));
-                                            mBuilder2.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), rewardLimit));
+                                            mBuilder2.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), adFreePrice));
                                             mBuilder2.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                 }
@@ -175,9 +175,9 @@ public class FTD3LikeSettingsActivity extends Activity {
             adFreePlusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int effectivePrice = bannerLimit;
+                    int effectivePrice = adFreePlusPrice;
                     if(!getGameApplication().isAdsFreeStatusBelow(100)) {
-                        effectivePrice -= rewardLimit;
+                        effectivePrice -= adFreePrice;
                     }
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
                     mBuilder.setTitle(String.format(getString(R.string.remove_ads_plus), effectivePrice));
@@ -225,11 +225,11 @@ public class FTD3LikeSettingsActivity extends Activity {
             adFreePlusPlusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int effectivePrice = interstitialLimit;
+                    int effectivePrice = adFreePlusPlusPrice;
                     if(!getGameApplication().isAdsFreeStatusBelow(200)) {
-                        effectivePrice -= bannerLimit;
+                        effectivePrice -= adFreePlusPrice;
                     } else if (!getGameApplication().isAdsFreeStatusBelow(100)) {
-                        effectivePrice -= rewardLimit;
+                        effectivePrice -= adFreePrice;
                     }
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
                     mBuilder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), effectivePrice));
