@@ -472,11 +472,11 @@ public void onCreate(Bundle savedInstanceState) {
 				openLevel(ABaseGameActivity.this, TemplateApplication.instance.getCurrentRound(), false);
 				if (getGameApp().isBannerEnabled() && TemplateApplication.instance.getGameplaysCount() == getGameApp().getMaxAdsPerSession()) {
 					rateDialog();
-				} else if (getGameApp().getIngamePromoDlgType2() != Constants.IngamePromoDlgType.NONE) {
+				} else if (getGameApp().getIngamePromoDialogType() != Constants.IngamePromoDlgType.NONE) {
 					int levelIdx = TemplateApplication.instance.getCurrentRound();
 					if (levelIdx > 3) {
 						if ((levelIdx + 1) % getGameApp().getGamesCountThreshold() == 0) {
-							promoDialog(getGameApp().getIngamePromoDlgType2());
+							promoDialog(getGameApp().getIngamePromoDialogType());
 						}
 					}
 				}

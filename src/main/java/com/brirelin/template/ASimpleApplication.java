@@ -77,7 +77,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public String adSourceId =null;
     public String appVersion =null;
     public IConsentUpdateStatusListener consentUpdateListener;
-    public boolean initialized2;
+    public boolean mainMenuResumed;
     public boolean consentAvailable=false;
     public boolean consentStatusReceived=false;
     public boolean consentStatusPending;
@@ -139,7 +139,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
 
     public abstract IngamePromoConfig getIngamePromoConfig();
 
-    public abstract Constants.IngamePromoDlgType getIngamePromoDlgType2();
+    public abstract Constants.IngamePromoDlgType getIngamePromoDialogType();
 
     public abstract int getAdFreePrice();
 
@@ -173,7 +173,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         ConsentHelper.init(this);
         RestProvider.initInstance(this);
         consentStatusPending=false;
-        initialized2=false;
+        mainMenuResumed=false;
         AUpdateHandler.setListener(this);
         AUpdateBootHandler.setListener(this);
         AUpdateNetworkChangeHandler.setListener(this);
@@ -533,7 +533,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         Log.e("varrav_tmplt_2z","tryToCallConsent activity:"+activity);
         try {
             if(ConsentHelper.getInstance().needInitialConsent()) {
-                callConsentForm2(activity);
+                showConsentForm(activity);
             }
         }catch(Exception e){
             Log.e("varrav_tmplt_2z","err in tryToCallConsent e:"+e);
@@ -541,7 +541,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         }
     }
 
-    public void callConsentForm2(Activity activity) {
+    public void showConsentForm(Activity activity) {
         try {
             ConsentHelper.getInstance().callConsentForm(new IConsentFormListener() {
                 @Override

@@ -180,7 +180,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public Constants.IngamePromoDlgType getIngamePromoDlgType2() {
+    public Constants.IngamePromoDlgType getIngamePromoDialogType() {
         return Constants.IngamePromoDlgType.NONE;
     }
 
@@ -388,7 +388,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     @Override
     public AdVarData getInitialAdVarData() {
         return new AdVarData(getAdVarAppId(), 0, getServers(), new HashMap(), new HashMap(), false, false, true, 0, 0, null, null,
-                getAppsForCoinsListType(), getIngamePromoDlgType2(), 0, false, getServers(),
+                getAppsForCoinsListType(), getIngamePromoDialogType(), 0, false, getServers(),
                 Constants.InterstitialManagerType.WITH_PRELOAD, -1f, -1f, 0);
     }
 

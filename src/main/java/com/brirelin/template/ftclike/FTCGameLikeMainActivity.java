@@ -199,7 +199,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 		getApp().setConsentUpdateListener(this);
 		getApp().tryToUpdateConsentStatus();
 
-		getApp().initialized2 = true;
+		getApp().mainMenuResumed = true;
 		if( getApp().adManager != null ) {
 			getApp().adManager.setWasUserActivity(true);
 		}

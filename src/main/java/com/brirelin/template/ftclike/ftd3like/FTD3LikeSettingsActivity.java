@@ -103,7 +103,7 @@ public class FTD3LikeSettingsActivity extends Activity {
                 editConsentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getGameApplication().callConsentForm2(FTD3LikeSettingsActivity.this);
+                        getGameApplication().showConsentForm(FTD3LikeSettingsActivity.this);
 
                     }
                 });
