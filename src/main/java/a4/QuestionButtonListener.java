@@ -27,7 +27,7 @@ public class QuestionButtonListener implements View.OnClickListener {
             String letter = String.valueOf(answer.charAt(i));
             for (Button button : activity.letterButtons) {
                 if (button.getVisibility() == View.VISIBLE && letter.equalsIgnoreCase(button.getText().toString())) {
-                    activity.spendHint(TemplateApplication.instance.getMinRounds());
+                    activity.lowerRoundReward(TemplateApplication.instance.getHintPrice());
                     slot.setText(button.getText());
                     slot.setTag(button);
                     button.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ public class RoundEndAction implements Runnable {
     public void run() {
         boolean alreadyPaid = TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
         if (!alreadyPaid) {
-            TemplateApplication.instance.addCoins(activity.hintCost);
+            TemplateApplication.instance.addCoins(activity.roundReward);
         }
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(400);
@@ -30,7 +30,7 @@ public class RoundEndAction implements Runnable {
         if (alreadyPaid) {
             activity.dialogCoinsText.setText("0\n(" + activity.getString(R.string.coins_per_level_have_been_obtained) + ")");
         } else {
-            activity.dialogCoinsText.setText(String.valueOf(activity.hintCost));
+            activity.dialogCoinsText.setText(String.valueOf(activity.roundReward));
         }
         activity.continueButton.setVisibility(View.VISIBLE);
         TemplateApplication.instance.setRoundCompleted();

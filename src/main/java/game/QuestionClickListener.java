@@ -19,7 +19,7 @@ public class QuestionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showHintDialog(TemplateApplication.instance.getMinRounds(), activity.getString(R.string.open_letter),
+        activity.showHintDialog(TemplateApplication.instance.getHintPrice(), activity.getString(R.string.open_letter),
                 activity.getString(R.string.use_hint), new Runnable() {
                     @Override
                     public void run() {

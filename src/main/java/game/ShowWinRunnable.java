@@ -22,7 +22,7 @@ public class ShowWinRunnable implements Runnable {
         boolean replay = activity.getGameApp().isRateDialogEnabled();
         boolean alreadyPaid = replay || TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
         if (!alreadyPaid) {
-            TemplateApplication.instance.addCoins(activity.budget);
+            TemplateApplication.instance.addCoins(activity.roundReward);
         }
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(400);
@@ -31,7 +31,7 @@ public class ShowWinRunnable implements Runnable {
         if (alreadyPaid) {
             activity.dialogCoinsText.setText("0\n(" + activity.getString(R.string.coins_per_level_have_been_obtained) + ")");
         } else {
-            activity.dialogCoinsText.setText(String.valueOf(activity.budget));
+            activity.dialogCoinsText.setText(String.valueOf(activity.roundReward));
         }
         activity.winBannerManager.manageBannerAd(null);
         activity.dialogContinueButton.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     public View roundEndDialog;
 
-    public int hintCost;
+    public int roundReward;
 
     public abstract void initLevelCache(ListHolder cache);
 
@@ -87,16 +87,16 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     }
 
-    public void spendHint(int cost) {
-        hintCost -= cost;
-        if (hintCost < TemplateApplication.instance.getDefaultMaxRounds()) {
-            hintCost = TemplateApplication.instance.getDefaultMaxRounds();
+    public void lowerRoundReward(int cost) {
+        roundReward -= cost;
+        if (roundReward < TemplateApplication.instance.getMinCoinsPerLevel()) {
+            roundReward = TemplateApplication.instance.getMinCoinsPerLevel();
         }
     }
 
     public final void loadLevel(int roundIndex, boolean silent) {
         currentLevel = (WordLevel) levelCache.getOrNull(roundIndex);
-        hintCost = TemplateApplication.instance.getMaxRounds();
+        roundReward = TemplateApplication.instance.getCoinsPerLevel();
         if (currentLevel == null) {
             gameRoot.setVisibility(View.INVISIBLE);
             soonView.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
             animation.setDuration(400L);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setAnimationListener(new DialogAnimationListener(gameActivity));
-            gameActivity.spendHint(TemplateApplication.instance.getMinRounds());
+            gameActivity.lowerRoundReward(TemplateApplication.instance.getHintPrice());
             gameActivity.answerRowWrong.setVisibility(View.VISIBLE);
             gameActivity.answerRowWrong.startAnimation(animation);
             gameActivity.handler.postDelayed(new DelayedHideAction(gameActivity), 800L);

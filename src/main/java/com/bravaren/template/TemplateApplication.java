@@ -81,7 +81,7 @@ public abstract class TemplateApplication extends MultiDexApplication implements
   public abstract Class getMainActivityClass();
   public abstract CoinSource getCoinSource();
   public abstract int getGamesCountThreshold();
-  public abstract int getDefaultMaxRounds();
+  public abstract int getMinCoinsPerLevel();
 
   public abstract void onGameForceStop();
 
@@ -131,9 +131,9 @@ public abstract class TemplateApplication extends MultiDexApplication implements
     prefs.edit().putBoolean("howto_showed", true).commit();
   }
 
-  public abstract int getMinRounds();
+  public abstract int getHintPrice();
 
-  public abstract int getMaxRounds();
+  public abstract int getCoinsPerLevel();
   
   public void openCoinsStore(Activity activity) {
     if (getCoinSource() == CoinSource.COINS_FOR_APPS_LIST) {

@@ -54,7 +54,7 @@ public T currentLevel;
 public TextView dialogCoinsText;
 public View dialogContinueButton;
 public ImageButton adFreeButton, addFreePlusButton, addFreePlusPlusButton;
-public int budget;
+public int roundReward;
 public ImageButton soundButton;
 
 public static void openLevel(ABaseGameActivity activity, final int i, boolean ignoreRate) {
@@ -78,7 +78,7 @@ public abstract T loadLevel(int levelIdx);
 
 private void showLevel(int levelIdx, boolean ignoreRate) {
 	currentLevel = loadLevel(levelIdx);
-	budget = TemplateApplication.instance.getMaxRounds();
+	roundReward = TemplateApplication.instance.getCoinsPerLevel();
 	if (currentLevel == null && ignoreRate) {
 		currentLevel = loadLevel(0);
 	}
@@ -171,7 +171,7 @@ public void showHintDialog(int coins, String hintType, String hintText, Runnable
 						} catch (Exception e) {
 							ErrorLogger.logError("UseHint flurry e:", e, "varrav_tmplt_old", e);
 						}
-						deductCoins(TemplateApplication.instance.getMinRounds());
+						lowerRoundReward(TemplateApplication.instance.getHintPrice());
 						if (onSuccess != null) {
 							onSuccess.run();
 						}
@@ -258,10 +258,10 @@ public abstract void onLevelStart();
 
 public abstract IInterstitialManager getInterstitialManager();
 
-public void deductCoins(int coinsCount) {
-	budget -= coinsCount;
-	if (budget < TemplateApplication.instance.getDefaultMaxRounds()) {
-		budget = TemplateApplication.instance.getDefaultMaxRounds();
+public void lowerRoundReward(int coinsCount) {
+	roundReward -= coinsCount;
+	if (roundReward < TemplateApplication.instance.getMinCoinsPerLevel()) {
+		roundReward = TemplateApplication.instance.getMinCoinsPerLevel();
 	}
 }
 
@@ -508,7 +508,7 @@ public void onCreate(Bundle savedInstanceState) {
 		levelIdx = getGameApp().getReplayLevelIdx();
 		currentLevel = (T) zallaVio.getOrNull(levelIdx);
 		currentLevel.replay();
-		budget = TemplateApplication.instance.getMaxRounds();
+		roundReward = TemplateApplication.instance.getCoinsPerLevel();
 		levelText.setText(getString(R.string.level) + " " + (currentLevel.getIdx() + 1));
 		gameRoot.setVisibility(View.VISIBLE);
 		soonView.setVisibility(View.INVISIBLE);

@@ -183,7 +183,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
         @Override
         public void run() {
           if (!TemplateApplication.instance.isTutorialEnabled() || !TemplateApplication.instance.isRoundCompleted()) {
-            TemplateApplication.instance.addCoins(budget);
+            TemplateApplication.instance.addCoins(roundReward);
           }
           Animation anim = new AlphaAnimation(0.0f, 1.0f);
           anim.setDuration(400);
@@ -194,7 +194,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
           if (TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted()) {
             dialogCoinsText.setText("0\n(" + getString(R.string.coins_per_level_have_been_obtained) + ")");
           } else {
-            dialogCoinsText.setText(String.valueOf(budget));
+            dialogCoinsText.setText(String.valueOf(roundReward));
           }
           dialogContinueButton.setVisibility(View.VISIBLE);
           TemplateApplication.instance.setRoundCompleted();
@@ -223,7 +223,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
         @Override
         public void onAnimationRepeat(Animation animation) {}
       });
-      deductCoins(TemplateApplication.instance.getMinRounds());
+      lowerRoundReward(TemplateApplication.instance.getHintPrice());
       answerRowWrong.setVisibility(View.VISIBLE);
       answerRowWrong.startAnimation(anim);
       handler.postDelayed(new Runnable() {

@@ -155,7 +155,7 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     @Override
     public void onClick(View v) {
         if (v == hintButton && game != null && !stopped && game.counter > 0) {
-            showHintDialog(getGameApp().getMinRounds(), getString(R.string.use_hint), getString(R.string.use_hint), new Runnable() {
+            showHintDialog(getGameApp().getHintPrice(), getString(R.string.use_hint), getString(R.string.use_hint), new Runnable() {
                 @Override
                 public void run() {
                     int i = game.firstLeft();

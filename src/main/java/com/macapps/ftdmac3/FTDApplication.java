@@ -147,17 +147,17 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public int getDefaultMaxRounds() {
+    public int getMinCoinsPerLevel() {
         return intRes(R.integer.coins_per_level);
     }
 
     @Override
-    public int getMinRounds() {
+    public int getHintPrice() {
         return intRes(R.integer.hint_price);
     }
 
     @Override
-    public int getMaxRounds() {
+    public int getCoinsPerLevel() {
         return intRes(R.integer.coins_per_level);
     }
 
