@@ -19,7 +19,7 @@ public class ShowWinRunnable implements Runnable {
     @Override
     public void run() {
         // a replayed level has been paid for and does not move the progress
-        boolean replay = activity.getGameApp().isRateDialogEnabled();
+        boolean replay = activity.getGameApp().isReplayingLevel();
         boolean alreadyPaid = replay || TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted();
         if (!alreadyPaid) {
             TemplateApplication.instance.addCoins(activity.roundReward);

@@ -284,7 +284,7 @@ public abstract class TemplateApplication extends MultiDexApplication implements
     return result;
   }
 
-  public boolean isRateDialogEnabled() { return false; }
+  public boolean isReplayingLevel() { return false; }
 
   public abstract int getRateThreshold();
 }

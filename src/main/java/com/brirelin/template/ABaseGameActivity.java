@@ -167,7 +167,7 @@ public void showHintDialog(int coins, String hintType, String hintText, Runnable
 					if (TemplateApplication.instance.addCoins(-coins)) {
 						try {
 							ILevel level = currentLevel.getLevel();
-							Analytics.logEvent("UseHint", "OnLevel", getGameApp().getAdMobAppId() + "_" + level.getBg());
+							Analytics.logEvent("UseHint", "OnLevel", getGameApp().getCurrentPackId() + "_" + level.getBg());
 						} catch (Exception e) {
 							ErrorLogger.logError("UseHint flurry e:", e, "varrav_tmplt_old", e);
 						}
@@ -194,7 +194,7 @@ public void showHintDialog(int coins, String hintType, String hintText, Runnable
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					ILevel level = currentLevel.getLevel();
-					Analytics.logEvent("UseHint", "OnLevel", getGameApp().getAdMobAppId() + "_" + level.getBg());
+					Analytics.logEvent("UseHint", "OnLevel", getGameApp().getCurrentPackId() + "_" + level.getBg());
 				} catch (Exception e) {
 					ErrorLogger.logError("UseHint flurry e:", e, "varrav_tmplt_old", e);
 				}
@@ -504,7 +504,7 @@ public void onCreate(Bundle savedInstanceState) {
 	});
 	coinsText.setText(String.valueOf(TemplateApplication.instance.getCoins()));
 	int levelIdx;
-	if (getGameApp().isRateDialogEnabled()) {
+	if (getGameApp().isReplayingLevel()) {
 		levelIdx = getGameApp().getReplayLevelIdx();
 		currentLevel = (T) zallaVio.getOrNull(levelIdx);
 		currentLevel.replay();

@@ -82,7 +82,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public boolean consentStatusReceived=false;
     public boolean consentStatusPending;
     public ServerChooser serverChooser;
-    public boolean pendingFlag=false;
+    public boolean notificationPermissionPending=false;
     public NetworkUtil.NetworkType networkType;
     public List<INetworkStatusObserver> networkObservers;
     public boolean needUpdateInstalledApps=true;
@@ -305,7 +305,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public abstract String getAdSourceName();
 
     public abstract String getAdVarAppId();
-    public abstract String getAdMobAppId();
+    public abstract String getCurrentPackId();
     public abstract String getAdMobBannerId();
     public abstract String getAdMobInterstitialId();
     public abstract String getAdMobRewardedId();

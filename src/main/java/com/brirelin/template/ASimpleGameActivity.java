@@ -26,7 +26,7 @@ public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGame
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // lets the main activity ask for the notification permission when it resumes
-    getGameApp().pendingFlag = true;
+    getGameApp().notificationPermissionPending = true;
     //ads
     winBannerManager = new BannerManager(this, (LinearLayout) findViewById(R.id.admob_win_ll),
         Constants.AD_WHERE.GAME_WIN_SCREEN_BANNER, getGameApp().adManager);
@@ -59,7 +59,7 @@ public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGame
     } catch (Exception ex) {
       Log.e("varrav_tmplt_old", "ASimpleGameActivity: cannot unmanageWinScreenBanner in continueClicked e:" + ex, ex);
     }
-    return !getGameApp().isRateDialogEnabled();
+    return !getGameApp().isReplayingLevel();
   }
 
   @Override
@@ -115,7 +115,7 @@ public abstract class ASimpleGameActivity<T extends GameLevel> extends ABaseGame
         }
       } catch (Exception ex) {/**/}
       onLevelFinished();
-      if (!getGameApp().isRateDialogEnabled()) {
+      if (!getGameApp().isReplayingLevel()) {
         onGameReady();
       }
       ShowWinRunnable winAction = new ShowWinRunnable(this);

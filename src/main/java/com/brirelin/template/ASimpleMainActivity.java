@@ -102,7 +102,7 @@ public abstract class ASimpleMainActivity<T> extends MainActivity {
     super.onResume();
     getGameApp().processRewards();
     if (!getGameApp().isPromoEnabled() || getGameApp().isPolicyAccepted()) {
-      if (getGameApp().pendingFlag) {
+      if (getGameApp().notificationPermissionPending) {
         getGameApp().requestNotificationPermission(ASimpleMainActivity.this.getString(R.string.gs_notifications_rationale_dialog_message_suffix),
             ASimpleMainActivity.this);
       }

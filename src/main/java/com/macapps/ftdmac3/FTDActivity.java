@@ -81,8 +81,8 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
             // the markers of the previous level follow the picture and the miss mark
             while (frame.getChildCount() > 2) frame.removeViewAt(2);
         }
-        gameLoop.displayImage(pictureUri(round, round.getLevel().getBg()), pictures[0], rules, this);
-        gameLoop.displayImage(pictureUri(round, round.getLevel().getBg2()), pictures[1], rules, this);
+        gameImageLoader.displayImage(pictureUri(round, round.getLevel().getBg()), pictures[0], rules, this);
+        gameImageLoader.displayImage(pictureUri(round, round.getLevel().getBg2()), pictures[1], rules, this);
         updateCounter();
     }
 

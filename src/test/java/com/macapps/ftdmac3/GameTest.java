@@ -127,7 +127,7 @@ public class GameTest {
         FTDApplication app = (FTDApplication) org.robolectric.RuntimeEnvironment.getApplication();
         ActivityController<FTDActivity> replay = play(0);
         assertEquals(0, replay.get().currentLevel.getIdx());
-        assertTrue(app.isRateDialogEnabled());
+        assertTrue(app.isReplayingLevel());
         findAll(replay.get());
 
         assertEquals(110, app.getCoins());
@@ -136,7 +136,7 @@ public class GameTest {
         assertEquals(1, app.getFinishedCount(null));
         replay.get().finish();
         replay.pause().stop().destroy();
-        assertFalse("the replay ends with its screen", app.isRateDialogEnabled());
+        assertFalse("the replay ends with its screen", app.isReplayingLevel());
     }
 
     @Test

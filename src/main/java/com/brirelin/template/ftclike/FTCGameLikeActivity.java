@@ -112,7 +112,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
                     '}';
         }
     }
-    static public class GameLoopImpl extends ImageLoader {
+    static public class GameImageLoader extends ImageLoader {
     }
 
     abstract  public int getViewWidth();
@@ -137,7 +137,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     public int getRoundLength() {
         return 0;
     }
-    public ImageLoader gameLoop;
+    public ImageLoader gameImageLoader;
 
     public SelfPromoDialog adManager;
     public View logoView;
@@ -157,7 +157,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         adManager.onDestroy();
         adManager = null;
 
-        gameLoop.destroy();
+        gameImageLoader.destroy();
 
         super.onDestroy();
 
@@ -203,7 +203,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     @Override
     public void onPause() {
-        if(!getGameApp().isRateDialogEnabled()) {
+        if(!getGameApp().isReplayingLevel()) {
             saveZallaVio();
         }
 
@@ -287,8 +287,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         cBuilder.imageDownloader(new CacheKeyUtil(getGameApp(), getAdConfig()));
         ImageLoaderConfiguration config = cBuilder.build();
-        GameLoopImpl loop = new GameLoopImpl();
-        gameLoop = loop;
+        GameImageLoader loop = new GameImageLoader();
+        gameImageLoader = loop;
         loop.init(config);
 
 

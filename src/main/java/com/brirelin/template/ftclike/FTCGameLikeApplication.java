@@ -1024,7 +1024,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	@Override
-	public String getAdMobAppId() {
+	public String getCurrentPackId() {
 		return currentPackId;
 	}
 

@@ -203,7 +203,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 	}
 
 	@Override
-	public void onPackSelected(DownloadInfo downloadInfo) {
+	public void onPackDownloaded(DownloadInfo downloadInfo) {
 		getListAdapter().notifyDataSetChanged();
 		LevelPacks levelPacks = getApp().getPacks(true, false);
 		ZallaVio pack = levelPacks.getPack(downloadInfo.zallaVioId);

@@ -9,7 +9,7 @@ public class UiUpdateTask implements Runnable {
     @Override
     public void run() {
         if (observer.application.isActivityAlive()) {
-            observer.application.levelListActivity.onPackSelected(observer.info);
+            observer.application.levelListActivity.onPackDownloaded(observer.info);
         }
     }
 

@@ -14,7 +14,7 @@ public abstract class AAbstractLevelListActivity extends BaseActivity implements
 
 	public abstract BaseAdapter getListAdapter();
 
-	public abstract void onPackSelected(DownloadInfo updateDownloadInfo);
+	public abstract void onPackDownloaded(DownloadInfo updateDownloadInfo);
 
 	public abstract void onItemClicked(View v, int pos);
 

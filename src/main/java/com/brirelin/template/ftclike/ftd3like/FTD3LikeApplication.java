@@ -16,7 +16,7 @@ public abstract class FTD3LikeApplication<L extends ILevel, LSD extends ILevelSD
 
     // a finished level picked on the levels screen is replayed
     @Override
-    public boolean isRateDialogEnabled() {
+    public boolean isReplayingLevel() {
         return selectedLevel >= 0;
     }
 

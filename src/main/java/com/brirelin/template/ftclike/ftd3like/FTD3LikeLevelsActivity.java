@@ -78,7 +78,7 @@ public abstract class FTD3LikeLevelsActivity extends ALevelsActivity {
     }
 
     @Override
-    public void onPackSelected(DownloadInfo updateDownloadInfo) {
+    public void onPackDownloaded(DownloadInfo updateDownloadInfo) {
         loadRounds();
         getListAdapter().notifyDataSetChanged();
     }
@@ -86,7 +86,7 @@ public abstract class FTD3LikeLevelsActivity extends ALevelsActivity {
     @Override
     public void onResume() {
         super.onResume();
-        onPackSelected(null);
+        onPackDownloaded(null);
     }
 
     public void showHint() {

@@ -68,7 +68,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     public static long debugInfoCounter = 0;
 
     @Override
-    public void onPackSelected(DownloadInfo downloadInfo) {
+    public void onPackDownloaded(DownloadInfo downloadInfo) {
         rebuildPackCache();
         getListAdapter().notifyDataSetChanged();
     }

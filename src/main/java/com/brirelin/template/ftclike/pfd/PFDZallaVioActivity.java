@@ -36,7 +36,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
     }
 
     @Override
-    public void onPackSelected(DownloadInfo downloadInfo) {
+    public void onPackDownloaded(DownloadInfo downloadInfo) {
         getListAdapter().notifyDataSetChanged();
 
         ZallaVio zallaVio = this.getApp().getPacks(true, false).getPFDPack(downloadInfo.zallaVioId);
