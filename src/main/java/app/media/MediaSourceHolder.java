@@ -2,20 +2,20 @@ package app.media;
 
 import core.SourceProvider;
 
-import playback.AdDialogManager;
-import playback.ChartboostVungleInterstitialManager;
+import playback.MediaSource;
+import playback.DefaultSource;
 
 import selection.TrackSelector;
 
 public final class MediaSourceHolder implements SharedMarker {
 
-    public static final ChartboostVungleInterstitialManager DEFAULT_SOURCE = new ChartboostVungleInterstitialManager();
+    public static final DefaultSource DEFAULT_SOURCE = new DefaultSource();
 
-    public final AdDialogManager source;
+    public final MediaSource source;
     public final SourceProvider sourceProvider;
     public final TrackSelector trackSelector;
 
-    public MediaSourceHolder(AdDialogManager source, SourceProvider sourceProvider, TrackSelector trackSelector) {
+    public MediaSourceHolder(MediaSource source, SourceProvider sourceProvider, TrackSelector trackSelector) {
         this.source = source;
         this.sourceProvider = sourceProvider;
         this.trackSelector = trackSelector;

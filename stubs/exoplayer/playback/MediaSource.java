@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer media source that app/media's MediaSourceHolder holds.
+package playback;
+
+public class MediaSource {
+}
