@@ -4,23 +4,23 @@ package b1;
 import java.io.IOException;
 
 import a1.HttpStack;
-import x0.DownloadResult;
-import x0.TaskStatus;
+import x0.NetroidError;
+import x0.Request;
 
-public class RequestBodyEncoder {
+public class BasicNetwork {
     public final HttpStack stack;
 
-    public RequestBodyEncoder(HttpStack stack, String defaultCharset) {
+    public BasicNetwork(HttpStack stack, String defaultCharset) {
         this.stack = stack;
     }
 
-    public Object perform(TaskStatus request) throws DownloadResult {
+    public Object perform(Request request) throws NetroidError {
         while (true) {
             try {
                 return request.perform(stack);
             } catch (IOException e) {
                 if (request.canceled) return null;
-                if (!request.retryPolicy.retry()) throw new DownloadResult(e);
+                if (!request.retryPolicy.retry()) throw new NetroidError(e);
                 // on this thread, so a new url set by the listener is used by the next attempt
                 request.listener.onRetry();
             }

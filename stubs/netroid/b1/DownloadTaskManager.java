@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import download.DownloadRequest;
 import x0.DownloadListener;
 import x0.RequestQueue;
-import x0.TaskStatus;
+import x0.Request;
 
 public class DownloadTaskManager {
     public final RequestQueue queue;
@@ -23,7 +23,7 @@ public class DownloadTaskManager {
         Controller controller = new Controller(storeFilePath, url, requestSource, listener);
         waiting.add(controller);
         // started after the caller has kept the controller
-        TaskStatus.MAIN.post(this::schedule);
+        Request.MAIN.post(this::schedule);
         return controller;
     }
 
@@ -36,9 +36,9 @@ public class DownloadTaskManager {
         while (running.size() < parallelTaskCount && !waiting.isEmpty()) {
             final Controller controller = waiting.removeFirst();
             running.add(controller);
-            controller.status = buildRequest(controller.storeFilePath, controller.url);
-            controller.status.listener = controller.listener;
-            queue.add(controller.status, () -> {
+            controller.request = buildRequest(controller.storeFilePath, controller.url);
+            controller.request.listener = controller.listener;
+            queue.add(controller.request, () -> {
                 running.remove(controller);
                 schedule();
             });
@@ -50,7 +50,7 @@ public class DownloadTaskManager {
         public String url;
         public RequestSource requestSource;
         public final DownloadListener listener;
-        public TaskStatus status;
+        public Request request;
 
         public Controller(String storeFilePath, String url, RequestSource requestSource, DownloadListener listener) {
             this.storeFilePath = storeFilePath;
@@ -71,7 +71,7 @@ public class DownloadTaskManager {
         public boolean discard() {
             if (waiting.remove(this)) return true;
             if (!running.contains(this)) return false;
-            status.cancel();
+            request.cancel();
             return true;
         }
     }

@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import a1.HttpStack;
-import x0.TaskStatus;
+import x0.Request;
 
-public class DownloadRequest extends TaskStatus {
+public class DownloadRequest extends Request {
     public final File target;
     public final File destination;
     public final Map<String, String> headers = new HashMap<>();

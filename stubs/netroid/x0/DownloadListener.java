@@ -6,7 +6,7 @@ public abstract class DownloadListener {
 
     public abstract void onSuccess(Object response);
 
-    public abstract void onError(DownloadResult error);
+    public abstract void onError(NetroidError error);
 
     public abstract void onProgressChange(long totalSize, long downloadedSize);
 

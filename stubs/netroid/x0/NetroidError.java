@@ -1,8 +1,8 @@
 // Stand-in for Netroid's NetroidError: why a request failed.
 package x0;
 
-public class DownloadResult extends Exception {
-    public DownloadResult(Throwable cause) {
+public class NetroidError extends Exception {
+    public NetroidError(Throwable cause) {
         super(cause);
     }
 }

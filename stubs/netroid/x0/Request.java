@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import a1.HttpStack;
 
-public abstract class TaskStatus {
+public abstract class Request {
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public volatile String url;
@@ -16,7 +16,7 @@ public abstract class TaskStatus {
     public DownloadListener listener;
     public volatile boolean canceled;
 
-    public TaskStatus(String url) {
+    public Request(String url) {
         this.url = url;
     }
 

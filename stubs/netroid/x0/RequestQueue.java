@@ -4,14 +4,14 @@ package x0;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import b1.RequestBodyEncoder;
+import b1.BasicNetwork;
 
 public class RequestQueue {
-    public final RequestBodyEncoder network;
+    public final BasicNetwork network;
     public final int threadPoolSize;
     public ExecutorService executor;
 
-    public RequestQueue(RequestBodyEncoder network, int threadPoolSize) {
+    public RequestQueue(BasicNetwork network, int threadPoolSize) {
         this.network = network;
         this.threadPoolSize = threadPoolSize;
     }
@@ -25,18 +25,18 @@ public class RequestQueue {
     }
 
     // done runs on the main thread after the listener's onFinish
-    public void add(final TaskStatus request, final Runnable done) {
+    public void add(final Request request, final Runnable done) {
         final DownloadListener listener = request.listener;
-        TaskStatus.MAIN.post(listener::onPreExecute);
+        Request.MAIN.post(listener::onPreExecute);
         executor.execute(() -> {
             try {
                 final Object response = network.perform(request);
-                if (!request.canceled) TaskStatus.MAIN.post(() -> listener.onSuccess(response));
+                if (!request.canceled) Request.MAIN.post(() -> listener.onSuccess(response));
             } catch (Exception e) {
-                final DownloadResult error = e instanceof DownloadResult ? (DownloadResult) e : new DownloadResult(e);
-                if (!request.canceled) TaskStatus.MAIN.post(() -> listener.onError(error));
+                final NetroidError error = e instanceof NetroidError ? (NetroidError) e : new NetroidError(e);
+                if (!request.canceled) Request.MAIN.post(() -> listener.onError(error));
             }
-            TaskStatus.MAIN.post(() -> {
+            Request.MAIN.post(() -> {
                 listener.onFinish();
                 done.run();
             });

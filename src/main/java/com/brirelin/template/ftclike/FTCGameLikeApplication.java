@@ -15,7 +15,7 @@ import android.widget.Toast;
 import a1.HttpStack;
 
 import b1.DownloadTaskManager;
-import b1.RequestBodyEncoder;
+import b1.BasicNetwork;
 import b1.RequestSource;
 
 import download.DownloadRequest;
@@ -70,10 +70,10 @@ import levels.IngamePromoConfig;
 import levels.ProgressCalculator;
 
 import x0.DownloadListener;
-import x0.DownloadResult;
+import x0.NetroidError;
 import x0.RequestQueue;
 import x0.RetryPolicy;
-import x0.TaskStatus;
+import x0.Request;
 
 public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILevelSD, GD extends IGameData>
 		extends ASimpleApplication implements INetworkStatusObserver {
@@ -430,8 +430,8 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		}
 
 		HttpStack hurlStack = new HttpStack(userAgent, null);
-		RequestBodyEncoder bodyEncoder = new RequestBodyEncoder(hurlStack, "UTF-8");
-		RequestQueue downloadQueue = new RequestQueue(bodyEncoder, 4);
+		BasicNetwork network = new BasicNetwork(hurlStack, "UTF-8");
+		RequestQueue downloadQueue = new RequestQueue(network, 4);
 		downloadQueue.start();
 
 		downloadTaskManager = new DownloadTaskManager(downloadQueue, 1) {
@@ -585,7 +585,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				}
 
 				@Override
-				public void onError(DownloadResult result) {
+				public void onError(NetroidError result) {
 					long receivedID = task.id;
 
 					DownloadInfo downloadInfo = getDownloadInfoById(receivedID);
@@ -610,9 +610,9 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				@Override
 				public void onRetry() {
 					DownloadTaskManager.Controller controller = task.controller;
-					TaskStatus status = controller.status;
-					if (status != null) {
-						RetryPolicy retryPolicy = status.retryPolicy;
+					Request request = controller.request;
+					if (request != null) {
+						RetryPolicy retryPolicy = request.retryPolicy;
 						if (retryPolicy != null) {
 							RequestSource source = controller.requestSource;
 							if (source != null && retryPolicy.currentRetryCount % 2 == 0) { // we have to change server on every second attempt
@@ -624,7 +624,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 								DownloadTaskManager.Controller current = task.controller;
 								boolean changed = current.changeUri();
 								if (changed) {
-									current.status.url = current.url;
+									current.request.url = current.url;
 								}
 								if (!changed) {
 									Log.e("app_tmplt_old", "onRetry !task.controller.changeUri task:" + task);
