@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity {
                     if (TemplateApplication.instance.isHowToShown()) {
                         onBeforeGameStart();
                         Intent intent = new Intent(Objects.requireNonNull(MainActivity.this), TemplateApplication.instance.getMainActivityClass());
-                        intent.addFlags(67108864);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
                         TemplateApplication.instance.setHowToShown();
@@ -142,8 +142,8 @@ public class MainActivity extends BaseActivity {
                     if (openedFromStart) {
                         onBeforeGameStart();
                         Intent intent = new Intent(Objects.requireNonNull(MainActivity.this), TemplateApplication.instance.getMainActivityClass());
-                        intent.addFlags(67108864);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

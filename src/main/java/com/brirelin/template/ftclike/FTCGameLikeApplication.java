@@ -554,7 +554,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		Uri outUri = Uri.fromFile(fileName);
 
 		long downloadId;
-		if (getDownloadBackend().ordinal() != 1) {
+		if (getDownloadBackend() != DownloadBackend.NETROID) {
 			downloadId = downloadManager.enqueue(new DownloadManager.Request(uri).
 					setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |
 							DownloadManager.Request.NETWORK_WIFI).
@@ -671,7 +671,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			return;
 		}
 
-		if (getDownloadBackend().ordinal() != 1) {
+		if (getDownloadBackend() != DownloadBackend.NETROID) {
 			downloadManager.remove(downloadInfo.downloadId);
 		} else {
 			DownloadTask downloadTask = downloadTasks.remove(downloadInfo.downloadId);

@@ -112,8 +112,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
                     }
 
                     Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     FTDSmi2LikeMainActivity.this.startActivity(intent);
                 }
             });
@@ -126,11 +125,11 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             okBttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FTDSmi2LikeMainActivity.this.helpView.setVisibility(4);
+                    FTDSmi2LikeMainActivity.this.helpView.setVisibility(View.INVISIBLE);
                     FTDSmi2LikeMainActivity.this.helpImage.setImageBitmap(null);
                     if (FTDSmi2LikeMainActivity.this.openedFromStart) {
                         Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FTDSmi2LikeMainActivity.this.startActivity(intent);
                     }
 
@@ -233,11 +232,11 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
         ImageButton noticeDownloadBttn = this.findViewById(R.id.notice_download_bttn);
         final TextView noticeTxt = this.findViewById(R.id.notice_txt);
         if (noticeDownloadBttn != null) {
-            noticeDownloadBttn.setVisibility(4);
+            noticeDownloadBttn.setVisibility(View.INVISIBLE);
             noticeDownloadBttn.setOnClickListener((View.OnClickListener)null);
         }
 
-        if (bttn.getVisibility() == 4 && noticeDownloadBttn != null) {
+        if (bttn.getVisibility() == View.INVISIBLE && noticeDownloadBttn != null) {
             boolean hasLevelsForDownload = false;
             FTDSmi2LikeApplication application = this.getGameApplication();
 
@@ -256,14 +255,14 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             }
 
             if (hasLevelsForDownload) {
-                noticeDownloadBttn.setVisibility(0);
-                noticeTxt.setVisibility(0);
+                noticeDownloadBttn.setVisibility(View.VISIBLE);
+                noticeTxt.setVisibility(View.VISIBLE);
                 noticeTxt.setText(R.string.new_levels_are_available_for_download);
                 noticeDownloadBttn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FTDSmi2LikeMainActivity.this.startActivity(intent);
                     }
                 });
