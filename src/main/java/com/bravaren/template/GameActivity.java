@@ -169,7 +169,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 runnable.run();
             } else {
 
-                gameActivity.handler.postDelayed((Runnable)runnable, gameActivity.getAnswerDelay());
+                gameActivity.handler.postDelayed(runnable, gameActivity.getAnswerDelay());
 
             }
 
@@ -212,7 +212,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
         soonView = findViewById(R.id.soon);
         levelText = (TextView) findViewById(R.id.level);
         coinsText = (TextView) findViewById(R.id.coins);
-        roundEndDialog = (View) findViewById(R.id.dialog_round_end);
+        roundEndDialog = findViewById(R.id.dialog_round_end);
         adviewRoot = (ViewGroup) findViewById(R.id.adview_root);
         answerText = (TextView) findViewById(R.id.dialog_answer);
         dialogCoinsText = (TextView) findViewById(R.id.dialog_coins);
@@ -278,10 +278,10 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                             .setNegativeButton(getString(R.string.cancel), new RateCancelClickListener(GameActivity.this))
                             .setPositiveButton(getString(R.string.rate), new RateClickListener(GameActivity.this)).show();
                 } else if (TemplateApplication.instance.getCurrentRound() > 3 && (TemplateApplication.instance.getCurrentRound() + 1) % 4 == 0 && TemplateApplication.instance.getAvailableOffers().size() > 0) {
-                    final Purchasable offer = (Purchasable) TemplateApplication.instance.getAvailableOffers().get(0);
+                    final Purchasable offer = TemplateApplication.instance.getAvailableOffers().get(0);
                     (new AlertDialog.Builder(GameActivity.this)).setTitle(null)
                             .setMessage(String.format(getString(R.string.get_n_coins_for_the_installation), new Object[]{TemplateApplication.instance.getOffersLimit(), null, null}))
-                            .setNegativeButton(getString(R.string.cancel), new OfferDeclineClickListener(GameActivity.this, (Purchasable) offer))
+                            .setNegativeButton(getString(R.string.cancel), new OfferDeclineClickListener(GameActivity.this, offer))
                             .setPositiveButton(getString(R.string.install), new OfferInstallClickListener(GameActivity.this, offer
                             )).show();
                 }

@@ -85,7 +85,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
     }
     // answer letters go to random buttons, the remaining buttons get random letters
     while (availableLetterButtons.size() > 0) {
-      Button button = availableLetterButtons.get((int) (random.nextInt(availableLetterButtons.size())));
+      Button button = availableLetterButtons.get(random.nextInt(availableLetterButtons.size()));
       button.setVisibility(View.VISIBLE);
       availableLetterButtons.remove(button);
       Character nextChar = answerLetters.poll();

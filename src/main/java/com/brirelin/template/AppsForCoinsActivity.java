@@ -33,7 +33,6 @@ import com.brirelin.common.locale.LocaleUtils;
 import com.brirelin.common.rest.RestProvider;
 
 import ads.manager.AdVarStatLogger;
-import ads.manager.RewardManager;
 
 import rewards.PromoApp;
 
@@ -218,7 +217,7 @@ public class AppsForCoinsActivity extends BaseActivity implements IRewardedVideo
                         continue;
                     }
 
-                    if(!((RewardManager) app.adManager.getRewardManager()).isRewardable(packageId)) {
+                    if(!app.adManager.getRewardManager().isRewardable(packageId)) {
                         // Skip packages the reward manager does not accept
                         continue;
                     }
@@ -277,7 +276,7 @@ public class AppsForCoinsActivity extends BaseActivity implements IRewardedVideo
                     PromoApp promoApp = promoList.get(position);
                     String packageId = promoApp.packageId;
                     Analytics.logEvent("Promo", "List", packageId);
-                    ((RewardManager) getSimpleApp().adManager.getRewardManager()).waitForReward(packageId, promoApp.reward, promoApp.title, Constants.AD_WHERE.COINS_FOR_APPS_LIST.getId());
+                    getSimpleApp().adManager.getRewardManager().waitForReward(packageId, promoApp.reward, promoApp.title, Constants.AD_WHERE.COINS_FOR_APPS_LIST.getId());
 
                     try {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + packageId));

@@ -63,8 +63,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         try
         {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = actualVolume / maxVolume;
             if(id == clickSoundId)
             {

@@ -335,12 +335,12 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		int round = 0;
 		ZallaVioSD<LSD> lpSD = getZallaVioSd(zallaVioId);
 		List<Round<L, LSD>> list = new ArrayList<Round<L, LSD>>();
-		for (Object level : levelsWithDir.levels.getLevels()) {
+		for (L level : levelsWithDir.levels.getLevels()) {
 			list.add(new Round<L, LSD>(
 					round,
-					(L)level,
+					level,
 					levelsWithDir.dir,
-					lpSD.getLevelSD(round, getLevelSd((L)level))
+					lpSD.getLevelSD(round, getLevelSd(level))
 			));
 			round++;
 		}

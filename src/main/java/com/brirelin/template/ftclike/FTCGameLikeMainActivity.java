@@ -24,7 +24,6 @@ import com.brirelin.template.ASimpleMainActivity;
 import com.brirelin.template.AppUtils;
 import com.brirelin.template.R;
 
-import ads.manager.RewardManager;
 import ads.manager.SelfPromoDialog;
 
 import java.util.List;
@@ -252,7 +251,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 			}
 			
 			try {
-				if( !((RewardManager) getApp().adManager.getRewardManager()).isRewardable( promoMessage.getPackageId() ) ) {
+				if( !getApp().adManager.getRewardManager().isRewardable( promoMessage.getPackageId() ) ) {
 					switch(processType) {
 						case SKIP: return 0;
 						case USE_AS_IS: return promoMessage.getWeight();
@@ -402,7 +401,7 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 						public void onClick(View v) {
 							try {
 								if( p2.getPackageId() != null ) {
-									((RewardManager) getApp().adManager.getRewardManager()).waitForReward(p2.getPackageId(), 0, null, Constants.AD_WHERE.MAIN_MENU_NOTICE.getId());
+									getApp().adManager.getRewardManager().waitForReward(p2.getPackageId(), 0, null, Constants.AD_WHERE.MAIN_MENU_NOTICE.getId());
 								}
 							} catch (Exception e) {
 								Log.e("varrav_tmplt_old", "FTCGameLikeMainActivity manageNotice bad packageId:" + p2.getPackageId());

@@ -97,7 +97,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
 
             }
         });
-        TextView progressTitleText = (TextView)this.findViewById(R.id.ftd3like_menu_progress_title);
+        TextView progressTitleText = this.findViewById(R.id.ftd3like_menu_progress_title);
         progressTitleText.setText(this.getProgressTitle());
         View startBttn = this.findViewById(R.id.start);
         if (startBttn != null) {
@@ -171,7 +171,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
                         }
 
                     }
-                }, (Runnable)null, FTDSmi2LikeMainActivity.this.getString(R.string.yes), FTDSmi2LikeMainActivity.this.getString(R.string.no));
+                }, null, FTDSmi2LikeMainActivity.this.getString(R.string.yes), FTDSmi2LikeMainActivity.this.getString(R.string.no));
             }
         });
         View buttonSettings = this.findViewById(R.id.bttn_settings);
@@ -233,7 +233,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
         final TextView noticeTxt = this.findViewById(R.id.notice_txt);
         if (noticeDownloadBttn != null) {
             noticeDownloadBttn.setVisibility(View.INVISIBLE);
-            noticeDownloadBttn.setOnClickListener((View.OnClickListener)null);
+            noticeDownloadBttn.setOnClickListener(null);
         }
 
         if (bttn.getVisibility() == View.INVISIBLE && noticeDownloadBttn != null) {

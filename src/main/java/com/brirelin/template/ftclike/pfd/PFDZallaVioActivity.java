@@ -46,7 +46,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
     @Override
     public void onItemClicked(View v, final int pos) {
         try {
-            final PFDZallaVio pack = (PFDZallaVio)this.getApp().getPacks(true, true).getPfdPacks().get(pos);
+            final PFDZallaVio pack = this.getApp().getPacks(true, true).getPfdPacks().get(pos);
 
             final String id = pack.getId();
 
