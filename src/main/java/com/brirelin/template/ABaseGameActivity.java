@@ -281,7 +281,7 @@ public void onCreate(Bundle savedInstanceState) {
 	authorLinkButton = (ImageButton) findViewById(R.id.author_link);
 	plinkButton = (ImageButton) findViewById(R.id.plink);
 	roundEndDialog = findViewById(R.id.dialog_round_end);
-	adViewRoot = findViewById(R.id.adview_root) == null ? null :findViewById(R.id.adview_root);
+	adViewRoot = findViewById(R.id.adview_root);
 	dialogCoinsText = (TextView) findViewById(R.id.dialog_coins);
 	dialogContinueButton = findViewById(R.id.dialog_continue);
 	adFreeButton = (ImageButton) findViewById(R.id.ad_free_bttn);

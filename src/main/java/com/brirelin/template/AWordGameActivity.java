@@ -26,10 +26,6 @@ import java.util.Queue;
 
 public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
 
-  public AWordGameActivity() {
-    new ArrayList<>();
-  }
-
   public List<Button> letterButtons = new ArrayList<>();
   public Button deleteButton, questionButton;
   public TextView answerText;

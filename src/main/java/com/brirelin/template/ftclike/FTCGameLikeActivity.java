@@ -287,9 +287,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         cBuilder.imageDownloader(new CacheKeyUtil(getGameApp(), getAdConfig()));
         ImageLoaderConfiguration config = cBuilder.build();
-        GameImageLoader loop = new GameImageLoader();
-        gameImageLoader = loop;
-        loop.init(config);
+        gameImageLoader = new GameImageLoader();
+        gameImageLoader.init(config);
 
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -322,8 +321,6 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         int bitmapHeight = unscaledBitmap.getHeight();
 
         Rect srcRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
-        bitmapWidth = unscaledBitmap.getWidth();
-        bitmapHeight = unscaledBitmap.getHeight();
         Rect dstRect = new Rect(0, 0, newW, newH);
         Bitmap scaledBitmap = Bitmap.createBitmap(dstRect.width(),
                 dstRect.height(), Bitmap.Config.ARGB_8888);

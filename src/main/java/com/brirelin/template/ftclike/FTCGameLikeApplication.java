@@ -1202,7 +1202,6 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public ZallaVioSD<LSD> getZallaVioSd(String packId) {
-		SharedPreferences prefs = this.prefs;
 		String savedDataKey = getSavedDataKey(packId);
 		ZallaVioSD<LSD> packSd = null;
 		String saved = prefs.getString(savedDataKey, null);

@@ -251,8 +251,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 
 		if(adapter != null) {
 			ImageLoader imageLoader = adapter.imageLoader;
-			String loaderText = String.valueOf(imageLoader);
-			Log.e("studio_tmplt_old", "FTCGameLikeZallaVioAdapter onDestroy imageLoader:" + loaderText + " " + imageLoader.getMemoryCache());
+			Log.e("studio_tmplt_old", "FTCGameLikeZallaVioAdapter onDestroy imageLoader:" + imageLoader + " " + imageLoader.getMemoryCache());
 			adapter.imageLoader.destroy();
 		}
 

@@ -207,11 +207,8 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getApp().levelListActivity = this;
-        {
-            FTCGameLikeApplication gameApp = getApp();
-            if (!gameApp.versionListeners.contains(this)) {
-                gameApp.versionListeners.add(this);
-            }
+        if (!getApp().versionListeners.contains(this)) {
+            getApp().versionListeners.add(this);
         }
         LinearLayout admobLl = (LinearLayout) findViewById(R.id.admob_ll);
         bannerAd = new BannerManager(this, admobLl, Constants.AD_WHERE.LEVEL_PACKS_LIST_BANNER, getApp().adManager);
@@ -246,8 +243,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
         }
         bannerAd.onDestroy();
         getApp().adManager.removeAdVarListener(bannerAd);
-        FTCGameLikeApplication gameApp = getApp();
-        gameApp.versionListeners.remove(this);
+        getApp().versionListeners.remove(this);
         super.onDestroy();
     }
 
@@ -268,8 +264,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
     @Override
     public void onStart() {
         super.onStart();
-        BannerManager ba = bannerAd;
-        ba.manageBannerAd(null);
+        bannerAd.manageBannerAd(null);
     }
 
     @Override
@@ -309,7 +304,6 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
             zallaVioSD = getApp().getZallaVioSd(packId);
             if (getApp().isBundledPackEmbedded(packId) || getApp().isPackExtracted(packId)) {
                 FTCGameLikeApplication gameApp = getApp();
-                ZallaVioSD<LSD> ls = zallaVioSD;
                 FTCGameLikeApplication.LevelsWithDir<L> loadedLevels = gameApp.loadLevels(packId, false);
                 List<Round<L, LSD>> packRounds = null;
                 if (loadedLevels != null && loadedLevels.levels != null) {
@@ -317,7 +311,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
                     int idx = 0;
                     for (L level : loadedLevels.levels.getLevels()) {
                         packRounds.add(new Round<L, LSD>(idx, level, loadedLevels.dir,
-                                ls.getLevelSD(idx, (LSD) gameApp.getLevelSd(level))));
+                                zallaVioSD.getLevelSD(idx, (LSD) gameApp.getLevelSd(level))));
                         idx++;
                     }
                 }
@@ -325,8 +319,7 @@ public class FTDSmi2LikeLevelPacksActivity<L extends ILevel, LSD extends ILevelS
             }
             name = getApp().getPackDescription(packId, zallaVioSD);
             FTDSmi2LikeApplication app = getApp();
-            ZallaVioSD<LSD> lps = zallaVioSD;
-            stars = app.calcStars(app.createZallaVio(app.parseTrailingNumber(packId) - 1), lps);
+            stars = app.calcStars(app.createZallaVio(app.parseTrailingNumber(packId) - 1), zallaVioSD);
         }
     }
 
