@@ -117,9 +117,9 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 answerLetters.get(i).setTag(null);
             }
             List<Button> buttons = new ArrayList<>(letterButtons);
-            String da = currentLevel.getAnswer();
+            String levelAnswer = currentLevel.getAnswer();
             LinkedList<Character> letters = new LinkedList<>();
-            for (char c : da.toCharArray()) {
+            for (char c : levelAnswer.toCharArray()) {
                 letters.add(c);
             }
             while (buttons.size() > 0) {

@@ -259,11 +259,11 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         if (savedInstanceState != null) {
             try {
-                String nLP = savedInstanceState.getString(LEVEL_ID_TO_PLAY, null);
-                if (nLP != null) {
+                String restoredPackId = savedInstanceState.getString(LEVEL_ID_TO_PLAY, null);
+                if (restoredPackId != null) {
 
                     if (getGameApp().currentPackId == null) {
-                        getGameApp().currentPackId = nLP;
+                        getGameApp().currentPackId = restoredPackId;
                     }
                 }
             } catch (Exception e) {
@@ -338,9 +338,9 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     @Override
     public void onSaveInstanceState(android.os.Bundle savedInstanceState) {
         try {
-            String classname = getGameApp().currentPackId;
-            if (classname != null) {
-                savedInstanceState.putString(LEVEL_ID_TO_PLAY, classname);
+            String savedPackId = getGameApp().currentPackId;
+            if (savedPackId != null) {
+                savedInstanceState.putString(LEVEL_ID_TO_PLAY, savedPackId);
             }
         } catch (Exception e) {
 
@@ -350,11 +350,11 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     @Override
     public void onNoLevelsLeft() {
-        boolean disabledA = getGameApp().isAdsDisabled();
-        if (!disabledA) {
-            View costumCompanyLogo = findViewById(R.id.company_logo);
-            if (costumCompanyLogo != null) {
-                costumCompanyLogo.setVisibility(View.INVISIBLE);
+        boolean adsDisabled = getGameApp().isAdsDisabled();
+        if (!adsDisabled) {
+            View companyLogo = findViewById(R.id.company_logo);
+            if (companyLogo != null) {
+                companyLogo.setVisibility(View.INVISIBLE);
             }
         }
 

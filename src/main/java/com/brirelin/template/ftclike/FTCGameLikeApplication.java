@@ -194,10 +194,10 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public int parseTrailingNumber(String zallaVioId) {
-		String[] sArr = zallaVioId.split("_");
-		if (sArr.length > 1) {
+		String[] idParts = zallaVioId.split("_");
+		if (idParts.length > 1) {
 			try {
-				return Integer.parseInt(sArr[sArr.length - 1]);
+				return Integer.parseInt(idParts[idParts.length - 1]);
 			} catch (Exception e) {
 				return 0;
 			}

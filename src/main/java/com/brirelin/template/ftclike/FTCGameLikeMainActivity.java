@@ -90,9 +90,9 @@ public abstract class FTCGameLikeMainActivity extends ASimpleMainActivity<FTCGam
 			});
 		}
 		
-		ImageButton privacycy = (ImageButton) findViewById(R.id.privacy_bttn);
-		if( privacycy != null ) {
-			privacycy.setOnClickListener(new OnClickListener(){
+		ImageButton privacyButton = (ImageButton) findViewById(R.id.privacy_bttn);
+		if( privacyButton != null ) {
+			privacyButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					try {

@@ -70,8 +70,8 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 			ZallaVio pack = levelPacks.getLevelPacks().get(position);
 			String packId = pack.getId();
 			// 2. Get Necessary Data
-			final boolean downloaded = getApp().isBundledPackEmbedded(packId);
-			final boolean purchased = getApp().isSavedPackEmbedded(packId);
+			final boolean bundledEmbedded = getApp().isBundledPackEmbedded(packId);
+			final boolean savedEmbedded = getApp().isSavedPackEmbedded(packId);
 			final boolean underConstruction = pack.isUnderConstruction();
 			Analytics.logEvent("ClickZallaVio", "zallaVioId", packId);
 
@@ -84,7 +84,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 				String message = getString(R.string.this_level_pack_will_come_soon);
 				showInfoDialog(title, message, null);
 			} else if(!(stars < starsMin) || this.getApp().canAccessAllPacks()) {
-				if(downloaded) {
+				if(bundledEmbedded) {
 					if(getApp().isPackUnderConstruction(packId)) {
 						String title = getString(R.string.update_the_game);
 						String message = getString(R.string.level_pack_will_appear_after_update);
@@ -106,7 +106,7 @@ public class FTCGameLikeZallaVioActivity extends AZallaVioActivity
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
-				} else if(purchased) {
+				} else if(savedEmbedded) {
 					String title = getString(R.string.update_the_game);
 					String message = getString(R.string.level_pack_will_appear_after_update);
 					final Runnable yesRunnable = new Runnable() {

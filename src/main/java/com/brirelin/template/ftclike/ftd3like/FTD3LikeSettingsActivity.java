@@ -130,14 +130,14 @@ public class FTD3LikeSettingsActivity extends Activity {
             adFreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                    mBuilder.setTitle(String.format(getString(R.string.remove_ads), adFreePrice));
-                    mBuilder.setMessage(getString(R.string.remove_ads_desc));
-                    mBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                    confirmBuilder.setTitle(String.format(getString(R.string.remove_ads), adFreePrice));
+                    confirmBuilder.setMessage(getString(R.string.remove_ads_desc));
+                    confirmBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
-                    mBuilder.setPositiveButton(getString(R.string.yes),
+                    confirmBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if(getGameApplication().isAdsFreeStatusBelow(100)) {
@@ -148,28 +148,28 @@ public class FTD3LikeSettingsActivity extends Activity {
                                             updateAdFreeButtons();
                                         } else {
                                             //Can't by as no enough coins
-                                            AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                                            mBuilder2.setTitle(getString(R.string.not_enough_coins));
-                                            mBuilder2.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), adFreePrice));
-                                            mBuilder2.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder notEnoughCoinsBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                                            notEnoughCoinsBuilder.setTitle(getString(R.string.not_enough_coins));
+                                            notEnoughCoinsBuilder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), adFreePrice));
+                                            notEnoughCoinsBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                 }
                                             });
-                                            mBuilder2.setPositiveButton(getString(R.string.yes),
+                                            notEnoughCoinsBuilder.setPositiveButton(getString(R.string.yes),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             TemplateApplication.instance.openCoinsStore(FTD3LikeSettingsActivity.this);
                                                         }
                                                     }
                                             );
-                                            mBuilder2.show();
+                                            notEnoughCoinsBuilder.show();
                                         }
                                     }
 
                                 }
                             }
                     );
-                    mBuilder.show();
+                    confirmBuilder.show();
                 }
             });
             adFreePlusButton.setOnClickListener(new View.OnClickListener() {
@@ -179,15 +179,15 @@ public class FTD3LikeSettingsActivity extends Activity {
                     if(!getGameApplication().isAdsFreeStatusBelow(100)) {
                         effectivePrice -= adFreePrice;
                     }
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                    mBuilder.setTitle(String.format(getString(R.string.remove_ads_plus), effectivePrice));
-                    mBuilder.setMessage(getString(R.string.remove_ads_desc_plus));
-                    mBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                    confirmBuilder.setTitle(String.format(getString(R.string.remove_ads_plus), effectivePrice));
+                    confirmBuilder.setMessage(getString(R.string.remove_ads_desc_plus));
+                    confirmBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
                     int finalEffectivePrice = effectivePrice;
-                    mBuilder.setPositiveButton(getString(R.string.yes),
+                    confirmBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if(getGameApplication().isAdsFreeStatusBelow(200)) {
@@ -198,28 +198,28 @@ public class FTD3LikeSettingsActivity extends Activity {
                                             updateAdFreeButtons();
                                         } else {
                                             //Can't by as no enough coins
-                                            AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                                            mBuilder2.setTitle(getString(R.string.not_enough_coins));
-                                            mBuilder2.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), finalEffectivePrice));
-                                            mBuilder2.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder notEnoughCoinsBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                                            notEnoughCoinsBuilder.setTitle(getString(R.string.not_enough_coins));
+                                            notEnoughCoinsBuilder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), finalEffectivePrice));
+                                            notEnoughCoinsBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                 }
                                             });
-                                            mBuilder2.setPositiveButton(getString(R.string.yes),
+                                            notEnoughCoinsBuilder.setPositiveButton(getString(R.string.yes),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             TemplateApplication.instance.openCoinsStore(FTD3LikeSettingsActivity.this);
                                                         }
                                                     }
                                             );
-                                            mBuilder2.show();
+                                            notEnoughCoinsBuilder.show();
                                         }
                                     }
 
                                 }
                             }
                     );
-                    mBuilder.show();
+                    confirmBuilder.show();
                 }
             });
             adFreePlusPlusButton.setOnClickListener(new View.OnClickListener() {
@@ -231,15 +231,15 @@ public class FTD3LikeSettingsActivity extends Activity {
                     } else if (!getGameApplication().isAdsFreeStatusBelow(100)) {
                         effectivePrice -= adFreePrice;
                     }
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                    mBuilder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), effectivePrice));
-                    mBuilder.setMessage(getString(R.string.remove_ads_desc_plus_plus));
-                    mBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                    confirmBuilder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), effectivePrice));
+                    confirmBuilder.setMessage(getString(R.string.remove_ads_desc_plus_plus));
+                    confirmBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
                     int finalEffectivePrice = effectivePrice;
-                    mBuilder.setPositiveButton(getString(R.string.yes),
+                    confirmBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if(getGameApplication().isAdsFreeStatusBelow(300)) {
@@ -250,27 +250,27 @@ public class FTD3LikeSettingsActivity extends Activity {
                                             updateAdFreeButtons();
                                         } else {
                                             //Can't by as no enough coins
-                                            AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
-                                            mBuilder2.setTitle(getString(R.string.not_enough_coins));
-                                            mBuilder2.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), finalEffectivePrice));
-                                            mBuilder2.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder notEnoughCoinsBuilder = new AlertDialog.Builder(Objects.requireNonNull(FTD3LikeSettingsActivity.this));
+                                            notEnoughCoinsBuilder.setTitle(getString(R.string.not_enough_coins));
+                                            notEnoughCoinsBuilder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApplication().getCoins(), finalEffectivePrice));
+                                            notEnoughCoinsBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                 }
                                             });
-                                            mBuilder2.setPositiveButton(getString(R.string.yes),
+                                            notEnoughCoinsBuilder.setPositiveButton(getString(R.string.yes),
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             TemplateApplication.instance.openCoinsStore(FTD3LikeSettingsActivity.this);
                                                         }
                                                     }
                                             );
-                                            mBuilder2.show();
+                                            notEnoughCoinsBuilder.show();
                                         }
                                     }
                                 }
                             }
                     );
-                    mBuilder.show();
+                    confirmBuilder.show();
                 }
             });
         }

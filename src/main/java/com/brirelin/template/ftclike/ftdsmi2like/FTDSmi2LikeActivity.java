@@ -19,9 +19,9 @@ public abstract class FTDSmi2LikeActivity<L extends ILevel, LSD extends ILevelSD
     @Override
     public void onNoLevelsLeft() {
         super.onNoLevelsLeft();
-        final View fireworks = findViewById(R.id.bttn_levels);
-        if (fireworks != null) {
-            fireworks.setOnClickListener(new View.OnClickListener() {
+        final View levelsButton = findViewById(R.id.bttn_levels);
+        if (levelsButton != null) {
+            levelsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(FTDSmi2LikeActivity.this, getGameApp().getLevelsActivityClass());

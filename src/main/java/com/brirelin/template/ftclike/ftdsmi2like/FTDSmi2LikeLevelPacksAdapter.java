@@ -129,7 +129,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         String systemLocale = LocaleUtils.getSystemLocale(this.activity.getApplicationContext(), true);
         String imagePath;
         int mode;
-        int to_build;
+        int shownPackNumber;
         // for downloadable packs: 0 downloaded, 1 downloading, 2 not downloaded
         int downloadState = -1;
         MoreLevelsInfo packageInfo = null;
@@ -145,15 +145,15 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-            to_build = -1;
+            shownPackNumber = -1;
         } else if (i > visibleLevelPacks.size() - 1) {
             mode = 2;
             imagePath = "drawable://" + R.drawable.level_under_coustruction;
-            to_build = allLevelPacks.size() + (i - (visibleLevelPacks.size() - 1));
-            packIdSuffix = this.app.buildZallaVioId(this.app.getPackIdPrefix(), to_build);
+            shownPackNumber = allLevelPacks.size() + (i - (visibleLevelPacks.size() - 1));
+            packIdSuffix = this.app.buildZallaVioId(this.app.getPackIdPrefix(), shownPackNumber);
         } else {
             zallaVio = (ZallaVio)visibleLevelPacks.get(i);
-            to_build = zallaVio.getIdx() + 1;
+            shownPackNumber = zallaVio.getIdx() + 1;
             packIdSuffix = zallaVio.getId();
             if (zallaVio.getIdx() < this.app.getFreePackCount()) {
                 imagePath = "drawable://" + R.drawable.ic_error;
@@ -198,10 +198,10 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             }
         }
 
-        if (to_build > -1) {
+        if (shownPackNumber > -1) {
             viewContent.header.setVisibility(0);
             viewContent.header2.setVisibility(4);
-            viewContent.header.setText("#" + to_build);
+            viewContent.header.setText("#" + shownPackNumber);
         } else {
             viewContent.header.setVisibility(4);
             viewContent.header2.setVisibility(0);
@@ -285,7 +285,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         boolean showReset = mode == 0 || mode == 1 && downloadState == 0;
         if (showReset && this.app.hasSavedData(packIdSuffix)) {
             viewContent.restartButton.setVisibility(0);
-            viewContent.restartButton.setOnClickListener(new ResetLevelClickListener(this, to_build, packIdSuffix));
+            viewContent.restartButton.setOnClickListener(new ResetLevelClickListener(this, shownPackNumber, packIdSuffix));
         }
 
         if (viewContent.starsView.getVisibility() == 0) {

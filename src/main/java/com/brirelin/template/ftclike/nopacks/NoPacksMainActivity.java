@@ -28,8 +28,8 @@ public class NoPacksMainActivity extends FTCGameLikeMainActivity {
             StringBuilder sb = new StringBuilder();
             sb.append(this.getApp().getFinishedCount(null)).append(" / ");
             int maxLevels = 0;
-            FTCGameLikeApplication.LevelsWithDir ll = this.getApp().loadLevels(null, false);
-            if (ll != null && ll.levels != null && ll.levels.getLevels() != null) maxLevels = ll.levels.getLevels().size();
+            FTCGameLikeApplication.LevelsWithDir defaultLevels = this.getApp().loadLevels(null, false);
+            if (defaultLevels != null && defaultLevels.levels != null && defaultLevels.levels.getLevels() != null) maxLevels = defaultLevels.levels.getLevels().size();
             sb.append(maxLevels);
             ((TextView)v).setText(sb.toString());
         }

@@ -50,9 +50,9 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
 
             final String id = pack.getId();
 
-            final boolean packCompleted = getApp().isBundledPackEmbedded(id);
+            final boolean bundledEmbedded = getApp().isBundledPackEmbedded(id);
 
-            final boolean packNotInstalled = getApp().isSavedPackEmbedded(id);
+            final boolean savedEmbedded = getApp().isSavedPackEmbedded(id);
 
             Analytics.logEvent("ClickPFDZallaVio", "zallaVioId", id);
 
@@ -61,7 +61,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
             if (pack.isUnderConstruction()) {
                 showInfoDialog(getString(R.string.under_construction_dialog_title), getString(R.string.this_level_pack_will_come_soon), null);
             } else if (!pfdAppInstalled && !this.getApp().canAccessAllPacks()) {
-                Runnable onDownloadPackageImpl = new Runnable() {
+                Runnable onOpenStore = new Runnable() {
                     @Override
                     public void run() {
                         Analytics.logEvent("PFD download", "answer", "yes");
@@ -72,7 +72,7 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
                         }
                     }
                 };
-                Runnable onDownloadPackageImpl2 = new Runnable() {
+                Runnable onDeclineStore = new Runnable() {
                     @Override
                     public void run() {
                         Analytics.logEvent("PFD download", "answer", "no");
@@ -85,13 +85,13 @@ public class PFDZallaVioActivity extends FTCGameLikeZallaVioActivity {
                                         LocaleUtils.getSystemLocale(getApp(), true),
                                         pack.getConditionDesc(),
                                         getString(R.string.pfd_condition_desc_def))
-                        ), onDownloadPackageImpl, onDownloadPackageImpl2);
-            } else if (packCompleted) {
+                        ), onOpenStore, onDeclineStore);
+            } else if (bundledEmbedded) {
                 this.getApp().currentPackId = id;
                 Intent intent = new Intent(this, TemplateApplication.instance.getMainActivityClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
-            } else if (packNotInstalled) {
+            } else if (savedEmbedded) {
                 Runnable onUpdate = new Runnable() {
                     @Override
                     public void run() {
