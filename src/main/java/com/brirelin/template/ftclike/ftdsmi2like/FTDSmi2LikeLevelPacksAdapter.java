@@ -199,30 +199,30 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         }
 
         if (shownPackNumber > -1) {
-            viewContent.header.setVisibility(0);
-            viewContent.header2.setVisibility(4);
+            viewContent.header.setVisibility(View.VISIBLE);
+            viewContent.header2.setVisibility(View.INVISIBLE);
             viewContent.header.setText("#" + shownPackNumber);
         } else {
-            viewContent.header.setVisibility(4);
-            viewContent.header2.setVisibility(0);
+            viewContent.header.setVisibility(View.INVISIBLE);
+            viewContent.header2.setVisibility(View.VISIBLE);
             viewContent.header2.setText(R.string.more_levels);
         }
 
-        viewContent.lockIcon.setVisibility(0);
-        viewContent.playIcon.setVisibility(0);
-        viewContent.restartButton.setVisibility(4);
+        viewContent.lockIcon.setVisibility(View.VISIBLE);
+        viewContent.playIcon.setVisibility(View.VISIBLE);
+        viewContent.restartButton.setVisibility(View.INVISIBLE);
         viewContent.restartButton.setOnClickListener((View.OnClickListener)null);
-        viewContent.starsView.setVisibility(4);
+        viewContent.starsView.setVisibility(View.INVISIBLE);
 
         String buttonText;
         if (mode == 3) {
-            viewContent.lockIcon.setVisibility(4);
-            viewContent.playIcon.setVisibility(4);
+            viewContent.lockIcon.setVisibility(View.INVISIBLE);
+            viewContent.playIcon.setVisibility(View.INVISIBLE);
             viewContent.resultHeader.setText(LocaleUtils.localize(LocaleUtils.getSystemLocale(this.app, true), packageInfo.getText(), null));
             viewContent.result.setText("");
         } else if (mode == 2) {
-            viewContent.lockIcon.setVisibility(4);
-            viewContent.playIcon.setVisibility(4);
+            viewContent.lockIcon.setVisibility(View.INVISIBLE);
+            viewContent.playIcon.setVisibility(View.INVISIBLE);
             viewContent.resultHeader.setText(R.string.date_expected);
             buttonText = (String)LocaleUtils.localize(systemLocale, this.app.getLocalizedNames(), "???");
             viewContent.result.setText(buttonText.toString());
@@ -230,25 +230,25 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             if (downloadState == 0) {
                 if (this.activity.packCache.isPackLocked(zallaVio)) {
                     if (this.app.hasSavedData(packIdSuffix)) {
-                        viewContent.starsView.setVisibility(0);
+                        viewContent.starsView.setVisibility(View.VISIBLE);
                     }
 
                     viewContent.resultHeader.setText(R.string.level_pack_stars_threshold);
                     buttonText = "" + zallaVio.getStarThreshold();
                     viewContent.result.setText(buttonText);
-                    viewContent.playIcon.setVisibility(4);
+                    viewContent.playIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    viewContent.starsView.setVisibility(0);
+                    viewContent.starsView.setVisibility(View.VISIBLE);
                     viewContent.resultHeader.setText(R.string.found_diffs);
                     buttonText = this.activity.packCache.getTitle(packIdSuffix);
                     viewContent.result.setText(buttonText);
-                    viewContent.lockIcon.setVisibility(4);
+                    viewContent.lockIcon.setVisibility(View.INVISIBLE);
                 }
             } else if (downloadState == 1) {
                 viewContent.resultHeader.setText(R.string.status);
                 viewContent.result.setText(R.string.downloading);
-                viewContent.lockIcon.setVisibility(4);
-                viewContent.playIcon.setVisibility(4);
+                viewContent.lockIcon.setVisibility(View.INVISIBLE);
+                viewContent.playIcon.setVisibility(View.INVISIBLE);
             } else if (downloadState == 2) {
                 viewContent.resultHeader.setText(R.string.status);
                 if (!this.app.isPackPurchased(packIdSuffix)) {
@@ -257,26 +257,26 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                     viewContent.result.setText(R.string.not_downloaded_error);
                 }
 
-                viewContent.lockIcon.setVisibility(4);
-                viewContent.playIcon.setVisibility(4);
+                viewContent.lockIcon.setVisibility(View.INVISIBLE);
+                viewContent.playIcon.setVisibility(View.INVISIBLE);
             }
         } else {
             if (mode == 0) {
                 if (this.activity.packCache.isPackLocked(zallaVio)) {
                     if (this.app.hasSavedData(packIdSuffix)) {
-                        viewContent.starsView.setVisibility(0);
+                        viewContent.starsView.setVisibility(View.VISIBLE);
                     }
 
                     viewContent.resultHeader.setText(R.string.level_pack_stars_threshold);
                     buttonText = "" + zallaVio.getStarThreshold();
                     viewContent.result.setText(buttonText);
-                    viewContent.playIcon.setVisibility(4);
+                    viewContent.playIcon.setVisibility(View.INVISIBLE);
                 } else {
                     viewContent.resultHeader.setText(R.string.found);
                     buttonText = this.activity.packCache.getTitle(packIdSuffix);
                     viewContent.result.setText(buttonText);
-                    viewContent.starsView.setVisibility(0);
-                    viewContent.lockIcon.setVisibility(4);
+                    viewContent.starsView.setVisibility(View.VISIBLE);
+                    viewContent.lockIcon.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -284,11 +284,11 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
 
         boolean showReset = mode == 0 || mode == 1 && downloadState == 0;
         if (showReset && this.app.hasSavedData(packIdSuffix)) {
-            viewContent.restartButton.setVisibility(0);
+            viewContent.restartButton.setVisibility(View.VISIBLE);
             viewContent.restartButton.setOnClickListener(new ResetLevelClickListener(this, shownPackNumber, packIdSuffix));
         }
 
-        if (viewContent.starsView.getVisibility() == 0) {
+        if (viewContent.starsView.getVisibility() == View.VISIBLE) {
             View starsView = viewContent.starsView;
             FTDSmi2LikeLevelPacksActivity.PackEntry packEntry = (FTDSmi2LikeLevelPacksActivity.PackEntry)this.activity.packCache.entries.get(packIdSuffix);
             int starsCount = packEntry == null ? this.activity.getApp().getPackStarsById(packIdSuffix) : packEntry.stars;
