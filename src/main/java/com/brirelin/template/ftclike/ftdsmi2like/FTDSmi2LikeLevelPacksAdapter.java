@@ -93,7 +93,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             shownPackNumber = allLevelPacks.size() + (i - (visibleLevelPacks.size() - 1));
             packIdSuffix = this.app.buildZallaVioId(this.app.getPackIdPrefix(), shownPackNumber);
         } else {
-            zallaVio = (ZallaVio)visibleLevelPacks.get(i);
+            zallaVio = visibleLevelPacks.get(i);
             shownPackNumber = zallaVio.getIdx() + 1;
             packIdSuffix = zallaVio.getId();
             if (zallaVio.getIdx() < this.app.getFreePackCount()) {
@@ -161,7 +161,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                 List<Round> rounds = this.activity.packCache.getRounds(packIdSuffix);
                 Round round;
                 if (rounds != null && rounds.size() > 0) {
-                    round = (Round)rounds.get(0);
+                    round = rounds.get(0);
                 } else {
                     round = null;
                 }
@@ -178,7 +178,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
                     List<Round> rounds = this.activity.packCache.getRounds(packIdSuffix);
                     Round round;
                     if (rounds != null && rounds.size() > 0) {
-                        round = (Round)rounds.get(0);
+                        round = rounds.get(0);
                     } else {
                         round = null;
                     }
@@ -211,7 +211,7 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
         viewContent.lockIcon.setVisibility(View.VISIBLE);
         viewContent.playIcon.setVisibility(View.VISIBLE);
         viewContent.restartButton.setVisibility(View.INVISIBLE);
-        viewContent.restartButton.setOnClickListener((View.OnClickListener)null);
+        viewContent.restartButton.setOnClickListener(null);
         viewContent.starsView.setVisibility(View.INVISIBLE);
 
         String buttonText;
@@ -224,8 +224,8 @@ public class FTDSmi2LikeLevelPacksAdapter extends BaseAdapter {
             viewContent.lockIcon.setVisibility(View.INVISIBLE);
             viewContent.playIcon.setVisibility(View.INVISIBLE);
             viewContent.resultHeader.setText(R.string.date_expected);
-            buttonText = (String)LocaleUtils.localize(systemLocale, this.app.getLocalizedNames(), "???");
-            viewContent.result.setText(buttonText.toString());
+            buttonText = LocaleUtils.localize(systemLocale, this.app.getLocalizedNames(), "???");
+            viewContent.result.setText(buttonText);
         } else if (mode == 1) {
             if (downloadState == 0) {
                 if (this.activity.packCache.isPackLocked(zallaVio)) {
