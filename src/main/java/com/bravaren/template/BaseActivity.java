@@ -24,7 +24,7 @@ public class BaseActivity extends Activity {
             if (locale != null) {
                 LocaleUtils.applyResoucesLocale(locale, BaseActivity.this);
             } else {
-                LocaleUtils.applyResoucesAliaces(TemplateApplication.instance.getOfferTagsByCategory(), BaseActivity.this);
+                LocaleUtils.applyResoucesAliaces(TemplateApplication.instance.getLocaleAliases(), BaseActivity.this);
             }
         } catch (Exception e) {
 
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        TemplateApplication.instance.onGameForceStop();
+        TemplateApplication.instance.onActivityStart();
         if (!TemplateApplication.instance.initialized && !TemplateApplication.instance.offersDisabled) {
             TemplateApplication.instance.initialized = true;
             (new StartupThread(TemplateApplication.instance)).start();

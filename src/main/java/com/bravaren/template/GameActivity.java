@@ -292,7 +292,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
             public void onClick(View v) {
                 FlurryAgent.logEvent("Share Button");
 
-                String shareMsg = String.format(getString(R.string.i_have_reached_level), new Object[]{TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getPackageSuffix()}) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
+                String shareMsg = String.format(getString(R.string.i_have_reached_level), new Object[]{TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getGameTitle()}) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");

@@ -56,9 +56,9 @@ public abstract class TemplateApplication extends MultiDexApplication implements
 
   public abstract String getFlurryApiKey();
 
-  public abstract Map<String, Set<String>> getOfferTagsByCategory();
+  public abstract Map<String, Set<String>> getLocaleAliases();
 
-  public abstract String getPackageSuffix();
+  public abstract String getGameTitle();
 
   public abstract boolean isTutorialEnabled();
   public abstract boolean isFreeCoinsEnabled();
@@ -83,7 +83,7 @@ public abstract class TemplateApplication extends MultiDexApplication implements
   public abstract int getGamesCountThreshold();
   public abstract int getMinCoinsPerLevel();
 
-  public abstract void onGameForceStop();
+  public abstract void onActivityStart();
 
   public ISystemPermissionManager getPermissionManager() { return permissionManager; }
 

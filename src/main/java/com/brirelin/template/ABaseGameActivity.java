@@ -489,7 +489,7 @@ public void onCreate(Bundle savedInstanceState) {
 		@Override
 		public void onClick(View view) {
 			FlurryAgent.logEvent("Share Button");
-			final String text = String.format(getString(R.string.i_have_reached_level), TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getPackageSuffix())
+			final String text = String.format(getString(R.string.i_have_reached_level), TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getGameTitle())
 			+ " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
 			final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");

@@ -379,7 +379,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     }
 
     @Override
-    public Map<String, Set<String>> getOfferTagsByCategory() {
+    public Map<String, Set<String>> getLocaleAliases() {
         return LocaleUtils.RES_MAPPING;
     }
 
@@ -480,7 +480,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public abstract void onMainActivityStopped();
 
     @Override
-    public void onGameForceStop() {
+    public void onActivityStart() {
         Log.e("varrav_tmplt_old", "resetCacheInstalledApps");
         needUpdateInstalledApps=true;
     }

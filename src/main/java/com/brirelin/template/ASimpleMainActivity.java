@@ -162,9 +162,9 @@ public abstract class ASimpleMainActivity<T> extends MainActivity {
           final SharedPreferences.Editor editor = prefs.edit();
           editor.putInt("k_p_u_r_ntfc_num", i + 1).apply();
         } catch (Exception ex) {/**/}
-        boolean permissionOfPCAGranted = grantResults.length > 0
+        boolean notificationsGranted = grantResults.length > 0
             && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        getGameApp().statisticEvent("requestNotifications", "attempt_" + i, permissionOfPCAGranted + "");
+        getGameApp().statisticEvent("requestNotifications", "attempt_" + i, notificationsGranted + "");
         getGameApp().setConsentAvailable(true);
       }
     }

@@ -36,11 +36,11 @@ public class ZipExtractor extends Observable {
         }
 
         public final void extractEntry(ZipFile zipfile, ZipEntry zipEntry, String outputDir) throws Exception, IOException {
-            final File zo = new File(outputDir);
+            final File outputRoot = new File(outputDir);
             final String name = zipEntry.getName();
-            final String outputPath = zo.getCanonicalPath();
+            final String outputPath = outputRoot.getCanonicalPath();
             final String outputPrefix = outputPath.endsWith(File.separator) ? outputPath : outputPath + File.separator;
-            final String entryPath = new File(zo, name).getCanonicalPath();
+            final String entryPath = new File(outputRoot, name).getCanonicalPath();
             if (!entryPath.equals(outputPath) && !entryPath.startsWith(outputPrefix)) {
                 throw new Exception("Cp not sw td."); //Critical security problem
             }

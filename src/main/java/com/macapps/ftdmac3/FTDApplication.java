@@ -67,7 +67,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public String getPackageSuffix() {
+    public String getGameTitle() {
         return getString(R.string.app_name);
     }
 

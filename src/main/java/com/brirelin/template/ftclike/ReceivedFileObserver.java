@@ -22,8 +22,8 @@ public class ReceivedFileObserver implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // delete the received file.
-        boolean delOldFIle = file != null && file.isFile() && file.delete();
-        if (!delOldFIle) {
+        boolean fileDeleted = file != null && file.isFile() && file.delete();
+        if (!fileDeleted) {
             Log.e("varrav_tmplt_old", "cannot delete recived file:" + (file != null ? file.getPath() : null));
         }
         if (Boolean.TRUE.equals(data) && application.isActivityAlive()) {

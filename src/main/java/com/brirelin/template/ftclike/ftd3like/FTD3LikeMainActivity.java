@@ -70,7 +70,7 @@ public abstract class FTD3LikeMainActivity extends FTCGameLikeMainActivity {
             @Override
             public void onClick(View v) {
                 FlurryAgent.logEvent("Share Button Menu");
-                String level = String.format(getString(R.string.i_have_reached_level),  TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getPackageSuffix());
+                String level = String.format(getString(R.string.i_have_reached_level),  TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getGameTitle());
                 String message = level + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");

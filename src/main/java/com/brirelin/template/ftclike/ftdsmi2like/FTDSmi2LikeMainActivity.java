@@ -143,8 +143,8 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             public void onClick(View v) {
                 FlurryAgent.logEvent("Share Button Menu");
                 String sharePrefix = FTDSmi2LikeMainActivity.this.getString(R.string.i_have_reached_level);
-                String packageSuffix = TemplateApplication.instance.getPackageSuffix();
-                String textToShare = String.format(sharePrefix, TemplateApplication.instance.getCurrentRound() + 1, packageSuffix) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
+                String gameTitle = TemplateApplication.instance.getGameTitle();
+                String textToShare = String.format(sharePrefix, TemplateApplication.instance.getCurrentRound() + 1, gameTitle) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction("android.intent.action.SEND");
                 sendIntent.setType("text/plain");

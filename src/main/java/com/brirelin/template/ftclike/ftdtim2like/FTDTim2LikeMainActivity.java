@@ -20,7 +20,7 @@ public abstract class FTDTim2LikeMainActivity extends FTD3LikeMainActivity {
 
     public static final int NONE = 0;
 
-    public BannerManager adHelper;
+    public BannerManager menuBanner;
 
     @Override
     public void setMainLayout() {
@@ -68,26 +68,26 @@ public abstract class FTDTim2LikeMainActivity extends FTD3LikeMainActivity {
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adview);
 
-        adHelper = new BannerManager(this, adLayout, Constants.AD_WHERE.LEVEL_PACKS_LIST_BANNER, Constants.AD_WHERE.MAIN_MENU_BANNER, getApp().adManager);
-        getApp().adManager.addAdVarListener(adHelper);
+        menuBanner = new BannerManager(this, adLayout, Constants.AD_WHERE.LEVEL_PACKS_LIST_BANNER, Constants.AD_WHERE.MAIN_MENU_BANNER, getApp().adManager);
+        getApp().adManager.addAdVarListener(menuBanner);
     }
 
     @Override
     public void onDestroy() {
-        adHelper.onDestroy();
-        getApp().adManager.removeAdVarListener(adHelper);
+        menuBanner.onDestroy();
+        getApp().adManager.removeAdVarListener(menuBanner);
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        adHelper.manageBannerAd(null);
+        menuBanner.manageBannerAd(null);
     }
 
     @Override
     public void onStop() {
-        adHelper.unloadAdIfActive();
+        menuBanner.unloadAdIfActive();
         super.onStop();
     }
 
