@@ -37,7 +37,7 @@ public class RewardData {
 		waiting.remove(id);
 	}
 
-	public void waitForReward(String id, int rewardType, String provider, String placement) {
-		waiting.put(id, new RewardInfo(rewardType, provider, placement));
+	public void waitForReward(String id, int price, String gameName, String advertType) {
+		waiting.put(id, new RewardInfo(price, gameName, advertType));
 	}
 }
