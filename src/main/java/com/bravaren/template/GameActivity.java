@@ -5,7 +5,7 @@ import a4.CrossButtonListener;
 import a4.DelayedHideAction;
 import a4.DialogAnimationListener;
 import game.OfferInstallClickListener;
-import a4.Level2;
+import a4.WordLevel;
 import a4.QuestionButtonListener;
 import game.RateClickListener;
 import game.RateCancelClickListener;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import com.flurry.android.FlurryAgent;
 
@@ -49,7 +49,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
     public TextView answerText;
     public TextView dialogCoinsText;
     public View continueButton;
-    public Level2 currentLevel;
+    public WordLevel currentLevel;
     public List<Button> letterButtons = new ArrayList();
     public LinearLayout answerRow;
     public View answerRowWrong;
@@ -63,15 +63,15 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     public View roundEndDialog;
 
-    public int hintCost;
+    public int roundReward;
 
-    public abstract void initLevelCache(r_2 cache);
+    public abstract void initLevelCache(ListHolder cache);
 
     public abstract void setupGameField(ViewGroup game_field);
 
-    public r_2 levelCache = new r_2(5);
+    public ListHolder levelCache = new ListHolder(5);
 
-    public abstract void onLevelLoaded(int currentRound, Level2 level, boolean silent);
+    public abstract void onLevelLoaded(int currentRound, WordLevel level, boolean silent);
 
     public abstract int getAnswerDelay();
 
@@ -87,16 +87,16 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
 
     }
 
-    public void spendHint(int cost) {
-        hintCost -= cost;
-        if (hintCost < TemplateApplication.instance.getDefaultMaxRounds()) {
-            hintCost = TemplateApplication.instance.getDefaultMaxRounds();
+    public void lowerRoundReward(int cost) {
+        roundReward -= cost;
+        if (roundReward < TemplateApplication.instance.getMinCoinsPerLevel()) {
+            roundReward = TemplateApplication.instance.getMinCoinsPerLevel();
         }
     }
 
     public final void loadLevel(int roundIndex, boolean silent) {
-        currentLevel = (Level2) levelCache.e(roundIndex);
-        hintCost = TemplateApplication.instance.getMaxRounds();
+        currentLevel = (WordLevel) levelCache.getOrNull(roundIndex);
+        roundReward = TemplateApplication.instance.getCoinsPerLevel();
         if (currentLevel == null) {
             gameRoot.setVisibility(View.INVISIBLE);
             soonView.setVisibility(View.VISIBLE);
@@ -117,9 +117,9 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 answerLetters.get(i).setTag(null);
             }
             List<Button> buttons = new ArrayList<>(letterButtons);
-            String da = currentLevel.getAnswer();
+            String levelAnswer = currentLevel.getAnswer();
             LinkedList<Character> letters = new LinkedList<>();
-            for (char c : da.toCharArray()) {
+            for (char c : levelAnswer.toCharArray()) {
                 letters.add(c);
             }
             while (buttons.size() > 0) {
@@ -169,7 +169,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                 runnable.run();
             } else {
 
-                gameActivity.handler.postDelayed((Runnable)runnable, gameActivity.getAnswerDelay());
+                gameActivity.handler.postDelayed(runnable, gameActivity.getAnswerDelay());
 
             }
 
@@ -178,7 +178,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
             animation.setDuration(400L);
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setAnimationListener(new DialogAnimationListener(gameActivity));
-            gameActivity.spendHint(TemplateApplication.instance.getMinRounds());
+            gameActivity.lowerRoundReward(TemplateApplication.instance.getHintPrice());
             gameActivity.answerRowWrong.setVisibility(View.VISIBLE);
             gameActivity.answerRowWrong.startAnimation(animation);
             gameActivity.handler.postDelayed(new DelayedHideAction(gameActivity), 800L);
@@ -212,7 +212,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
         soonView = findViewById(R.id.soon);
         levelText = (TextView) findViewById(R.id.level);
         coinsText = (TextView) findViewById(R.id.coins);
-        roundEndDialog = (View) findViewById(R.id.dialog_round_end);
+        roundEndDialog = findViewById(R.id.dialog_round_end);
         adviewRoot = (ViewGroup) findViewById(R.id.adview_root);
         answerText = (TextView) findViewById(R.id.dialog_answer);
         dialogCoinsText = (TextView) findViewById(R.id.dialog_coins);
@@ -278,10 +278,10 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
                             .setNegativeButton(getString(R.string.cancel), new RateCancelClickListener(GameActivity.this))
                             .setPositiveButton(getString(R.string.rate), new RateClickListener(GameActivity.this)).show();
                 } else if (TemplateApplication.instance.getCurrentRound() > 3 && (TemplateApplication.instance.getCurrentRound() + 1) % 4 == 0 && TemplateApplication.instance.getAvailableOffers().size() > 0) {
-                    final Purchasable offer = (Purchasable) TemplateApplication.instance.getAvailableOffers().get(0);
+                    final Purchasable offer = TemplateApplication.instance.getAvailableOffers().get(0);
                     (new AlertDialog.Builder(GameActivity.this)).setTitle(null)
                             .setMessage(String.format(getString(R.string.get_n_coins_for_the_installation), new Object[]{TemplateApplication.instance.getOffersLimit(), null, null}))
-                            .setNegativeButton(getString(R.string.cancel), new OfferDeclineClickListener(GameActivity.this, (Purchasable) offer))
+                            .setNegativeButton(getString(R.string.cancel), new OfferDeclineClickListener(GameActivity.this, offer))
                             .setPositiveButton(getString(R.string.install), new OfferInstallClickListener(GameActivity.this, offer
                             )).show();
                 }
@@ -292,7 +292,7 @@ public abstract class GameActivity extends BaseActivity implements TemplateAppli
             public void onClick(View v) {
                 FlurryAgent.logEvent("Share Button");
 
-                String shareMsg = String.format(getString(R.string.i_have_reached_level), new Object[]{TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getPackageSuffix()}) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
+                String shareMsg = String.format(getString(R.string.i_have_reached_level), new Object[]{TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getGameTitle()}) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");

@@ -56,9 +56,9 @@ public abstract class TemplateApplication extends MultiDexApplication implements
 
   public abstract String getFlurryApiKey();
 
-  public abstract Map<String, Set<String>> getOfferTagsByCategory();
+  public abstract Map<String, Set<String>> getLocaleAliases();
 
-  public abstract String getPackageSuffix();
+  public abstract String getGameTitle();
 
   public abstract boolean isTutorialEnabled();
   public abstract boolean isFreeCoinsEnabled();
@@ -81,9 +81,9 @@ public abstract class TemplateApplication extends MultiDexApplication implements
   public abstract Class getMainActivityClass();
   public abstract CoinSource getCoinSource();
   public abstract int getGamesCountThreshold();
-  public abstract int getDefaultMaxRounds();
+  public abstract int getMinCoinsPerLevel();
 
-  public abstract void onGameForceStop();
+  public abstract void onActivityStart();
 
   public ISystemPermissionManager getPermissionManager() { return permissionManager; }
 
@@ -131,9 +131,9 @@ public abstract class TemplateApplication extends MultiDexApplication implements
     prefs.edit().putBoolean("howto_showed", true).commit();
   }
 
-  public abstract int getMinRounds();
+  public abstract int getHintPrice();
 
-  public abstract int getMaxRounds();
+  public abstract int getCoinsPerLevel();
   
   public void openCoinsStore(Activity activity) {
     if (getCoinSource() == CoinSource.COINS_FOR_APPS_LIST) {
@@ -284,7 +284,7 @@ public abstract class TemplateApplication extends MultiDexApplication implements
     return result;
   }
 
-  public boolean isRateDialogEnabled() { return false; }
+  public boolean isReplayingLevel() { return false; }
 
   public abstract int getRateThreshold();
 }

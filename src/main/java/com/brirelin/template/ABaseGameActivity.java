@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import offers.Purchasable;
 import com.flurry.android.FlurryAgent;
@@ -43,7 +43,7 @@ import java.util.Random;
 public abstract class ABaseGameActivity<T extends GameLevel> extends BaseActivity implements TemplateApplication.CoinsListener, IRewardedVideoRewardListener,
 IRewardedVideoStartStopListener {
 public Random random = new Random(System.currentTimeMillis());
-public r_2<List<T>> zallaVio = new r_2<>(5);
+public ListHolder<List<T>> zallaVio = new ListHolder<>(5);
 public Handler handler = new Handler();
 public TextView levelText, coinsText, copyrightText;
 public ImageButton plinkButton, authorLinkButton;
@@ -54,7 +54,7 @@ public T currentLevel;
 public TextView dialogCoinsText;
 public View dialogContinueButton;
 public ImageButton adFreeButton, addFreePlusButton, addFreePlusPlusButton;
-public int budget;
+public int roundReward;
 public ImageButton soundButton;
 
 public static void openLevel(ABaseGameActivity activity, final int i, boolean ignoreRate) {
@@ -78,7 +78,7 @@ public abstract T loadLevel(int levelIdx);
 
 private void showLevel(int levelIdx, boolean ignoreRate) {
 	currentLevel = loadLevel(levelIdx);
-	budget = TemplateApplication.instance.getMaxRounds();
+	roundReward = TemplateApplication.instance.getCoinsPerLevel();
 	if (currentLevel == null && ignoreRate) {
 		currentLevel = loadLevel(0);
 	}
@@ -167,11 +167,11 @@ public void showHintDialog(int coins, String hintType, String hintText, Runnable
 					if (TemplateApplication.instance.addCoins(-coins)) {
 						try {
 							ILevel level = currentLevel.getLevel();
-							Analytics.logEvent("UseHint", "OnLevel", getGameApp().getAdMobAppId() + "_" + level.getBg());
+							Analytics.logEvent("UseHint", "OnLevel", getGameApp().getCurrentPackId() + "_" + level.getBg());
 						} catch (Exception e) {
 							ErrorLogger.logError("UseHint flurry e:", e, "varrav_tmplt_old", e);
 						}
-						deductCoins(TemplateApplication.instance.getMinRounds());
+						lowerRoundReward(TemplateApplication.instance.getHintPrice());
 						if (onSuccess != null) {
 							onSuccess.run();
 						}
@@ -194,7 +194,7 @@ public void showHintDialog(int coins, String hintType, String hintText, Runnable
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					ILevel level = currentLevel.getLevel();
-					Analytics.logEvent("UseHint", "OnLevel", getGameApp().getAdMobAppId() + "_" + level.getBg());
+					Analytics.logEvent("UseHint", "OnLevel", getGameApp().getCurrentPackId() + "_" + level.getBg());
 				} catch (Exception e) {
 					ErrorLogger.logError("UseHint flurry e:", e, "varrav_tmplt_old", e);
 				}
@@ -252,16 +252,16 @@ public abstract void setupViews();
 
 public abstract void setupGameField(ViewGroup viewById);
 
-public abstract void initZallaVio(r_2<List<T>> zallaVio2);
+public abstract void initZallaVio(ListHolder<List<T>> levels);
 
 public abstract void onLevelStart();
 
 public abstract IInterstitialManager getInterstitialManager();
 
-public void deductCoins(int coinsCount) {
-	budget -= coinsCount;
-	if (budget < TemplateApplication.instance.getDefaultMaxRounds()) {
-		budget = TemplateApplication.instance.getDefaultMaxRounds();
+public void lowerRoundReward(int coinsCount) {
+	roundReward -= coinsCount;
+	if (roundReward < TemplateApplication.instance.getMinCoinsPerLevel()) {
+		roundReward = TemplateApplication.instance.getMinCoinsPerLevel();
 	}
 }
 
@@ -281,7 +281,7 @@ public void onCreate(Bundle savedInstanceState) {
 	authorLinkButton = (ImageButton) findViewById(R.id.author_link);
 	plinkButton = (ImageButton) findViewById(R.id.plink);
 	roundEndDialog = findViewById(R.id.dialog_round_end);
-	adViewRoot = findViewById(R.id.adview_root) == null ? null :findViewById(R.id.adview_root);
+	adViewRoot = findViewById(R.id.adview_root);
 	dialogCoinsText = (TextView) findViewById(R.id.dialog_coins);
 	dialogContinueButton = findViewById(R.id.dialog_continue);
 	adFreeButton = (ImageButton) findViewById(R.id.ad_free_bttn);
@@ -294,14 +294,14 @@ public void onCreate(Bundle savedInstanceState) {
 			addFreePlusPlusButton.setVisibility(View.INVISIBLE);
 		}
 	} else {
-		final int rewardLimit = getGameApp().getRewardLimit2();
-		final int bannerLimit = getGameApp().getBannerLimit();
-		final int interstLimit = getGameApp().getInterstitialLimit();
+		final int adFreePrice = getGameApp().getAdFreePrice();
+		final int adFreePlusPrice = getGameApp().getAdFreePlusPrice();
+		final int adFreePlusPlusPrice = getGameApp().getAdFreePlusPlusPrice();
 		adFreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-				builder.setTitle(String.format(getString(R.string.remove_ads), rewardLimit));
+				builder.setTitle(String.format(getString(R.string.remove_ads), adFreePrice));
 				builder.setMessage(getString(R.string.remove_ads_desc));
 				builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
@@ -312,7 +312,7 @@ public void onCreate(Bundle savedInstanceState) {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (getGameApp().isAdsFreeStatusBelow(100)) {
-							if (TemplateApplication.instance.addCoins(-rewardLimit)) {
+							if (TemplateApplication.instance.addCoins(-adFreePrice)) {
 								Analytics.logEventWithParams("add_free", new String[] {"Status"}, new String[] {"Confirmed"});
 								getGameApp().setAdsFreeStatus(100);
 								updateAdButtons();
@@ -320,7 +320,7 @@ public void onCreate(Bundle savedInstanceState) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(ABaseGameActivity.this);
 								builder.setTitle(getString(R.string.not_enough_coins));
 
-								builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), rewardLimit));
+								builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), adFreePrice));
 								builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -344,9 +344,9 @@ public void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onClick(View view) {
 				// The price is reduced by the tier already bought
-				final int price3 = getGameApp().isAdsFreeStatusBelow(100) ? bannerLimit : bannerLimit - rewardLimit;
+				final int tierPrice = getGameApp().isAdsFreeStatusBelow(100) ? adFreePlusPrice : adFreePlusPrice - adFreePrice;
 				AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-				builder.setTitle(String.format(getString(R.string.remove_ads_plus), price3));
+				builder.setTitle(String.format(getString(R.string.remove_ads_plus), tierPrice));
 				builder.setMessage(getString(R.string.remove_ads_desc_plus));
 				builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
@@ -357,7 +357,7 @@ public void onCreate(Bundle savedInstanceState) {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (getGameApp().isAdsFreeStatusBelow(200)) {
-							if (TemplateApplication.instance.addCoins(-price3)) {
+							if (TemplateApplication.instance.addCoins(-tierPrice)) {
 								Analytics.logEventWithParams("add_free_plus", new String[] {"Status"}, new String[] {"Confirmed"});
 								getGameApp().setAdsFreeStatus(200);
 								updateAdButtons();
@@ -366,7 +366,7 @@ public void onCreate(Bundle savedInstanceState) {
 								builder.setTitle(getString(R.string.not_enough_coins));
 
 								builder.setMessage(
-								String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), price3));
+								String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), tierPrice));
 								builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -391,11 +391,11 @@ public void onCreate(Bundle savedInstanceState) {
 				@Override
 				public void onClick(View view) {
 					// The price is reduced by the highest tier already bought
-					final int price3 = !getGameApp().isAdsFreeStatusBelow(200) ? interstLimit - bannerLimit
-					: (!getGameApp().isAdsFreeStatusBelow(100) ? interstLimit - rewardLimit :
-					interstLimit);
+					final int tierPrice = !getGameApp().isAdsFreeStatusBelow(200) ? adFreePlusPlusPrice - adFreePlusPrice
+					: (!getGameApp().isAdsFreeStatusBelow(100) ? adFreePlusPlusPrice - adFreePrice :
+					adFreePlusPlusPrice);
 					AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(ABaseGameActivity.this));
-					builder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), price3));
+					builder.setTitle(String.format(getString(R.string.remove_ads_plus_plus), tierPrice));
 					builder.setMessage(getString(R.string.remove_ads_desc_plus_plus));
 					builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
@@ -406,7 +406,7 @@ public void onCreate(Bundle savedInstanceState) {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (getGameApp().isAdsFreeStatusBelow(300)) {
-								if (TemplateApplication.instance.addCoins(-price3)) {
+								if (TemplateApplication.instance.addCoins(-tierPrice)) {
 									Analytics.logEventWithParams("add_free_plus_plus", new String[] {"Status"}, new String[] {"Confirmed"});
 									getGameApp().setAdsFreeStatus(300);
 									updateAdButtons();
@@ -414,7 +414,7 @@ public void onCreate(Bundle savedInstanceState) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(ABaseGameActivity.this);
 									builder.setTitle(getString(R.string.not_enough_coins));
 
-									builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), price3));
+									builder.setMessage(String.format(getString(R.string.you_do_not_have_enough_coins), getGameApp().getCoins(), tierPrice));
 									builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -472,16 +472,16 @@ public void onCreate(Bundle savedInstanceState) {
 				openLevel(ABaseGameActivity.this, TemplateApplication.instance.getCurrentRound(), false);
 				if (getGameApp().isBannerEnabled() && TemplateApplication.instance.getGameplaysCount() == getGameApp().getMaxAdsPerSession()) {
 					rateDialog();
-				} else if (getGameApp().getIngamePromoDlgType2() != Constants.IngamePromoDlgType.NONE) {
+				} else if (getGameApp().getIngamePromoDialogType() != Constants.IngamePromoDlgType.NONE) {
 					int levelIdx = TemplateApplication.instance.getCurrentRound();
 					if (levelIdx > 3) {
 						if ((levelIdx + 1) % getGameApp().getGamesCountThreshold() == 0) {
-							promoDialog(getGameApp().getIngamePromoDlgType2());
+							promoDialog(getGameApp().getIngamePromoDialogType());
 						}
 					}
 				}
 			} else {
-				openLevel(ABaseGameActivity.this, ((List) zallaVio.a).size(), false);
+				openLevel(ABaseGameActivity.this, zallaVio.list.size(), false);
 			}
 		}
 	});
@@ -489,7 +489,7 @@ public void onCreate(Bundle savedInstanceState) {
 		@Override
 		public void onClick(View view) {
 			FlurryAgent.logEvent("Share Button");
-			final String text = String.format(getString(R.string.i_have_reached_level), TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getPackageSuffix())
+			final String text = String.format(getString(R.string.i_have_reached_level), TemplateApplication.instance.getCurrentRound() + 1, TemplateApplication.instance.getGameTitle())
 			+ " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
 			final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
@@ -504,11 +504,11 @@ public void onCreate(Bundle savedInstanceState) {
 	});
 	coinsText.setText(String.valueOf(TemplateApplication.instance.getCoins()));
 	int levelIdx;
-	if (getGameApp().isRateDialogEnabled()) {
+	if (getGameApp().isReplayingLevel()) {
 		levelIdx = getGameApp().getReplayLevelIdx();
-		currentLevel = (T) zallaVio.e(levelIdx);
+		currentLevel = (T) zallaVio.getOrNull(levelIdx);
 		currentLevel.replay();
-		budget = TemplateApplication.instance.getMaxRounds();
+		roundReward = TemplateApplication.instance.getCoinsPerLevel();
 		levelText.setText(getString(R.string.level) + " " + (currentLevel.getIdx() + 1));
 		gameRoot.setVisibility(View.VISIBLE);
 		soonView.setVisibility(View.INVISIBLE);

@@ -77,12 +77,12 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public String adSourceId =null;
     public String appVersion =null;
     public IConsentUpdateStatusListener consentUpdateListener;
-    public boolean initialized2;
+    public boolean mainMenuResumed;
     public boolean consentAvailable=false;
     public boolean consentStatusReceived=false;
     public boolean consentStatusPending;
     public ServerChooser serverChooser;
-    public boolean pendingFlag=false;
+    public boolean notificationPermissionPending=false;
     public NetworkUtil.NetworkType networkType;
     public List<INetworkStatusObserver> networkObservers;
     public boolean needUpdateInstalledApps=true;
@@ -139,9 +139,9 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
 
     public abstract IngamePromoConfig getIngamePromoConfig();
 
-    public abstract Constants.IngamePromoDlgType getIngamePromoDlgType2();
+    public abstract Constants.IngamePromoDlgType getIngamePromoDialogType();
 
-    public abstract int getRewardLimit2();
+    public abstract int getAdFreePrice();
 
     public abstract int getMaxAdsPerSession();
 
@@ -173,7 +173,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         ConsentHelper.init(this);
         RestProvider.initInstance(this);
         consentStatusPending=false;
-        initialized2=false;
+        mainMenuResumed=false;
         AUpdateHandler.setListener(this);
         AUpdateBootHandler.setListener(this);
         AUpdateNetworkChangeHandler.setListener(this);
@@ -305,7 +305,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public abstract String getAdSourceName();
 
     public abstract String getAdVarAppId();
-    public abstract String getAdMobAppId();
+    public abstract String getCurrentPackId();
     public abstract String getAdMobBannerId();
     public abstract String getAdMobInterstitialId();
     public abstract String getAdMobRewardedId();
@@ -368,8 +368,8 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         return false;
     }
 
-    public abstract int getBannerLimit();
-    public abstract int getInterstitialLimit();
+    public abstract int getAdFreePlusPrice();
+    public abstract int getAdFreePlusPlusPrice();
     public abstract String getServerName();
     public abstract int getServerPort();
 
@@ -379,7 +379,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     }
 
     @Override
-    public Map<String, Set<String>> getOfferTagsByCategory() {
+    public Map<String, Set<String>> getLocaleAliases() {
         return LocaleUtils.RES_MAPPING;
     }
 
@@ -480,7 +480,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
     public abstract void onMainActivityStopped();
 
     @Override
-    public void onGameForceStop() {
+    public void onActivityStart() {
         Log.e("varrav_tmplt_old", "resetCacheInstalledApps");
         needUpdateInstalledApps=true;
     }
@@ -533,7 +533,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         Log.e("varrav_tmplt_2z","tryToCallConsent activity:"+activity);
         try {
             if(ConsentHelper.getInstance().needInitialConsent()) {
-                callConsentForm2(activity);
+                showConsentForm(activity);
             }
         }catch(Exception e){
             Log.e("varrav_tmplt_2z","err in tryToCallConsent e:"+e);
@@ -541,7 +541,7 @@ public abstract class ASimpleApplication extends TemplateApplication implements 
         }
     }
 
-    public void callConsentForm2(Activity activity) {
+    public void showConsentForm(Activity activity) {
         try {
             ConsentHelper.getInstance().callConsentForm(new IConsentFormListener() {
                 @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bravaren.template.TemplateApplication;
 
-import a4.Level2;
+import a4.WordLevel;
 import game.DeleteClickListener;
 import game.QuestionClickListener;
 
@@ -24,11 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
-
-  public AWordGameActivity() {
-    new ArrayList<>();
-  }
+public abstract class AWordGameActivity extends ABaseGameActivity<WordLevel> {
 
   public List<Button> letterButtons = new ArrayList<>();
   public Button deleteButton, questionButton;
@@ -85,7 +81,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
     }
     // answer letters go to random buttons, the remaining buttons get random letters
     while (availableLetterButtons.size() > 0) {
-      Button button = availableLetterButtons.get((int) (random.nextInt(availableLetterButtons.size())));
+      Button button = availableLetterButtons.get(random.nextInt(availableLetterButtons.size()));
       button.setVisibility(View.VISIBLE);
       availableLetterButtons.remove(button);
       Character nextChar = answerLetters.poll();
@@ -183,7 +179,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
         @Override
         public void run() {
           if (!TemplateApplication.instance.isTutorialEnabled() || !TemplateApplication.instance.isRoundCompleted()) {
-            TemplateApplication.instance.addCoins(budget);
+            TemplateApplication.instance.addCoins(roundReward);
           }
           Animation anim = new AlphaAnimation(0.0f, 1.0f);
           anim.setDuration(400);
@@ -194,7 +190,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
           if (TemplateApplication.instance.isTutorialEnabled() && TemplateApplication.instance.isRoundCompleted()) {
             dialogCoinsText.setText("0\n(" + getString(R.string.coins_per_level_have_been_obtained) + ")");
           } else {
-            dialogCoinsText.setText(String.valueOf(budget));
+            dialogCoinsText.setText(String.valueOf(roundReward));
           }
           dialogContinueButton.setVisibility(View.VISIBLE);
           TemplateApplication.instance.setRoundCompleted();
@@ -223,7 +219,7 @@ public abstract class AWordGameActivity extends ABaseGameActivity<Level2> {
         @Override
         public void onAnimationRepeat(Animation animation) {}
       });
-      deductCoins(TemplateApplication.instance.getMinRounds());
+      lowerRoundReward(TemplateApplication.instance.getHintPrice());
       answerRowWrong.setVisibility(View.VISIBLE);
       answerRowWrong.startAnimation(anim);
       handler.postDelayed(new Runnable() {

@@ -22,7 +22,7 @@ import app.ftd.ui.FtdNoOpClickListener;
 import app.ftd.ui.ImageHider;
 import app.ftd.ui.ImageVisibilityUpdater;
 
-import g4.AdConfig2;
+import g4.GameAdConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,8 +81,8 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
             // the markers of the previous level follow the picture and the miss mark
             while (frame.getChildCount() > 2) frame.removeViewAt(2);
         }
-        gameLoop.displayImage(pictureUri(round, round.getLevel().getBg()), pictures[0], rules, this);
-        gameLoop.displayImage(pictureUri(round, round.getLevel().getBg2()), pictures[1], rules, this);
+        gameImageLoader.displayImage(pictureUri(round, round.getLevel().getBg()), pictures[0], rules, this);
+        gameImageLoader.displayImage(pictureUri(round, round.getLevel().getBg2()), pictures[1], rules, this);
         updateCounter();
     }
 
@@ -155,7 +155,7 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     @Override
     public void onClick(View v) {
         if (v == hintButton && game != null && !stopped && game.counter > 0) {
-            showHintDialog(getGameApp().getMinRounds(), getString(R.string.use_hint), getString(R.string.use_hint), new Runnable() {
+            showHintDialog(getGameApp().getHintPrice(), getString(R.string.use_hint), getString(R.string.use_hint), new Runnable() {
                 @Override
                 public void run() {
                     int i = game.firstLeft();
@@ -223,7 +223,7 @@ public class FTDActivity extends FTCGameLikeActivity<FTDLevel, FTDLevelSD> imple
     }
 
     @Override
-    public AdConfig2 getAdConfig() {
-        return new AdConfig2();
+    public GameAdConfig getAdConfig() {
+        return new GameAdConfig();
     }
 }

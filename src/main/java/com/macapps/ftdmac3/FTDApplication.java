@@ -67,7 +67,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public String getPackageSuffix() {
+    public String getGameTitle() {
         return getString(R.string.app_name);
     }
 
@@ -147,17 +147,17 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public int getDefaultMaxRounds() {
+    public int getMinCoinsPerLevel() {
         return intRes(R.integer.coins_per_level);
     }
 
     @Override
-    public int getMinRounds() {
+    public int getHintPrice() {
         return intRes(R.integer.hint_price);
     }
 
     @Override
-    public int getMaxRounds() {
+    public int getCoinsPerLevel() {
         return intRes(R.integer.coins_per_level);
     }
 
@@ -180,22 +180,22 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     }
 
     @Override
-    public Constants.IngamePromoDlgType getIngamePromoDlgType2() {
+    public Constants.IngamePromoDlgType getIngamePromoDialogType() {
         return Constants.IngamePromoDlgType.NONE;
     }
 
     @Override
-    public int getRewardLimit2() {
+    public int getAdFreePrice() {
         return intRes(R.integer.ad_free_price);
     }
 
     @Override
-    public int getBannerLimit() {
+    public int getAdFreePlusPrice() {
         return intRes(R.integer.ad_free_plus_price);
     }
 
     @Override
-    public int getInterstitialLimit() {
+    public int getAdFreePlusPlusPrice() {
         return intRes(R.integer.ad_free_plus_plus_price);
     }
 
@@ -388,7 +388,7 @@ public class FTDApplication extends FTD3LikeApplication<FTDLevel, FTDLevelSD, FT
     @Override
     public AdVarData getInitialAdVarData() {
         return new AdVarData(getAdVarAppId(), 0, getServers(), new HashMap(), new HashMap(), false, false, true, 0, 0, null, null,
-                getAppsForCoinsListType(), getIngamePromoDlgType2(), 0, false, getServers(),
+                getAppsForCoinsListType(), getIngamePromoDialogType(), 0, false, getServers(),
                 Constants.InterstitialManagerType.WITH_PRELOAD, -1f, -1f, 0);
     }
 

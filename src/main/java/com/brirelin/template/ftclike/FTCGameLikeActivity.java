@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import holder.r_2;
+import holder.ListHolder;
 
 import com.bravaren.template.TemplateApplication;
 import com.brirelin.common.Constants;
@@ -34,7 +34,7 @@ import com.brirelin.template.util.CacheKeyUtil;
 
 import ads.manager.SelfPromoDialog;
 
-import g4.AdConfig2;
+import g4.GameAdConfig;
 
 import java.util.List;
 import java.util.Objects;
@@ -63,8 +63,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         try
         {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = actualVolume / maxVolume;
             if(id == clickSoundId)
             {
@@ -112,13 +112,13 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
                     '}';
         }
     }
-    static public class GameLoopImpl extends ImageLoader {
+    static public class GameImageLoader extends ImageLoader {
     }
 
     abstract  public int getViewWidth();
     abstract public int getViewHeight();
 
-    abstract  public AdConfig2 getAdConfig();
+    abstract  public GameAdConfig getAdConfig();
 
     abstract public void stopGame();
 
@@ -137,7 +137,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     public int getRoundLength() {
         return 0;
     }
-    public ImageLoader gameLoop;
+    public ImageLoader gameImageLoader;
 
     public SelfPromoDialog adManager;
     public View logoView;
@@ -157,7 +157,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         adManager.onDestroy();
         adManager = null;
 
-        gameLoop.destroy();
+        gameImageLoader.destroy();
 
         super.onDestroy();
 
@@ -182,7 +182,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     {
         ZallaVioSD lps = new ZallaVioSD();
 
-        for(Round<L, LSD> rnd:zallaVio.a)
+        for(Round<L, LSD> rnd:zallaVio.list)
         {
             lps.addLevelSD(rnd.getLevelSD());
         }
@@ -203,7 +203,7 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     @Override
     public void onPause() {
-        if(!getGameApp().isRateDialogEnabled()) {
+        if(!getGameApp().isReplayingLevel()) {
             saveZallaVio();
         }
 
@@ -220,14 +220,14 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
 
     @Override
-    public void initZallaVio(r_2<List<Round<L, LSD>>> l)
+    public void initZallaVio(ListHolder<List<Round<L, LSD>>> l)
     {
         List<Round<L, LSD>> list =  getGameApp().getRounds(getGameApp().currentPackId);
         if(list!=null)
         {
             for(Round r:list)
             {
-                l.a.add(r);
+                l.list.add(r);
             }
         }
         else
@@ -237,12 +237,12 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     }
     @Override
     public Round<L, LSD> loadLevel(int levelToLoad) {
-        if (levelToLoad >= zallaVio.a.size()) {
+        if (levelToLoad >= zallaVio.list.size()) {
             // finished
             return null;
         } else {
 
-            for (Round<L, LSD> l : zallaVio.a) {
+            for (Round<L, LSD> l : zallaVio.list) {
                 if (levelToLoad <= l.getIdx() && !l.getLevelSD().isFinnished()) {
                     return l;
                 }
@@ -259,11 +259,11 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         if (savedInstanceState != null) {
             try {
-                String nLP = savedInstanceState.getString(LEVEL_ID_TO_PLAY, null);
-                if (nLP != null) {
+                String restoredPackId = savedInstanceState.getString(LEVEL_ID_TO_PLAY, null);
+                if (restoredPackId != null) {
 
                     if (getGameApp().currentPackId == null) {
-                        getGameApp().currentPackId = nLP;
+                        getGameApp().currentPackId = restoredPackId;
                     }
                 }
             } catch (Exception e) {
@@ -287,9 +287,8 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
         cBuilder.imageDownloader(new CacheKeyUtil(getGameApp(), getAdConfig()));
         ImageLoaderConfiguration config = cBuilder.build();
-        GameLoopImpl loop = new GameLoopImpl();
-        gameLoop = loop;
-        loop.init(config);
+        gameImageLoader = new GameImageLoader();
+        gameImageLoader.init(config);
 
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -322,8 +321,6 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
         int bitmapHeight = unscaledBitmap.getHeight();
 
         Rect srcRect = new Rect(0, 0, bitmapWidth, bitmapHeight);
-        bitmapWidth = unscaledBitmap.getWidth();
-        bitmapHeight = unscaledBitmap.getHeight();
         Rect dstRect = new Rect(0, 0, newW, newH);
         Bitmap scaledBitmap = Bitmap.createBitmap(dstRect.width(),
                 dstRect.height(), Bitmap.Config.ARGB_8888);
@@ -341,9 +338,9 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
     @Override
     public void onSaveInstanceState(android.os.Bundle savedInstanceState) {
         try {
-            String classname = getGameApp().currentPackId;
-            if (classname != null) {
-                savedInstanceState.putString(LEVEL_ID_TO_PLAY, classname);
+            String savedPackId = getGameApp().currentPackId;
+            if (savedPackId != null) {
+                savedInstanceState.putString(LEVEL_ID_TO_PLAY, savedPackId);
             }
         } catch (Exception e) {
 
@@ -353,11 +350,11 @@ public abstract class FTCGameLikeActivity <L extends ILevel,LSD extends ILevelSD
 
     @Override
     public void onNoLevelsLeft() {
-        boolean disabledA = getGameApp().isAdsDisabled();
-        if (!disabledA) {
-            View costumCompanyLogo = findViewById(R.id.company_logo);
-            if (costumCompanyLogo != null) {
-                costumCompanyLogo.setVisibility(View.INVISIBLE);
+        boolean adsDisabled = getGameApp().isAdsDisabled();
+        if (!adsDisabled) {
+            View companyLogo = findViewById(R.id.company_logo);
+            if (companyLogo != null) {
+                companyLogo.setVisibility(View.INVISIBLE);
             }
         }
 

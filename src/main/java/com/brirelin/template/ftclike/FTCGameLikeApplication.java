@@ -15,7 +15,7 @@ import android.widget.Toast;
 import a1.HttpStack;
 
 import b1.DownloadTaskManager;
-import b1.RequestBodyEncoder;
+import b1.BasicNetwork;
 import b1.RequestSource;
 
 import download.DownloadRequest;
@@ -70,10 +70,10 @@ import levels.IngamePromoConfig;
 import levels.ProgressCalculator;
 
 import x0.DownloadListener;
-import x0.DownloadResult;
+import x0.NetroidError;
 import x0.RequestQueue;
 import x0.RetryPolicy;
-import x0.TaskStatus;
+import x0.Request;
 
 public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILevelSD, GD extends IGameData>
 		extends ASimpleApplication implements INetworkStatusObserver {
@@ -194,10 +194,10 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public int parseTrailingNumber(String zallaVioId) {
-		String[] sArr = zallaVioId.split("_");
-		if (sArr.length > 1) {
+		String[] idParts = zallaVioId.split("_");
+		if (idParts.length > 1) {
 			try {
-				return Integer.parseInt(sArr[sArr.length - 1]);
+				return Integer.parseInt(idParts[idParts.length - 1]);
 			} catch (Exception e) {
 				return 0;
 			}
@@ -335,12 +335,12 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		int round = 0;
 		ZallaVioSD<LSD> lpSD = getZallaVioSd(zallaVioId);
 		List<Round<L, LSD>> list = new ArrayList<Round<L, LSD>>();
-		for (Object level : levelsWithDir.levels.getLevels()) {
+		for (L level : levelsWithDir.levels.getLevels()) {
 			list.add(new Round<L, LSD>(
 					round,
-					(L)level,
+					level,
 					levelsWithDir.dir,
-					lpSD.getLevelSD(round, getLevelSd((L)level))
+					lpSD.getLevelSD(round, getLevelSd(level))
 			));
 			round++;
 		}
@@ -430,8 +430,8 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		}
 
 		HttpStack hurlStack = new HttpStack(userAgent, null);
-		RequestBodyEncoder bodyEncoder = new RequestBodyEncoder(hurlStack, "UTF-8");
-		RequestQueue downloadQueue = new RequestQueue(bodyEncoder, 4);
+		BasicNetwork network = new BasicNetwork(hurlStack, "UTF-8");
+		RequestQueue downloadQueue = new RequestQueue(network, 4);
 		downloadQueue.start();
 
 		downloadTaskManager = new DownloadTaskManager(downloadQueue, 1) {
@@ -554,7 +554,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 		Uri outUri = Uri.fromFile(fileName);
 
 		long downloadId;
-		if (getDownloadBackend().ordinal() != 1) {
+		if (getDownloadBackend() != DownloadBackend.NETROID) {
 			downloadId = downloadManager.enqueue(new DownloadManager.Request(uri).
 					setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |
 							DownloadManager.Request.NETWORK_WIFI).
@@ -585,7 +585,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				}
 
 				@Override
-				public void onError(DownloadResult result) {
+				public void onError(NetroidError result) {
 					long receivedID = task.id;
 
 					DownloadInfo downloadInfo = getDownloadInfoById(receivedID);
@@ -610,9 +610,9 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 				@Override
 				public void onRetry() {
 					DownloadTaskManager.Controller controller = task.controller;
-					TaskStatus status = controller.status;
-					if (status != null) {
-						RetryPolicy retryPolicy = status.retryPolicy;
+					Request request = controller.request;
+					if (request != null) {
+						RetryPolicy retryPolicy = request.retryPolicy;
 						if (retryPolicy != null) {
 							RequestSource source = controller.requestSource;
 							if (source != null && retryPolicy.currentRetryCount % 2 == 0) { // we have to change server on every second attempt
@@ -624,7 +624,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 								DownloadTaskManager.Controller current = task.controller;
 								boolean changed = current.changeUri();
 								if (changed) {
-									current.status.url = current.url;
+									current.request.url = current.url;
 								}
 								if (!changed) {
 									Log.e("app_tmplt_old", "onRetry !task.controller.changeUri task:" + task);
@@ -671,7 +671,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 			return;
 		}
 
-		if (getDownloadBackend().ordinal() != 1) {
+		if (getDownloadBackend() != DownloadBackend.NETROID) {
 			downloadManager.remove(downloadInfo.downloadId);
 		} else {
 			DownloadTask downloadTask = downloadTasks.remove(downloadInfo.downloadId);
@@ -1024,7 +1024,7 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	@Override
-	public String getAdMobAppId() {
+	public String getCurrentPackId() {
 		return currentPackId;
 	}
 
@@ -1202,7 +1202,6 @@ public abstract class FTCGameLikeApplication<L extends ILevel, LSD extends ILeve
 	}
 
 	public ZallaVioSD<LSD> getZallaVioSd(String packId) {
-		SharedPreferences prefs = this.prefs;
 		String savedDataKey = getSavedDataKey(packId);
 		ZallaVioSD<LSD> packSd = null;
 		String saved = prefs.getString(savedDataKey, null);

@@ -97,7 +97,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
 
             }
         });
-        TextView progressTitleText = (TextView)this.findViewById(R.id.ftd3like_menu_progress_title);
+        TextView progressTitleText = this.findViewById(R.id.ftd3like_menu_progress_title);
         progressTitleText.setText(this.getProgressTitle());
         View startBttn = this.findViewById(R.id.start);
         if (startBttn != null) {
@@ -112,8 +112,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
                     }
 
                     Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     FTDSmi2LikeMainActivity.this.startActivity(intent);
                 }
             });
@@ -126,11 +125,11 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             okBttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FTDSmi2LikeMainActivity.this.helpView.setVisibility(4);
+                    FTDSmi2LikeMainActivity.this.helpView.setVisibility(View.INVISIBLE);
                     FTDSmi2LikeMainActivity.this.helpImage.setImageBitmap(null);
                     if (FTDSmi2LikeMainActivity.this.openedFromStart) {
                         Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FTDSmi2LikeMainActivity.this.startActivity(intent);
                     }
 
@@ -144,8 +143,8 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             public void onClick(View v) {
                 FlurryAgent.logEvent("Share Button Menu");
                 String sharePrefix = FTDSmi2LikeMainActivity.this.getString(R.string.i_have_reached_level);
-                String packageSuffix = TemplateApplication.instance.getPackageSuffix();
-                String textToShare = String.format(sharePrefix, TemplateApplication.instance.getCurrentRound() + 1, packageSuffix) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
+                String gameTitle = TemplateApplication.instance.getGameTitle();
+                String textToShare = String.format(sharePrefix, TemplateApplication.instance.getCurrentRound() + 1, gameTitle) + " https://play.google.com/store/apps/details?id=" + TemplateApplication.instance.getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
@@ -172,7 +171,7 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
                         }
 
                     }
-                }, (Runnable)null, FTDSmi2LikeMainActivity.this.getString(R.string.yes), FTDSmi2LikeMainActivity.this.getString(R.string.no));
+                }, null, FTDSmi2LikeMainActivity.this.getString(R.string.yes), FTDSmi2LikeMainActivity.this.getString(R.string.no));
             }
         });
         View buttonSettings = this.findViewById(R.id.bttn_settings);
@@ -233,11 +232,11 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
         ImageButton noticeDownloadBttn = this.findViewById(R.id.notice_download_bttn);
         final TextView noticeTxt = this.findViewById(R.id.notice_txt);
         if (noticeDownloadBttn != null) {
-            noticeDownloadBttn.setVisibility(4);
-            noticeDownloadBttn.setOnClickListener((View.OnClickListener)null);
+            noticeDownloadBttn.setVisibility(View.INVISIBLE);
+            noticeDownloadBttn.setOnClickListener(null);
         }
 
-        if (bttn.getVisibility() == 4 && noticeDownloadBttn != null) {
+        if (bttn.getVisibility() == View.INVISIBLE && noticeDownloadBttn != null) {
             boolean hasLevelsForDownload = false;
             FTDSmi2LikeApplication application = this.getGameApplication();
 
@@ -256,14 +255,14 @@ public abstract class FTDSmi2LikeMainActivity extends FTCGameLikeMainActivity {
             }
 
             if (hasLevelsForDownload) {
-                noticeDownloadBttn.setVisibility(0);
-                noticeTxt.setVisibility(0);
+                noticeDownloadBttn.setVisibility(View.VISIBLE);
+                noticeTxt.setVisibility(View.VISIBLE);
                 noticeTxt.setText(R.string.new_levels_are_available_for_download);
                 noticeDownloadBttn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Objects.requireNonNull(FTDSmi2LikeMainActivity.this), FTDSmi2LikeMainActivity.this.getGameActivityClass());
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FTDSmi2LikeMainActivity.this.startActivity(intent);
                     }
                 });
