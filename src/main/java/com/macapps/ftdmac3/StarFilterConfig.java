@@ -1,5 +1,6 @@
 package com.macapps.ftdmac3;
 
+import android.view.ContextThemeWrapper;
 import android.widget.ArrayAdapter;
 
 import com.brirelin.template.zallavio.AZallaVioActivity.StarFilter;
@@ -22,7 +23,7 @@ public class StarFilterConfig implements IngamePromoConfig {
 
     @Override
     public ArrayAdapter<StarFilter> getCategoryAdapter() {
-        ArrayAdapter<StarFilter> adapter = new ArrayAdapter<StarFilter>(app, android.R.layout.simple_spinner_item, StarFilter.values());
+        ArrayAdapter<StarFilter> adapter = new ArrayAdapter<StarFilter>(new ContextThemeWrapper(app, app.getApplicationInfo().theme), android.R.layout.simple_spinner_item, StarFilter.values());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
     }
