@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 // The word-game template as a game of the family builds on it: the smallest subclass, with two word levels.
@@ -61,6 +62,7 @@ public class WordGameTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theFirstLevelOffersItsLettersAndTypingTheAnswerWinsIt() {
         WordGame game = Robolectric.buildActivity(WordGame.class).setup().get();
         assertEquals("CAT", game.currentLevel.getAnswer());
@@ -68,6 +70,14 @@ public class WordGameTest {
         for (Button button : game.letterButtons) letters.add(button.getText().toString());
         for (char c : "CAT".toCharArray()) assertTrue(letters + " lacks " + c, letters.remove(String.valueOf(c)));
         assertEquals(View.GONE, ((View) game.answerSlots.get(3).getParent()).getVisibility());
+        // at a phone size the question field and the letter buttons get a height and lie on the screen
+        int screenHeight = game.getWindow().getDecorView().getHeight();
+        for (View view : new View[] {game.findViewById(R.id.game_field), game.letterButtons.get(0)}) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            assertTrue(view + " has no height", view.getHeight() > 0);
+            assertTrue(view + " lies off the screen", location[1] + view.getHeight() <= screenHeight);
+        }
 
         for (char c : "CAT".toCharArray()) {
             for (Button button : game.letterButtons) {
