@@ -70,7 +70,9 @@ public class WordGameTest {
         for (Button button : game.letterButtons) letters.add(button.getText().toString());
         for (char c : "CAT".toCharArray()) assertTrue(letters + " lacks " + c, letters.remove(String.valueOf(c)));
         assertEquals(View.GONE, ((View) game.answerSlots.get(3).getParent()).getVisibility());
-        // at a phone size the question field and the letter buttons get a height and lie on the screen
+        // at a phone size the question field and the letter buttons get a height and lie on the screen,
+        // and the wrong-answer cover is as tall as the answer row it lies over
+        assertEquals(game.answerRow.getHeight(), game.answerRowWrong.getHeight());
         int screenHeight = game.getWindow().getDecorView().getHeight();
         for (View view : new View[] {game.findViewById(R.id.game_field), game.letterButtons.get(0)}) {
             int[] location = new int[2];
